@@ -28,7 +28,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -76,9 +76,9 @@ public class CalendarFragment extends Fragment implements MonthLoader.MonthChang
     private Spinner spinner_status;
     private Dialog builderAlertDialogStatus;
 
-    @Bind(R.id.weekView)
+    @BindView(R.id.weekView)
     WeekView mWeekView;
-    @Bind(R.id.progressBar)
+    @BindView(R.id.progressBar)
     ProgressBar mprogressBar;
 
     @Override

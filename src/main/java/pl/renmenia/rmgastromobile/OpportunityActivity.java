@@ -27,7 +27,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -96,34 +96,34 @@ public class OpportunityActivity extends AppCompatActivity  {
     /* ***************** */
 
 
-    @Bind(R.id.lab_serv_docnum)
+    @BindView(R.id.lab_serv_docnum)
     TextView mlabel_Service_DocNum;
 
-    @Bind(R.id.lab_serv_status)
+    @BindView(R.id.lab_serv_status)
     TextView mlabel_Service_Status;
 
-    @Bind(R.id.lab_serv_item)
+    @BindView(R.id.lab_serv_item)
     TextView mlabel_Service_Item;
 
-    @Bind(R.id.lab_serv_subject)
+    @BindView(R.id.lab_serv_subject)
     TextView mlabel_Service_Subject;
 
-    @Bind(R.id.lab_serv_date)
+    @BindView(R.id.lab_serv_date)
     TextView mlabel_Service_Date;
 
-    @Bind(R.id.lab_serv_descrption)
+    @BindView(R.id.lab_serv_descrption)
     TextView mlab_Service_descrption;
 
-    @Bind(R.id.lab_serv_lastrow)
+    @BindView(R.id.lab_serv_lastrow)
     TextView mlabel_Owner_Last;
 
-    @Bind(R.id.labscroll)
+    @BindView(R.id.labscroll)
     ScrollView mlab_ScrollView;
 
-    @Bind(R.id.list_servisecontacts)
+    @BindView(R.id.list_servisecontacts)
     ListView mServiceContacts;
 
-    @Bind(R.id.list_servisedocuments)
+    @BindView(R.id.list_servisedocuments)
     ListView mServiceDocuments;
 
 

@@ -583,9 +583,6 @@ public class UploadActivity extends AppCompatActivity {
     private UploadNotificationConfig getNotificationConfig(String filename) {
         UploadNotificationConfig config = new UploadNotificationConfig();
 
-        // Every upload notification uses this channel id.
-        config.setNotificationChannelId("FileTrensfer");
-
         Intent click_intent = new Intent(this, MainActivity.class);
         // Request code 1 with FLAG_UPDATE_CURRENT makes all upload notifications share one
         // PendingIntent that opens MainActivity.
