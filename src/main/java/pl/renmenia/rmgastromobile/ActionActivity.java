@@ -585,9 +585,9 @@ public class ActionActivity extends AppCompatActivity {
                                 if (OSCLstatus=="")
                                     OSCLstatus="-3";
 
-                                    Element ePayDetails = (Element) e.getElementsByTagName("PayNotes").item(0);
+                                    Element ePayDetails = (Element) e.getElementsByTagName("PayDetails").item(0);
                                     mlab_paymentDetails.setText(XMLHelper.getCharacterDataFromElement(ePayDetails));
-                                    Element ePayNotes = (Element) e.getElementsByTagName("PayDetails").item(0);
+                                    Element ePayNotes = (Element) e.getElementsByTagName("PayNotes").item(0);
                                     mlab_paymentNotes.setText(XMLHelper.getCharacterDataFromElement(ePayNotes));
                                     String PayDocType = XMLHelper.getCharacterDataFromElement((Element) e.getElementsByTagName("PayDocType").item(0));
                                     String PayDocNum = XMLHelper.getCharacterDataFromElement((Element) e.getElementsByTagName("PayDocNum").item(0));

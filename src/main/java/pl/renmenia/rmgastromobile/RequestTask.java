@@ -199,7 +199,7 @@ class RequestTask extends AsyncTask<String, String, String> {
         // calls therefore need at least nine strings. The match is on the URL as passed in, before
         // the rewrite.
         if(error == true) {
-            if(strings[0].equals("https://api.shop.example/RMGastroMobile_CalendarActivity.php")) {
+            if(strings[0].equals("https://api.service.example/Mobile_CalendarActivity.php")) {
                 result.append("|");
                 result.append(strings[8]);
             }
