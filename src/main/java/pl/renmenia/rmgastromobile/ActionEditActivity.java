@@ -727,8 +727,8 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_Address.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                     @Override
                                                     public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
-                                                        AddrName = Addresses.get(pos).get("AddrName");
-                                                        AddrType = Addresses.get(pos).get("AddrType");
+                                                        AddrName = Addresses.get(pos).get("Address");
+                                                        AddrType = Addresses.get(pos).get("AdresType");
                                                     }
 
                                                     @Override
