@@ -5,8 +5,8 @@ import java.util.UUID;
 
 /**
  * Logins, sessions, companies, technicians, account data, password change, error reports, and the
- * article search of SearchActivity. Tables (account.txt): logins, companies, technicians, articles;
- * made at run time: sessions (GUID, login), messages (Number, login, type, message).
+ * article search of SearchActivity. Tables (account.txt): logins, companies, technicians, articles, sessions
+ * (GUID, login: one saved session, logins add more); made at run time: messages (Number, login, type, message).
  */
 public final class AccountEndpoints implements Backend.Area {
 
