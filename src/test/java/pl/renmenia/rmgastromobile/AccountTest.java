@@ -3,6 +3,7 @@ package pl.renmenia.rmgastromobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,7 +127,7 @@ public class AccountTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("guid", "NO-SUCH-SESSION").commit();
         MainActivity main = Host.start();
-        assertTrue(((RMGM) main.getApplication()).getAccessGUID() == null);
+        assertNull(((RMGM) main.getApplication()).getAccessGUID());
         assertEquals(View.VISIBLE, header(main, R.id.textViewLogin).getVisibility());
     }
 
@@ -255,7 +257,7 @@ public class AccountTest {
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(scan, scanner);
 
         main.findViewById(R.id.buttonScan).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", asked.intent.getAction());
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "artv1003"));
 
