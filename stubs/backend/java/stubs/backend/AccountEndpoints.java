@@ -5,7 +5,7 @@ import java.util.UUID;
 
 /**
  * Logins, sessions, companies, technicians, account data, password change, error reports, and the
- * article search of SearchActivity. Tables (account.txt): logins, companies, technicians, articles;
+ * article search of SearchActivity. Tables (account.txt): logins, companies, technicians; articles (articles.txt);
  * made at run time: sessions (GUID, login), messages (Number, login, type, message).
  */
 public final class AccountEndpoints implements Backend.Area {
