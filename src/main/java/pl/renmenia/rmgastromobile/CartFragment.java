@@ -100,6 +100,7 @@ public class CartFragment extends Fragment
                                 ((RMGM)getActivity().getApplication()).setSelectedartv_id("");
 
                                 Intent myIntent2 = new Intent(getActivity(), ArticleActivity.class);
+                                myIntent2.putExtra("ItemCode", ItemCode);
                                 startActivity(myIntent2);
                             }
                         })
@@ -109,7 +110,7 @@ public class CartFragment extends Fragment
         // loads.
         if(itemsList.size() > 0)
         {
-            PromotionAdapter cAdapter = new PromotionAdapter(itemsList, this);
+            CartAdapter cAdapter = new CartAdapter(itemsList, this);
             mRecyclerView.setAdapter(cAdapter);
 
             //SwipeRefresh

@@ -119,15 +119,15 @@ public class RMGM extends Application {
     private String SelectedWaybill;
     private String SelectedCallId;
 
-    private String ShippingSearchQuery;
+    private String ShippingSearchQuery = "";
     /**
      * Boxed Integer fields start at 0 but their setters accept null, so callers that unbox the
      * value must allow for null.
      */
     private Integer ShippingFilterQuery = 0;
 
-    private String ServicesSearchQuery;
-    private String ProductsSearchQuery;
+    private String ServicesSearchQuery = "";
+    private String ProductsSearchQuery = "";
     private Integer ServicesFilterQuery = 0;
 
     private Integer PromotionsCount = 0;
@@ -149,7 +149,7 @@ public class RMGM extends Application {
     private String SelectedStatusName = "";
 
     private String SelectedBox = "";
-    private String ItemsSearchQuery;
+    private String ItemsSearchQuery = "";
     private String ItemsBoxList;
 
     private String SelectedPrinter;
@@ -182,7 +182,7 @@ public class RMGM extends Application {
     private String AccessLevel = "";
 
     private Integer OpportunitiesFilterQuery = 0;
-    private String OpportunitiesSearchQuery;
+    private String OpportunitiesSearchQuery = "";
     private String SelectedStepName = "";
 
     public long getStartClgCode() {
