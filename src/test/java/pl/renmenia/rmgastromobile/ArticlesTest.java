@@ -1,0 +1,305 @@
+package pl.renmenia.rmgastromobile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs C1-C8: catalog search, articles, downloads, items, products, promotions and cart. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticlesTest {
+
+    private Thread.UncaughtExceptionHandler handler;
+
+    @Before
+    public void keepHandler() {
+        handler = Thread.getDefaultUncaughtExceptionHandler();
+    }
+
+    /** ProductsFragment installs a handler that ends the process; the next tests get the JVM's back. */
+    @After
+    public void restoreHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+
+    @Test
+    public void c1_catalogSearchOpensArticle() {
+        MainActivity main = Host.start();
+        ArticleActivity article = search(main, "steamer", 3, 1);
+        assertEquals("CB-0600", article.getIntent().getStringExtra("ItemCode"));
+        assertEquals("RC-101-06", text(article, R.id.label_code));
+        assertEquals("Combi steamer 6 x GN 1/1", text(article, R.id.label_name));
+    }
+
+    @Test
+    public void c2_articleDetailsWithStockDiscountAndLink() {
+        MainActivity main = Host.login("client", "Client2024");
+        ArticleActivity article = search(main, "CB-1100", 1, 0);
+        assertEquals("8900.00", text(article, R.id.label_pricenet));
+        assertEquals(View.VISIBLE, article.findViewById(R.id.section_discount).getVisibility());
+        assertEquals("8455.00", text(article, R.id.label_pricedisnet));
+        Spinner stock = article.findViewById(R.id.spinner_availability);
+        int[] colours = {R.color.primaryColor, R.color.primaryWarning, R.color.primaryAllert};
+        for (int i = 0; i < 3; i++) {
+            TextView whs = stock.getAdapter().getView(i, null, stock).findViewById(R.id.Whs);
+            assertEquals(ContextCompat.getColor(article, colours[i]), whs.getCurrentTextColor());
+        }
+        TextView date = stock.getAdapter().getView(2, null, stock).findViewById(R.id.DeliveryDate);
+        assertTrue(date.getText().toString().endsWith("2027-01-15"));
+        assertEquals(3, ((ListView) article.findViewById(R.id.parametersPanel)).getAdapter().getCount());
+        assertEquals(2, ((ListView) article.findViewById(R.id.attachmentsPanel)).getAdapter().getCount());
+
+        click(article.findViewById(R.id.linksPanel), 1);
+        ArticleActivity linked = Host.next(article, ArticleActivity.class);
+        assertEquals("Door gasket for combi steamer 10 x GN", text(linked, R.id.label_name));
+    }
+
+    @Test
+    public void c3_downloadAttachmentAndOpenIt() throws Exception {
+        ArticleActivity article = search(Host.start(), "CB-1100", 1, 0);
+        click(article.findViewById(R.id.attachmentsPanel), 0);
+        assertEquals("Started downloading combi-steamer-manual.pdf", ShadowToast.getTextOfLatestToast());
+
+        Intent start = shadowOf(article).getNextStartedService();
+        DownloadService service = Robolectric.buildService(DownloadService.class, start).create().get();
+        service.onHandleIntent(start);
+        Host.settle();
+
+        File file = new File(article.getExternalFilesDir(null), "combi-steamer-manual.pdf");
+        assertArrayEquals(Files.readAllBytes(new File("stubs/backend/data/files/combi-steamer-manual.pdf").toPath()),
+                Files.readAllBytes(file.toPath()));
+        Intent open = shadowOf(article).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+        assertEquals("pl.renmenia.rmgastromobile.provider", open.getData().getAuthority());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void c4_itemDetailsFromProducts() {
+        MainActivity main = Host.login("extech", "Extech2024");
+        RecyclerView demo = productsPage(main, 2);
+        tap(demo, 0);
+        ItemActivity item = Host.next(main, ItemActivity.class);
+        assertEquals("RC-102-35", text(item, R.id.label_code));
+        assertEquals("Induction wok 3.5 kW", text(item, R.id.label_name));
+        assertEquals("8516.60", text(item, R.id.label_additional_id));
+        assertEquals(1, ((ListView) item.findViewById(R.id.parametersPanel)).getAdapter().getCount());
+        assertEquals(1, ((ListView) item.findViewById(R.id.attachmentsPanel)).getAdapter().getCount());
+    }
+
+    @Test
+    public void c5_pickItemWithSearch() {
+        Host.login("extech", "Extech2024");
+        // ServiceAddActivity as ServiceActivity's "add" action starts it
+        Intent add = new Intent().putExtra("CardCode", "C60001").putExtra("CardName", "Kovac Servis s.r.o.")
+                .putExtra("Subject", "Door leaks").putExtra("Remarks", "").putExtra("callID", 1L);
+        ServiceAddActivity service = Robolectric.buildActivity(ServiceAddActivity.class, add).setup().get();
+        service.findViewById(R.id.lab_articleList_ib).performClick();
+        ItemsActivity items = Host.next(service, ItemsActivity.class);
+        android.support.v4.view.ViewPager pager = items.findViewById(R.id.viewPager);
+        assertEquals(3, pager.getCurrentItem());
+
+        searchView(items, R.id.items_search).setQuery("gasket", true);
+        Host.waitUntil("the technician tab", () -> pager.getCurrentItem() == 1);
+        Host.settle();
+        RecyclerView van = page(items.getSupportFragmentManager().findFragmentByTag(tag(1)));
+        assertEquals(1, van.getAdapter().getItemCount());
+        tap(van, 0);
+        Host.returnResult(service, items);
+        assertEquals("Door gasket for combi steamer 10 x GN", text(service, R.id.label_ServiceAdd_articleName));
+    }
+
+    @Test
+    public void c6_productsByBoxWithSearch() {
+        MainActivity main = Host.login("extech", "Extech2024");
+        RecyclerView box = productsPage(main, 0);
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        assertEquals("Demo", tabs.getTabAt(2).getText().toString());
+        assertEquals(2, box.getAdapter().getItemCount());
+
+        searchView(main, R.id.products_search).setQuery("pump", true);
+        Host.settle();
+        RecyclerView found = productsPage(main, 0);
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertEquals("1.00/2.00", text(row(found, 0), R.id.lab_quantity));
+    }
+
+    @Test
+    public void c7_promotionsOpenArticle() {
+        MainActivity main = Host.login("client", "Client2024");
+        drawer(main, R.id.drawer_item_promotions);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Wok week", text(row(list, 1), R.id.label_Promotion).split(" - ")[2]);
+        tap(list, 1);
+        ArticleActivity article = Host.next(main, ArticleActivity.class);
+        assertEquals("Induction wok 3.5 kW", text(article, R.id.label_name));
+    }
+
+    @Test
+    public void c8_cartOpensArticle() {
+        MainActivity main = Host.start();
+        drawer(main, R.id.drawer_item_cart);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        tap(list, 1);
+        ArticleActivity article = Host.next(main, ArticleActivity.class);
+        assertEquals("Door gasket for combi steamer 10 x GN", text(article, R.id.label_name));
+    }
+
+    @Test
+    public void cartShownAgainOnSecondVisit() {
+        MainActivity main = Host.start();
+        drawer(main, R.id.drawer_item_cart);
+        drawer(main, R.id.drawer_item_news);
+        drawer(main, R.id.drawer_item_cart);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        assertEquals("Combi steamer 6 x GN 1/1", text(row(list, 0), R.id.label_Name));
+    }
+
+    /** Clearing a search box before any search was submitted (products; items after an earlier visit). */
+    @Test
+    public void searchClearedBeforeAnySubmit() {
+        MainActivity main = Host.login("extech", "Extech2024");
+        productsPage(main, 0);
+        SearchView products = searchView(main, R.id.products_search);
+        products.setQuery("p", false);
+        products.setQuery("", false);
+        assertEquals(2, productsPage(main, 0).getAdapter().getItemCount());
+
+        Intent add = new Intent().putExtra("CardCode", "C60001").putExtra("callID", 1L);
+        ServiceAddActivity service = Robolectric.buildActivity(ServiceAddActivity.class, add).setup().get();
+        for (int visit = 0; visit < 2; visit++) {
+            service.findViewById(R.id.lab_articleList_ib).performClick();
+            Intent asked = shadowOf(service).getNextStartedActivity();
+            ActivityController<ItemsActivity> items = Robolectric.buildActivity(ItemsActivity.class, asked).setup();
+            searchView(items.get(), R.id.items_search).setQuery("g", false);
+            items.pause().stop().destroy();
+        }
+    }
+
+    /** A scanned code the backend does not know: the article screen says so. */
+    @Test
+    public void unknownScannedCodeShowsNoValidData() {
+        MainActivity main = Host.start();
+        ResolveInfo scanner = new ResolveInfo();
+        scanner.activityInfo = new android.content.pm.ActivityInfo();
+        scanner.activityInfo.packageName = "com.google.zxing.client.android";
+        scanner.activityInfo.name = "CaptureActivity";
+        Intent scan = new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(scan, scanner);
+        main.StartScan(null);
+        Intent asked = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "XX-404"));
+        Host.next(main, ArticleActivity.class);
+        assertEquals("There are no valid data", ShadowToast.getTextOfLatestToast());
+    }
+
+    // --- the user's gestures ---
+
+    private static ArticleActivity search(MainActivity main, String query, int hits, int pick) {
+        drawer(main, R.id.drawer_item_catalog);
+        main.findViewById(R.id.buttonCatalog).performClick();
+        SearchActivity search = Host.next(main, SearchActivity.class);
+        ((EditText) search.findViewById(R.id.lab_search)).setText(query);
+        search.findViewById(R.id.buttonSearch).performClick();
+        ListView list = search.findViewById(R.id.searchList);
+        Host.waitUntil("search hits", () -> list.getAdapter().getCount() == hits);
+        click(list, pick);
+        return Host.next(search, ArticleActivity.class);
+    }
+
+    private static void drawer(MainActivity main, int item) {
+        NavigationView navigation = main.findViewById(R.id.navigation);
+        main.onNavigationItemSelected(navigation.getMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Host.settle();
+    }
+
+    private static RecyclerView productsPage(MainActivity main, int tab) {
+        if (main.getSupportFragmentManager().findFragmentByTag("mProductsFragment") == null) {
+            drawer(main, R.id.drawer_item_products);
+        }
+        Fragment products = main.getSupportFragmentManager().findFragmentByTag("mProductsFragment");
+        return page(products.getChildFragmentManager().findFragmentByTag(tag(tab)));
+    }
+
+    private static String tag(int tab) {
+        return "android:switcher:" + R.id.viewPager + ":" + tab;
+    }
+
+    private static RecyclerView page(Fragment fragment) {
+        RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
+        Host.waitUntil("the page's list", () -> list.getAdapter() != null);
+        return list;
+    }
+
+    private static SearchView searchView(Activity activity, int item) {
+        Host.settle();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        return (SearchView) toolbar.getMenu().findItem(item).getActionView();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        View child = row(list, position);
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.settle();
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Host.settle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
