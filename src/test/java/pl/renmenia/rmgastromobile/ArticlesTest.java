@@ -163,7 +163,7 @@ public class ArticlesTest {
         drawer(main, R.id.drawer_item_promotions);
         RecyclerView list = main.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Wok week", text(row(list, 1), R.id.label_Promotion).split(" - ")[2]);
+        assertTrue(text(row(list, 1), R.id.label_Promotion).endsWith(" - Wok week"));
         tap(list, 1);
         ArticleActivity article = Host.next(main, ArticleActivity.class);
         assertEquals("Induction wok 3.5 kW", text(article, R.id.label_name));
