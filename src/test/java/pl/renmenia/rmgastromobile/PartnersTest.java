@@ -1,0 +1,133 @@
+package pl.renmenia.rmgastromobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.Data;
+
+@RunWith(RobolectricTestRunner.class)
+public class PartnersTest {
+
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void tearDown() {
+        // OpportunitiesFragment and OpportunityActivity replace the process-wide handler; later tests keep the JVM's.
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        Data.reload();
+    }
+
+    /** D1: the service form's partner button lists customers and vendors, searches, filters, and hands the pick back. */
+    @Test
+    public void pickPartnerFromListWithTabsSearchAndFilter() {
+        ActivityController<ServiceAddActivity> form = serviceAdd(Host.login("client", "Client2024"), "Hotel Alcron");
+        form.get().findViewById(R.id.lab_businessspartnerlist_ib).performClick();
+        form.pause().stop();
+        BusinessPartnerListActivity list = Host.next(form.get(), BusinessPartnerListActivity.class);
+        assertEquals(List.of("C00001", "C00002", "C00003", "C00004", "L00001"), codes(list, 0));
+        assertEquals(List.of("S00001", "S00002"), codes(list, 1));
+
+        filter(list, 1);
+        assertEquals(List.of("C00002"), codes(list, 0));
+
+        filter(list, 2);
+        search(list, "brno");
+        assertEquals(List.of("C00003", "L00001"), codes(list, 0));
+
+        tap(recycler(list, 0), 1);
+        Host.returnResult(form.get(), list);
+        form.restart().resume();
+        Host.settle();
+        assertEquals("Kavarna Nova Brno", ((TextView) form.get().findViewById(R.id.lab_CardName)).getText().toString());
+    }
+
+    /** The list's filter dialog: choose the item (0 code, 1 name, 2 all) and press Filter. */
+    private static void filter(BusinessPartnerListActivity list, int item) {
+        shadowOf(list).clickMenuItem(R.id.businessPartnerList_filter);
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, item, item);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+    }
+
+    private static ActivityController<ServiceAddActivity> serviceAdd(MainActivity main, String cardName) {
+        Intent intent = new Intent(main, ServiceAddActivity.class).putExtra("CardCode", "C00001")
+                .putExtra("CardName", cardName).putExtra("callID", 1L);
+        ActivityController<ServiceAddActivity> form = Robolectric.buildActivity(ServiceAddActivity.class, intent).setup();
+        Host.settle();
+        return form;
+    }
+
+    private static void search(android.app.Activity activity, String text) {
+        Toolbar toolbar = activity.findViewById(R.id.BPtoolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.businessPartnerList_search).getActionView()).setQuery(text, true);
+        Host.settle();
+    }
+
+    private static RecyclerView recycler(BusinessPartnerListActivity list, int tab) {
+        ViewPager pager = list.findViewById(R.id.BPviewPager);
+        pager.setCurrentItem(tab);
+        Host.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (android.support.v4.app.Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getInt(BusinessPartnerPageFragment.ARG_PAGE) == tab + 1) {
+                return f.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        throw new AssertionError("no page " + tab);
+    }
+
+    private static List<String> codes(BusinessPartnerListActivity list, int tab) {
+        return texts(recycler(list, tab), R.id.label_BusinessPartner_CardCode);
+    }
+
+    /** The label of every row as the list's adapter shows it (rows past the screen's end included). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static List<String> texts(RecyclerView rv, int label) {
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            texts.add(((TextView) holder.itemView.findViewById(label)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static void tap(RecyclerView rv, int position) {
+        View row = rv.getLayoutManager().findViewByPosition(position);
+        float x = row.getX() + row.getWidth() / 2f;
+        float y = row.getY() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        Host.settle();
+    }
+}
