@@ -123,14 +123,14 @@ public class BusinessPartnerListActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int id) {
 
                             // With no choice made (-1), filter keeps its previous value. Cases 0
-                            // and 1 can set it to null when the matching extra was absent.
+                            // and 1 use "" when the matching extra was absent.
                             switch (filterId) {
                                 case 0:
-                                    filter = CardCode;
+                                    filter = CardCode == null ? "" : CardCode;
                                     break;
 
                                 case 1:
-                                    filter = CardName;
+                                    filter = CardName == null ? "" : CardName;
                                     break;
 
                                 case 2:

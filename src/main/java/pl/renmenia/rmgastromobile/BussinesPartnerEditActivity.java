@@ -177,7 +177,7 @@ public class BussinesPartnerEditActivity extends AppCompatActivity {
                 BPIntent.putExtra("CardCode", CardCode);
                 BPIntent.putExtra("CardName", CardName);
 
-                BPIntent.putExtra("NIP", NIP.trim());
+                BPIntent.putExtra("NIP", NIP == null ? "" : NIP.trim());
 
                 // 83 is the request code of this call
                 startActivityForResult(BPIntent, 83);

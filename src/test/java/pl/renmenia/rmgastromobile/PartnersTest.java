@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Data;
 
@@ -65,7 +69,80 @@ public class PartnersTest {
         Host.returnResult(form.get(), list);
         form.restart().resume();
         Host.settle();
-        assertEquals("Kavarna Nova Brno", ((TextView) form.get().findViewById(R.id.lab_CardName)).getText().toString());
+        assertEquals("Kavarna Nova Brno", text(form.get(), R.id.lab_CardName));
+    }
+
+    /** D2: a partner added from the service form is loaded again by its tax id, edited and saved; reads show it. */
+    @Test
+    public void addPartnerThenLoadByTaxIdAndUpdate() {
+        ActivityController<ServiceAddActivity> form = serviceAdd(Host.login("client", "Client2024"), "Hotel Alcron");
+        BussinesPartnerEditActivity edit = openEdit(form);
+        type(edit, R.id.lab_CardName, "Bistro Nova");
+        type(edit, R.id.lab_NIP, "CZ30123456");
+        type(edit, R.id.lab_City, "Olomouc");
+        save(edit);
+        assertEquals("Added", ShadowToast.getTextOfLatestToast());
+        assertEquals("C00005", shadowOf(edit).getResultIntent().getStringExtra("oCardCode"));
+        Host.returnResult(form.get(), edit);
+
+        edit = openEdit(form);
+        type(edit, R.id.lab_NIP, "CZ 3012-3456");
+        edit.findViewById(R.id.lab_bussinespartneredit_search).performClick();
+        Host.settle();
+        assertEquals("Bistro Nova", text(edit, R.id.lab_CardName));
+        assertEquals("Olomouc", text(edit, R.id.lab_City));
+        type(edit, R.id.lab_Street, "Horni namesti 1");
+        save(edit);
+        assertEquals("Updated", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isFinishing());
+        assertEquals("Horni namesti 1", Data.find("partners", "CardCode", "C00005").get("street"));
+    }
+
+    /** A new partner saved without a name: the backend refuses it with an ErrorCode, the screen stays open. */
+    @Test
+    public void saveWithoutNameIsRefused() {
+        ActivityController<ServiceAddActivity> form = serviceAdd(Host.login("client", "Client2024"), "Hotel Alcron");
+        BussinesPartnerEditActivity edit = openEdit(form);
+        type(edit, R.id.lab_City, "Olomouc");
+        save(edit);
+        assertEquals("Error code: 3", ShadowToast.getTextOfLatestToast());
+        assertTrue(!edit.isFinishing());
+        assertEquals(7, Data.filter("partners").size());
+    }
+
+    /** The new-partner screen (no extras) opens the picker, whose code filter then has no code: all partners. */
+    @Test
+    public void newPartnerScreenOpensPickerWithItsCodeFilter() {
+        ActivityController<ServiceAddActivity> form = serviceAdd(Host.login("client", "Client2024"), "Hotel Alcron");
+        BussinesPartnerEditActivity edit = openEdit(form);
+        edit.findViewById(R.id.fab).performClick();
+        BusinessPartnerListActivity list = Host.next(edit, BusinessPartnerListActivity.class);
+        filter(list, 0);
+        assertEquals(List.of("C00001", "C00002", "C00003", "C00004", "L00001"), codes(list, 0));
+    }
+
+    private static BussinesPartnerEditActivity openEdit(ActivityController<ServiceAddActivity> form) {
+        form.get().findViewById(R.id.lab_bussinespartneredit_ib).performClick();
+        return Host.next(form.get(), BussinesPartnerEditActivity.class);
+    }
+
+    /** Taps a field of the partner screen and enters the text in its dialog. */
+    private static void type(BussinesPartnerEditActivity edit, int field, String value) {
+        edit.findViewById(field).performClick();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+    }
+
+    private static void save(BussinesPartnerEditActivity edit) {
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The list's filter dialog: choose the item (0 code, 1 name, 2 all) and press Filter. */
@@ -73,7 +150,7 @@ public class PartnersTest {
         shadowOf(list).clickMenuItem(R.id.businessPartnerList_filter);
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, item, item);
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
     }
 
