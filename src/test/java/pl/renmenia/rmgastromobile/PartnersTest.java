@@ -121,6 +121,127 @@ public class PartnersTest {
         assertEquals(List.of("C00001", "C00002", "C00003", "C00004", "L00001"), codes(list, 0));
     }
 
+    /** D3: opportunities by step (the login's tabs), the "Mine" filter, and a search that moves the pager to its tab. */
+    @Test
+    public void opportunitiesByStepWithFilterAndSearch() {
+        MainActivity main = tech();
+        OpportunitiesFragment list = open(main, R.id.drawer_item_opportunities, "mOpportunitiesFragment");
+        assertEquals("Offer", ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).getText().toString());
+        assertEquals(List.of("Kavarna Nova Brno", "Jidelna Skola Ostrava"), customers(list, 0));
+        assertEquals(List.of("Hotel Alcron"), customers(list, 1));
+        assertEquals(List.of("Restaurant Zlata Husa", "Pizzeria Napoli Brno"), customers(list, 2));
+
+        shadowOf(main).clickMenuItem(R.id.services_filter);
+        Host.settle();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertEquals(List.of("Kavarna Nova Brno"), customers(list, 0));
+        assertEquals(List.of("Restaurant Zlata Husa"), customers(list, 2));
+
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.services_search).getActionView()).setQuery("husa", true);
+        Host.settle();
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals(List.of(), customers(list, 0));
+        assertEquals(List.of("Restaurant Zlata Husa"), customers(list, 2));
+    }
+
+    /** D4: one opportunity from the list, with its activities (open ActionActivity) and documents (DocumentActivity). */
+    @Test
+    public void opportunityWithActivitiesAndDocuments() {
+        MainActivity main = tech();
+        OpportunitiesFragment list = open(main, R.id.drawer_item_opportunities, "mOpportunitiesFragment");
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2);
+        tap(page(list, 2), 0);
+        OpportunityActivity one = Host.next(main, OpportunityActivity.class);
+        assertEquals("Sales opportunity 104 - Dishwashing line", text(one, R.id.label_Service_DocNum));
+        assertEquals("Opportunity won / Dishwasher DW-5000", text(one, R.id.label_Service_Status));
+        assertEquals("Ordered\nDelivery and invoice done", text(one, R.id.lab_Service_descrption));
+
+        ListView documents = one.findViewById(R.id.serviceDocuments);
+        assertEquals(4, documents.getAdapter().getCount());
+        assertEquals("Sales order 2260104", row(documents, 1));
+        documents.performItemClick(null, 0, 0);
+        assertEquals(null, shadowOf(one).getNextStartedActivity());
+        documents.performItemClick(null, 1, 1);
+        Intent document = shadowOf(one).getNextStartedActivity();
+        assertEquals(DocumentActivity.class.getName(), document.getComponent().getClassName());
+        assertEquals("17", document.getStringExtra("ObjType"));
+        assertEquals("7104", document.getStringExtra("DocEntry"));
+        assertEquals("2260104", document.getStringExtra("DocNum"));
+        assertEquals(104, document.getIntExtra("OpprId", 0));
+
+        ListView activities = one.findViewById(R.id.serviceContacts);
+        assertEquals("Activity 5105", row(activities, 1));
+        activities.performItemClick(null, 1, 1);
+        Intent action = shadowOf(one).getNextStartedActivity();
+        assertEquals(ActionActivity.class.getName(), action.getComponent().getClassName());
+        assertEquals(5105L, action.getLongExtra("ClgCode", 0));
+    }
+
+    /** D5: the evaluation table of this month for the center, then the filter's distribution rule changed. */
+    @Test
+    public void evaluationTableWithFilter() {
+        MainActivity main = tech();
+        open(main, R.id.drawer_sales_evaluation, "mEvaluationFragment");
+        assertEquals("Documents", text(main, R.id.r0_c8));
+        assertEquals("1", text(main, R.id.r3_c2));
+        assertEquals("2", text(main, R.id.r10_c8));
+        assertEquals("Total", text(main, R.id.r32_c1));
+        assertEquals("3", text(main, R.id.r32_c8));
+        assertEquals("674100.00", text(main, R.id.r32_c9));
+
+        shadowOf(main).clickMenuItem(R.id.services_filter);
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText rule = dialog.findViewById(R.id.et_distribution_rule);
+        assertEquals("Praha", rule.getText().toString());
+        rule.setText("Brno");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertEquals("0", text(main, R.id.r3_c2));
+        assertEquals("45000.00", text(main, R.id.r12_c3));
+        assertEquals("1", text(main, R.id.r32_c8));
+    }
+
+    /** Logs in as tech and chooses the first company (C10001) on the CompanyActivity that the login opens. */
+    private static MainActivity tech() {
+        MainActivity main = Host.login("tech", "Tech2024");
+        CompanyActivity company = Host.next(main, CompanyActivity.class);
+        ListView companies = company.findViewById(R.id.companyPanel);
+        companies.performItemClick(null, 0, 0);
+        Host.returnResult(main, company);
+        return main;
+    }
+
+    /** Taps the drawer item and waits out the drawer's closing delay; the fragment the app shows. */
+    @SuppressWarnings("unchecked")
+    private static <T extends android.support.v4.app.Fragment> T open(MainActivity main, int item, String tag) {
+        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Host.settle();
+        return (T) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static RecyclerView page(OpportunitiesFragment list, int tab) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (android.support.v4.app.Fragment f : list.getChildFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getArguments().getInt(OpportunitiesPageFragment.ARG_PAGE) == tab + 1) {
+                return f.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        throw new AssertionError("no page " + tab);
+    }
+
+    private static List<String> customers(OpportunitiesFragment list, int tab) {
+        return texts(page(list, tab), R.id.label_Service_Item);
+    }
+
+    private static String row(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.lab_name)).getText().toString();
+    }
+
     private static BussinesPartnerEditActivity openEdit(ActivityController<ServiceAddActivity> form) {
         form.get().findViewById(R.id.lab_bussinespartneredit_ib).performClick();
         return Host.next(form.get(), BussinesPartnerEditActivity.class);
