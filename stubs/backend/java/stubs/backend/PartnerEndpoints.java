@@ -132,19 +132,20 @@ public final class PartnerEndpoints implements Backend.Area {
         return Reply.xml(x);
     }
 
-    /** POST GUID, cardcode, SelectedCountry, search, filter: the 0-based tab (step) of the first match. */
+    /**
+     * POST GUID, cardcode, SelectedCountry, search, filter (1: the session's own): the 0-based tab of the first
+     * step holding a match (0 when none matches).
+     */
     private Reply opportunitiesSelected(Request request) {
         Map<String, String> login = AccountEndpoints.loginFor(request.get("GUID"));
-        List<Map<String, String>> hits = opportunities(request, Data.get(login, "CompanyUsername"));
-        int page = 0;
-        if (login != null && !hits.isEmpty()) {
-            page = Integer.parseInt(Data.get(hits.get(0), "Step")) - 1;
-            for (Map<String, String> hit : hits) {
-                page = Math.min(page, Integer.parseInt(Data.get(hit, "Step")) - 1);
+        int step = Integer.MAX_VALUE;
+        if (login != null) {
+            for (Map<String, String> hit : opportunities(request, Data.get(login, "CompanyUsername"))) {
+                step = Math.min(step, Integer.parseInt(Data.get(hit, "Step")));
             }
         }
         Xml x = new Xml("response");
-        x.tag("page", Integer.toString(page));
+        x.tag("page", Integer.toString(step == Integer.MAX_VALUE ? 0 : step - 1));
         return Reply.xml(x);
     }
 
