@@ -4,11 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -16,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Data;
 
@@ -51,6 +59,20 @@ public class DocumentsTest {
         return doc;
     }
 
+    /** Lets the views lay out (list rows, spinner selections), as the next frames would. */
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Host.settle();
+    }
+
+    /** Types the value into the latest "Set value" dialog and presses OK. */
+    private static void answer(String value) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(value);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.settle();
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -84,12 +106,121 @@ public class DocumentsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(doc).getResultCode());
 
         Map<String, String> saved = Data.find("documents", "NumAtCard", "PO-77");
-        assertEquals("17003", Data.get(saved, "DocNum"));
+        assertEquals("17004", Data.get(saved, "DocNum"));
         assertEquals("1001", Data.get(saved, "callID"));
-        DocumentActivity again = document("17", Data.get(saved, "DocEntry"), "17003", "callID", 1001);
+        DocumentActivity again = document("17", Data.get(saved, "DocEntry"), "17004", "callID", 1001);
         assertEquals("PO-77", text(again, R.id.lab_NumAtCard));
         assertEquals("90.00", text(again, R.id.lab_DocTotalNoVat));
         ListView lines = again.findViewById(R.id.documentPositions);
         assertEquals(1, lines.getAdapter().getCount());
+    }
+
+    @Test
+    public void e2_lineEditClampsQuantityAndKeepsWarehouseAndDiscount() {
+        tech();
+        DocumentActivity doc = document("17", "1", "17001", "callID", 1001);
+        ListView lines = doc.findViewById(R.id.documentPositions);
+        lines.performItemClick(null, 0, 0);
+        DocumentPositionActivity line = Host.next(doc, DocumentPositionActivity.class);
+        assertEquals("5.00", text(line, R.id.lab_Quantity));
+
+        line.findViewById(R.id.lab_Quantity).performClick();
+        answer("1");
+        assertEquals("3.0", text(line, R.id.lab_Quantity));
+        assertEquals(line.getString(R.string.label_minimal_quantity), ShadowToast.getTextOfLatestToast());
+        Spinner warehouses = line.findViewById(R.id.lab_FromWhsCod);
+        warehouses.setSelection(1);
+        frames();
+        line.findViewById(R.id.lab_DiscPrcnt).performClick();
+        answer("15");
+        assertEquals("255.00 CZK", text(line, R.id.lab_LineTotal));
+        shadowOf(line).clickMenuItem(R.id.action_save);
+        Host.returnResult(doc, line);
+        assertEquals("455.00", text(doc, R.id.lab_DocTotalNoVat));
+
+        shadowOf(doc).clickMenuItem(R.id.action_save);
+        Host.waitUntil("saved", doc::isFinishing);
+        Map<String, String> saved = Data.find("documentlines", "DocEntry", "1", "LineNum", "0");
+        assertEquals("3.0", Data.get(saved, "Quantity"));
+        assertEquals("02", Data.get(saved, "FromWhsCod"));
+        assertEquals("15", Data.get(saved, "DiscPrcnt"));
+        assertEquals("0.00", Data.get(saved, "OpenQty"));
+    }
+
+    @Test
+    public void e1_invoiceDiscountOnAllLinesAndPaymentOfTheRest() {
+        tech();
+        DocumentActivity doc = document("13", "5", "13001", "callID", 1002);
+        doc.findViewById(R.id.lab_discountsset_ib).performClick();
+        answer("10");
+        assertEquals("90.00", text(doc, R.id.lab_DocTotalNoVat));
+        assertEquals("87.90", text(doc, R.id.lab_ToPay));
+        doc.findViewById(R.id.lab_copy_value_ib).performClick();
+        assertEquals("87.90", text(doc, R.id.lab_PayNow));
+
+        shadowOf(doc).clickMenuItem(R.id.action_save);
+        DocumentAllocationsActivity bins = Host.next(doc, DocumentAllocationsActivity.class);
+        Host.waitUntil("no bins to choose", bins::isFinishing);
+        Host.returnResult(doc, bins);
+        Host.waitUntil("saved", doc::isFinishing);
+        assertEquals("108.90", Data.get(Data.find("documents", "DocEntry", "5"), "PaidSum"));
+        assertEquals("10", Data.get(Data.find("documentlines", "DocEntry", "5"), "DiscPrcnt"));
+    }
+
+    @Test
+    public void e1_opportunityDocumentOpensAndClosedDocumentIsOnlyShown() {
+        tech();
+        DocumentActivity offer = document("17", "4", "17003", "OpprId", 2001);
+        assertEquals("Hotel Zlata Husa", text(offer, R.id.lab_CardName));
+        assertEquals(offer.getString(R.string.documents_17) + " 17003", offer.getTitle().toString());
+        assertTrue(offer.findViewById(R.id.lab_NumAtCard).isEnabled());
+
+        DocumentActivity closed = document("17", "2", "17002", "callID", 1001);
+        assertFalse(closed.findViewById(R.id.lab_NumAtCard).isEnabled());
+        ((ListView) closed.findViewById(R.id.documentPositions)).performItemClick(null, 0, 0);
+        assertNull(shadowOf(closed).getNextStartedActivity());
+    }
+
+    /** The delivery's save opens DocumentAllocationsActivity; the bin list row of its one allocation. */
+    private static Spinner deliveryBins(DocumentActivity doc, DocumentAllocationsActivity[] out) {
+        shadowOf(doc).clickMenuItem(R.id.action_save);
+        DocumentAllocationsActivity bins = Host.next(doc, DocumentAllocationsActivity.class);
+        frames();
+        out[0] = bins;
+        ListView rows = bins.findViewById(R.id.lab_allocations);
+        assertEquals(2, rows.getAdapter().getCount());
+        return rows.getChildAt(1).findViewById(R.id.lab_BinAbsEntry);
+    }
+
+    @Test
+    public void e3_deliveryBinChosenByTheUserIsSavedWithTheDocument() {
+        tech();
+        DocumentActivity doc = document("15", "3", "15001", "callID", 1002);
+        DocumentAllocationsActivity[] bins = new DocumentAllocationsActivity[1];
+        Spinner spinner = deliveryBins(doc, bins);
+        assertFalse("a bin must be chosen by hand", bins[0].isFinishing());
+        spinner.setSelection(0);
+        frames();
+        shadowOf(bins[0]).clickMenuItem(R.id.action_save);
+        Host.returnResult(doc, bins[0]);
+        Host.waitUntil("saved", doc::isFinishing);
+        List<Map<String, String>> saved = Data.filter("doc_allocations", "DocEntry", "3");
+        assertEquals(1, saved.size());
+        assertEquals("11", Data.get(saved.get(0), "AbsEntry"));
+        assertEquals("2.00", Data.get(saved.get(0), "Quantity"));
+    }
+
+    @Test
+    public void e3_binThatForbidsIssueKeepsTheScreenOpen() {
+        tech();
+        DocumentActivity doc = document("15", "3", "15001", "callID", 1002);
+        DocumentAllocationsActivity[] bins = new DocumentAllocationsActivity[1];
+        Spinner spinner = deliveryBins(doc, bins);
+        spinner.setSelection(2);
+        frames();
+        shadowOf(bins[0]).clickMenuItem(R.id.action_save);
+        assertFalse(bins[0].isFinishing());
+        assertEquals(bins[0].getString(R.string.label_issue_from_location_forbidden, "01-09-Q"),
+                ShadowToast.getTextOfLatestToast());
     }
 }
