@@ -331,8 +331,10 @@ public final class DocumentEndpoints implements Backend.Area {
         return value.isEmpty() ? "0" : value;
     }
 
+    /** The customer of the printed record: a service call's (191) as its documents name it, else the document's. */
     private static String customerOf(String objType, String docEntry) {
-        Map<String, String> doc = Data.find("documents", "DocEntry", docEntry);
+        Map<String, String> doc = objType.equals("191") ? Data.find("documents", "callID", docEntry)
+                : Data.find("documents", "DocEntry", docEntry);
         return Data.get(doc, "CardCode");
     }
 

@@ -627,11 +627,10 @@ public class PrintActivity extends AppCompatActivity {
             }
         }
 
-        // The height bottom - top leaves out the lowest non-white row; a bitmap whose non-white
-        // pixels lie in a single row, or in no row, gives a height below 1 and createBitmap
-        // throws.
+        // The rows top to bottom inclusive; a bitmap with no non-white row gives a height below 1
+        // and createBitmap throws.
         Bitmap bmp_output = Bitmap.createBitmap(
-                bmp_input, 0, top, width, bottom - top);
+                bmp_input, 0, top, width, bottom - top + 1);
         return bmp_output;
     }
 

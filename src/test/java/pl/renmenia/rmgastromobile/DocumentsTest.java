@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -13,14 +18,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +41,13 @@ import stubs.backend.Data;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
+
+    private static final String MAC = "AC:3F:A4:11:22:33";
+
+    @Before
+    public void freshData() {
+        Data.reload();
+    }
 
     /** Logs the technician in and picks the first company (C10001, CZ) as MainActivity asks. */
     private static MainActivity tech() {
@@ -222,5 +241,147 @@ public class DocumentsTest {
         assertFalse(bins[0].isFinishing());
         assertEquals(bins[0].getString(R.string.label_issue_from_location_forbidden, "01-09-Q"),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The phone has Bluetooth on and a bonded Zebra printer (Robolectric's Bluetooth shadow). */
+    private static void bondedPrinter() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT",
+                "android.permission.BLUETOOTH_SCAN");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice zebra = ShadowBluetoothDevice.newInstance(MAC);
+        shadowOf(zebra).setName("Zebra ZQ520");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(zebra));
+    }
+
+    /** The account screen's printer button, BluetoothActivity, a tap on the bonded printer. */
+    private static ConnectionActivity choosePrinter(MainActivity main) {
+        main.login();
+        ConnectionActivity account = Host.next(main, ConnectionActivity.class);
+        account.findViewById(R.id.buttonPrinter).performClick();
+        BluetoothActivity bluetooth = Host.next(account, BluetoothActivity.class);
+        ListView printers = bluetooth.findViewById(R.id.lab_printers_list);
+        assertEquals(MAC, ((TextView) printers.getChildAt(0).findViewById(R.id.lab_name)).getText().toString());
+        assertEquals("Zebra ZQ520", ((TextView) printers.getChildAt(0).findViewById(R.id.lab_surname)).getText().toString());
+        printers.performItemClick(printers.getChildAt(0), 0, 0);
+        Host.returnResult(account, bluetooth);
+        return account;
+    }
+
+    @Test
+    public void e6_bluetoothPrinterIsChosenAndKept() {
+        bondedPrinter();
+        ConnectionActivity account = choosePrinter(tech());
+        assertTrue(text(account, R.id.textviewPrinter).contains(MAC));
+        assertEquals(MAC, ((RMGM) account.getApplication()).getSelectedPrinter());
+        assertEquals(MAC, PreferenceManager.getDefaultSharedPreferences(account).getString("printer", ""));
+    }
+
+    /** A two-page A4 PDF as ServiceActivity downloads it, and PrintActivity as getPrintIntent starts it. */
+    private static PrintActivity print(String cardCode) throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "print.pdf");
+        String page = "<</Type /Page /Parent 2 0 R /MediaBox [0 0 595 842]>>";
+        Files.write(pdf.toPath(), ("%PDF-1.4\n1 0 obj<</Type /Catalog /Pages 2 0 R>>endobj\n2 0 obj<</Type /Pages"
+                + " /Kids [3 0 R 4 0 R] /Count 2>>endobj\n3 0 obj" + page + "endobj\n4 0 obj" + page
+                + "endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrintActivity.class)
+                .putExtra("FilePath", pdf.getPath()).putExtra("CardCode", cardCode).putExtra("ObjType", "191")
+                .putExtra("pri_id", "5001").putExtra("DocEntry", "1001");
+        PrintActivity print = Robolectric.buildActivity(PrintActivity.class, intent).setup().get();
+        frames();
+        return print;
+    }
+
+    @Test
+    public void e4_pdfIsPrintedPageByPageOnTheChosenPrinter() throws Exception {
+        bondedPrinter();
+        choosePrinter(tech());
+        File prn = new File(System.getProperty("java.io.tmpdir"), "printer-" + MAC.replace(':', '-') + ".prn");
+        prn.delete();
+        PrintActivity print = print("");
+        print.findViewById(R.id.fab).performClick();
+        Host.waitUntil("two pages printed", () -> prn.exists() && read(prn).split("IMAGE").length == 3);
+        String printed = read(prn);
+        // A4 at 1.5x is 892 x 1263; the stand-in page's content is rows 126..377, 252 rows high.
+        assertTrue(printed, printed.startsWith("! U1 setvar \"zpl.label_length\" \"302\"\r\n! U1 SETFF 50 2\r\n"
+                + "^XA^LL302^POI^XZIMAGE x=0 y=0 width=892 height=252 path="));
+        assertTrue(new File(print.getExternalFilesDir(null), "print_1.png").exists());
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    /** Opens the send dialog (shown once the customer's addresses have come) and returns its parts. */
+    private static View[] sendDialog(PrintActivity print) {
+        shadowOf(print).clickMenuItem(R.id.action_send);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup options = (ViewGroup) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
+        ViewGroup saved = (ViewGroup) options.getChildAt(0);
+        ViewGroup typed = (ViewGroup) options.getChildAt(1);
+        ViewGroup fields = (ViewGroup) typed.getChildAt(1);
+        // spinner of saved addresses, radio "new", new address, contact person
+        return new View[] {saved.getChildAt(1), typed.getChildAt(0), fields.getChildAt(0), fields.getChildAt(1)};
+    }
+
+    private static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        Host.settle();
+    }
+
+    @Test
+    public void e5_documentIsMailedToASavedAndToANewAddress() throws Exception {
+        tech();
+        PrintActivity print = print("K1001");
+        View[] parts = sendDialog(print);
+        ((Spinner) parts[0]).setSelection(1);
+        frames();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(print.getString(R.string.label_sent), ShadowToast.getTextOfLatestToast());
+        assertEquals("chef@zlatahusa.example", Data.get(Data.find("doc_mails", "pri_id", "5001"), "EMail"));
+
+        parts = sendDialog(print);
+        parts[1].performClick();
+        ((EditText) parts[2]).setText("manager@zlatahusa.example");
+        ((EditText) parts[3]).setText("Manager");
+        press(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(print.getString(R.string.label_sent), ShadowToast.getTextOfLatestToast());
+        assertEquals("Manager", Data.get(Data.find("doc_emails", "CardCode", "K1001",
+                "E_MailL", "manager@zlatahusa.example"), "CntName"));
+    }
+
+    @Test
+    public void e5_mailWithoutAnAddressIsNotSent() throws Exception {
+        tech();
+        PrintActivity print = print("K1001");
+        View[] parts = sendDialog(print);
+        parts[1].performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(print.getString(R.string.error_email_address_not_specified), ShadowToast.getTextOfLatestToast());
+        assertTrue(Data.filter("doc_mails").isEmpty());
+    }
+
+    @Test
+    public void e7_zebraDiscoveryAndPdfPreviewWorkWhenStarted() throws Exception {
+        bondedPrinter();
+        tech();
+        BluetoothDiscovery discovery = Robolectric.buildActivity(BluetoothDiscovery.class).setup().get();
+        ListView printers = discovery.findViewById(R.id.lab_printers_list);
+        Host.waitUntil("printer found", () -> printers.getAdapter() != null && printers.getAdapter().getCount() == 1);
+        frames();
+        printers.performItemClick(printers.getChildAt(0), 0, 0);
+        assertTrue(discovery.isFinishing());
+        assertEquals(MAC, ((RMGM) discovery.getApplication()).getSelectedPrinter());
+
+        print("");
+        new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "print.pdf")
+                .renameTo(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "test.pdf"));
+        DPFPreviewActivity preview = Robolectric.buildActivity(DPFPreviewActivity.class).setup().get();
+        assertNotNull(preview.pdfView);
+        assertEquals(View.VISIBLE, preview.pdfView.getVisibility());
     }
 }
