@@ -32,7 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowEnvironment;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import android.net.Uri;
+import android.provider.MediaStore;
+import net.gotev.uploadservice.UploadService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -383,5 +390,70 @@ public class DocumentsTest {
         DPFPreviewActivity preview = Robolectric.buildActivity(DPFPreviewActivity.class).setup().get();
         assertNotNull(preview.pdfView);
         assertEquals(View.VISIBLE, preview.pdfView.getVisibility());
+    }
+
+    /** The camera app the capture intent went to writes its file to EXTRA_OUTPUT and answers OK. */
+    private static void capture(ActivityController<UploadActivity> upload, int button, String content) throws Exception {
+        UploadActivity activity = upload.get();
+        activity.findViewById(button).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The provider's root "external_files" is the external storage root.
+        File file = new File(android.os.Environment.getExternalStorageDirectory(),
+                output.getPath().substring("/external_files/".length()));
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        upload.pause().resume();
+        Host.settle();
+    }
+
+    @Test
+    public void e8_pickedFilePhotoAndVideoAreUploaded() throws Exception {
+        // As on the phone, the external storage root is /storage/emulated/0 and holds the app's external
+        // files (UploadActivity rebuilds the camera file's path from that root).
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        Path phone = Paths.get("/storage/emulated/0");
+        Files.createDirectories(phone.getParent());
+        Files.deleteIfExists(phone);
+        Files.createSymbolicLink(phone, dir.getParentFile().getParentFile().getParentFile().toPath());
+        ShadowEnvironment.setExternalStorageDirectory(phone);
+        try {
+            uploads(dir);
+        } finally {
+            Files.deleteIfExists(phone);
+        }
+    }
+
+    private void uploads(File dir) throws Exception {
+        tech();
+        File report = new File(dir, "report.txt");
+        Files.write(report.toPath(), "Service report".getBytes(StandardCharsets.UTF_8));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadActivity.class)
+                .putExtra("ObjType", "191").putExtra("DocEntry", 1001).putExtra("DocNum", 1001);
+        ActivityController<UploadActivity> upload = Robolectric.buildActivity(UploadActivity.class, intent).setup();
+        upload.get().findViewById(R.id.pickFile).performClick();
+        FileSelectionActivity files = Host.next(upload.get(), FileSelectionActivity.class);
+        ListView list = files.findViewById(R.id.fileList);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        files.findViewById(R.id.buttonSelect).performClick();
+        Host.returnResult(upload.get(), files);
+        upload.pause().resume();
+        capture(upload, R.id.takePhoto, "JPEG");
+        capture(upload, R.id.makeMovie, "MP4 video");
+        frames();
+        ListView attachments = upload.get().findViewById(R.id.attachmentsPanel);
+        assertEquals(3, attachments.getAdapter().getCount());
+        assertEquals("report.txt", ((TextView) attachments.getChildAt(0).findViewById(R.id.lab_name)).getText().toString());
+
+        upload.get().findViewById(R.id.fab).performClick();
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
+        }
+        Host.waitUntil("three uploads", () -> Data.filter("doc_uploads", "DocEntry", "1001").size() == 3);
+        Map<String, String> first = Data.find("doc_uploads", "FileName", "report.txt");
+        assertEquals("191", Data.get(first, "ObjType"));
+        assertEquals("jnovak", Data.get(first, "CompanyUsername"));
+        assertEquals("14", Data.get(first, "Size"));
     }
 }
