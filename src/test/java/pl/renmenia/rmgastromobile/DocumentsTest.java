@@ -35,6 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowEnvironment;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import android.net.Uri;
@@ -87,7 +94,7 @@ public class DocumentsTest {
 
     /** Lets the views lay out (list rows, spinner selections), as the next frames would. */
     private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Host.settle();
     }
 
@@ -455,5 +462,79 @@ public class DocumentsTest {
         assertEquals("191", Data.get(first, "ObjType"));
         assertEquals("jnovak", Data.get(first, "CompanyUsername"));
         assertEquals("14", Data.get(first, "Size"));
+    }
+
+    /** The drawer's shipments item (MainActivity navigates once the drawer has closed). */
+    private static Fragment shipments(MainActivity main) {
+        NavigationView drawer = main.findViewById(R.id.navigation);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.drawer_item_shippings));
+        frames();
+        frames();
+        return main.getSupportFragmentManager().findFragmentByTag("mShippingsFragment");
+    }
+
+    /** The recycler of the page (1 in delivery, 2 received, 3 all) once its list has come. */
+    private static RecyclerView page(Fragment shipments, int number) {
+        frames();
+        for (Fragment f : shipments.getChildFragmentManager().getFragments()) {
+            if (f.getArguments().getInt(ShippingsPageFragment.ARG_PAGE) == number && f.isAdded()) {
+                return f.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        throw new AssertionError("no page " + number);
+    }
+
+    private static String row(RecyclerView list, int position) {
+        return ((TextView) list.getChildAt(position).findViewById(R.id.label_Shipping_Waybill)).getText().toString();
+    }
+
+    @Test
+    public void e9_shipmentsByStateWithSearchAndDateFilter() {
+        MainActivity main = tech();
+        Fragment shipments = shipments(main);
+        RecyclerView inDelivery = page(shipments, 1);
+        assertEquals(2, inDelivery.getAdapter().getItemCount());
+        assertEquals("PPL WB100200300", row(inDelivery, 0));
+        assertEquals(1, page(shipments, 2).getAdapter().getItemCount());
+        assertEquals(3, page(shipments, 3).getAdapter().getItemCount());
+
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.shippings_search).getActionView();
+        search.setQuery("raben", true);
+        RecyclerView all = page(shipments, 3);
+        assertEquals(1, all.getAdapter().getItemCount());
+        assertEquals("Raben WB100200311", row(all, 0));
+
+        search.setQuery("", false);
+        shadowOf(main).clickMenuItem(R.id.shippings_filter);
+        Host.settle();
+        AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
+        filter.getListView().performItemClick(null, 1, 1);
+        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        all = page(shipments, 3);
+        assertEquals(1, all.getAdapter().getItemCount());
+        assertEquals("PPL WB100200300", row(all, 0));
+    }
+
+    @Test
+    public void e10_shipmentWithTrackingAndItemsOpensTheArticle() {
+        MainActivity main = tech();
+        RecyclerView inDelivery = page(shipments(main), 1);
+        View first = inDelivery.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        inDelivery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, first.getX() + 5, first.getY() + 5, 0));
+        inDelivery.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, first.getX() + 5, first.getY() + 5, 0));
+        ShippingActivity shipment = Host.next(main, ShippingActivity.class);
+        assertEquals("PPL WB100200300", text(shipment, R.id.label_Shipping_Waybill));
+        assertEquals("2", text(shipment, R.id.label_Shipping_Package));
+        assertEquals(2, ((ListView) shipment.findViewById(R.id.deliveryList)).getAdapter().getCount());
+        ListView items = shipment.findViewById(R.id.productList);
+        assertEquals(2, items.getAdapter().getCount());
+
+        items.performItemClick(null, 1, 1);
+        Intent article = shadowOf(shipment).getNextStartedActivity();
+        assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("WK-3500", article.getStringExtra("ItemCode"));
+        assertEquals("1003", ((RMGM) shipment.getApplication()).getSelectedartv_id());
     }
 }
