@@ -7,24 +7,37 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.preference.PreferenceManager;
-import android.view.ViewGroup;
-import android.widget.RadioButton;
-import android.os.Looper;
-import android.view.View;
-import android.widget.Spinner;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import net.gotev.uploadservice.UploadService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,22 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowEnvironment;
-import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import android.net.Uri;
-import android.provider.MediaStore;
-import net.gotev.uploadservice.UploadService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Data;
@@ -75,18 +76,12 @@ public class DocumentsTest {
 
     /** DocumentActivity as ServiceActivity (callID) or OpportunityActivity (OpprId) starts it. */
     private static DocumentActivity document(String objType, String docEntry, String docNum, String idKey, int id) {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DocumentActivity.class);
-        intent.putExtra("ObjType", objType);
-        intent.putExtra("DocEntry", docEntry);
-        intent.putExtra("DocNum", docNum);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentActivity.class).putExtra("ObjType", objType)
+                .putExtra("DocEntry", docEntry).putExtra("DocNum", docNum).putExtra(idKey, id).putExtra("BoxList", "1,2")
+                .putExtra("Warranty", "N").putExtra("GroupNum", "-1");
         if (docEntry.equals("0")) {
-            intent.putExtra("CardCode", "K1001");
-            intent.putExtra("CardName", "Hotel Zlata Husa");
+            intent.putExtra("CardCode", "K1001").putExtra("CardName", "Hotel Zlata Husa");
         }
-        intent.putExtra(idKey, id);
-        intent.putExtra("BoxList", "1,2");
-        intent.putExtra("Warranty", "N");
-        intent.putExtra("GroupNum", "-1");
         DocumentActivity doc = Robolectric.buildActivity(DocumentActivity.class, intent).setup().get();
         Host.settle();
         return doc;
@@ -406,7 +401,7 @@ public class DocumentsTest {
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // The provider's root "external_files" is the external storage root.
-        File file = new File(android.os.Environment.getExternalStorageDirectory(),
+        File file = new File(Environment.getExternalStorageDirectory(),
                 output.getPath().substring("/external_files/".length()));
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
@@ -475,13 +470,18 @@ public class DocumentsTest {
 
     /** The recycler of the page (1 in delivery, 2 received, 3 all) once its list has come. */
     private static RecyclerView page(Fragment shipments, int number) {
-        frames();
-        for (Fragment f : shipments.getChildFragmentManager().getFragments()) {
-            if (f.getArguments().getInt(ShippingsPageFragment.ARG_PAGE) == number && f.isAdded()) {
-                return f.getView().findViewById(R.id.recyclerView);
+        RecyclerView[] list = new RecyclerView[1];
+        Host.waitUntil("page " + number, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Fragment f : shipments.getChildFragmentManager().getFragments()) {
+                if (f.getArguments().getInt(ShippingsPageFragment.ARG_PAGE) == number && f.getView() != null) {
+                    list[0] = f.getView().findViewById(R.id.recyclerView);
+                }
             }
-        }
-        throw new AssertionError("no page " + number);
+            return list[0] != null && list[0].getAdapter() != null;
+        });
+        frames();
+        return list[0];
     }
 
     private static String row(RecyclerView list, int position) {
