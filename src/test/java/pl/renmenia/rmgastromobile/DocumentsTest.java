@@ -1,0 +1,540 @@
+package pl.renmenia.rmgastromobile;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import net.gotev.uploadservice.UploadService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.Data;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+
+    private static final String MAC = "AC:3F:A4:11:22:33";
+
+    @Before
+    public void freshData() {
+        Data.reload();
+    }
+
+    /** Logs the technician in and picks the first company (C10001, CZ) as MainActivity asks. */
+    private static MainActivity tech() {
+        MainActivity main = Host.login("tech", "Tech2024");
+        CompanyActivity company = Host.next(main, CompanyActivity.class);
+        ListView list = company.findViewById(R.id.companyPanel);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Host.returnResult(main, company);
+        return main;
+    }
+
+    /** DocumentActivity as ServiceActivity (callID) or OpportunityActivity (OpprId) starts it. */
+    private static DocumentActivity document(String objType, String docEntry, String docNum, String idKey, int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentActivity.class).putExtra("ObjType", objType)
+                .putExtra("DocEntry", docEntry).putExtra("DocNum", docNum).putExtra(idKey, id).putExtra("BoxList", "1,2")
+                .putExtra("Warranty", "N").putExtra("GroupNum", "-1");
+        if (docEntry.equals("0")) {
+            intent.putExtra("CardCode", "K1001").putExtra("CardName", "Hotel Zlata Husa");
+        }
+        DocumentActivity doc = Robolectric.buildActivity(DocumentActivity.class, intent).setup().get();
+        Host.settle();
+        return doc;
+    }
+
+    /** Lets the views lay out (list rows, spinner selections), as the next frames would. */
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Host.settle();
+    }
+
+    /** Types the value into the latest "Set value" dialog and presses OK. */
+    private static void answer(String value) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(value);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.settle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void e1_newSalesOrderWithPickedItemIsSavedAndReloaded() {
+        MainActivity main = tech();
+        DocumentActivity doc = document("17", "0", "", "callID", 1001);
+        assertEquals("K1001", text(doc, R.id.lab_CardCode));
+
+        shadowOf(doc).clickMenuItem(R.id.action_add);
+        ShadowActivity.IntentForResult pick = shadowOf(doc).getNextStartedActivityForResult();
+        assertEquals(ItemsActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Intent item = new Intent().putExtra("ItemCode", "CB-1100").putExtra("ItemName", "Combi steamer 10 x GN 1/1")
+                .putExtra("SuppCatNum", "RAT-ICP-101E").putExtra("OnHand", "3").putExtra("OnStock", "3")
+                .putExtra("WhsCode", "01").putExtra("Price", "100.00").putExtra("Currency", "CZK")
+                .putExtra("Rate", "21.00").putExtra("InvntItem", "Y");
+        shadowOf(doc).receiveResult(pick.intent, Activity.RESULT_OK, item);
+        Host.settle();
+
+        DocumentPositionActivity line = Host.next(doc, DocumentPositionActivity.class);
+        assertEquals("RAT-ICP-101E", text(line, R.id.lab_SuppCatNum));
+        assertEquals("10.00", text(line, R.id.lab_DiscPrcnt));
+        shadowOf(line).clickMenuItem(R.id.action_save);
+        Host.returnResult(doc, line);
+        assertEquals("90.00", text(doc, R.id.lab_DocTotalNoVat));
+
+        ((EditText) doc.findViewById(R.id.lab_NumAtCard)).setText("PO-77");
+        shadowOf(doc).clickMenuItem(R.id.action_save);
+        Host.waitUntil("saved", doc::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(doc).getResultCode());
+
+        Map<String, String> saved = Data.find("documents", "NumAtCard", "PO-77");
+        assertEquals("17004", Data.get(saved, "DocNum"));
+        assertEquals("1001", Data.get(saved, "callID"));
+        DocumentActivity again = document("17", Data.get(saved, "DocEntry"), "17004", "callID", 1001);
+        assertEquals("PO-77", text(again, R.id.lab_NumAtCard));
+        assertEquals("90.00", text(again, R.id.lab_DocTotalNoVat));
+        ListView lines = again.findViewById(R.id.documentPositions);
+        assertEquals(1, lines.getAdapter().getCount());
+    }
+
+    @Test
+    public void e2_lineEditClampsQuantityAndKeepsWarehouseAndDiscount() {
+        tech();
+        DocumentActivity doc = document("17", "1", "17001", "callID", 1001);
+        ListView lines = doc.findViewById(R.id.documentPositions);
+        lines.performItemClick(null, 0, 0);
+        DocumentPositionActivity line = Host.next(doc, DocumentPositionActivity.class);
+        assertEquals("5.00", text(line, R.id.lab_Quantity));
+
+        line.findViewById(R.id.lab_Quantity).performClick();
+        answer("1");
+        assertEquals("3.0", text(line, R.id.lab_Quantity));
+        assertEquals(line.getString(R.string.label_minimal_quantity), ShadowToast.getTextOfLatestToast());
+        Spinner warehouses = line.findViewById(R.id.lab_FromWhsCod);
+        warehouses.setSelection(1);
+        frames();
+        line.findViewById(R.id.lab_DiscPrcnt).performClick();
+        answer("15");
+        assertEquals("255.00 CZK", text(line, R.id.lab_LineTotal));
+        shadowOf(line).clickMenuItem(R.id.action_save);
+        Host.returnResult(doc, line);
+        assertEquals("455.00", text(doc, R.id.lab_DocTotalNoVat));
+
+        shadowOf(doc).clickMenuItem(R.id.action_save);
+        Host.waitUntil("saved", doc::isFinishing);
+        Map<String, String> saved = Data.find("documentlines", "DocEntry", "1", "LineNum", "0");
+        assertEquals("3.0", Data.get(saved, "Quantity"));
+        assertEquals("02", Data.get(saved, "FromWhsCod"));
+        assertEquals("15", Data.get(saved, "DiscPrcnt"));
+        assertEquals("0.00", Data.get(saved, "OpenQty"));
+    }
+
+    @Test
+    public void e1_invoiceDiscountOnAllLinesAndPaymentOfTheRest() {
+        tech();
+        DocumentActivity doc = document("13", "5", "13001", "callID", 1002);
+        doc.findViewById(R.id.lab_discountsset_ib).performClick();
+        answer("10");
+        assertEquals("90.00", text(doc, R.id.lab_DocTotalNoVat));
+        assertEquals("87.90", text(doc, R.id.lab_ToPay));
+        doc.findViewById(R.id.lab_copy_value_ib).performClick();
+        assertEquals("87.90", text(doc, R.id.lab_PayNow));
+
+        shadowOf(doc).clickMenuItem(R.id.action_save);
+        DocumentAllocationsActivity bins = Host.next(doc, DocumentAllocationsActivity.class);
+        Host.waitUntil("no bins to choose", bins::isFinishing);
+        Host.returnResult(doc, bins);
+        Host.waitUntil("saved", doc::isFinishing);
+        assertEquals("108.90", Data.get(Data.find("documents", "DocEntry", "5"), "PaidSum"));
+        assertEquals("10", Data.get(Data.find("documentlines", "DocEntry", "5"), "DiscPrcnt"));
+    }
+
+    @Test
+    public void e1_opportunityDocumentOpensAndClosedDocumentIsOnlyShown() {
+        tech();
+        DocumentActivity offer = document("17", "4", "17003", "OpprId", 2001);
+        assertEquals("Hotel Zlata Husa", text(offer, R.id.lab_CardName));
+        assertEquals(offer.getString(R.string.documents_17) + " 17003", offer.getTitle().toString());
+        assertTrue(offer.findViewById(R.id.lab_NumAtCard).isEnabled());
+
+        DocumentActivity closed = document("17", "2", "17002", "callID", 1001);
+        assertFalse(closed.findViewById(R.id.lab_NumAtCard).isEnabled());
+        ((ListView) closed.findViewById(R.id.documentPositions)).performItemClick(null, 0, 0);
+        assertNull(shadowOf(closed).getNextStartedActivity());
+    }
+
+    /** The delivery's save opens DocumentAllocationsActivity; the bin list row of its one allocation. */
+    private static Spinner deliveryBins(DocumentActivity doc, DocumentAllocationsActivity[] out) {
+        shadowOf(doc).clickMenuItem(R.id.action_save);
+        DocumentAllocationsActivity bins = Host.next(doc, DocumentAllocationsActivity.class);
+        frames();
+        out[0] = bins;
+        ListView rows = bins.findViewById(R.id.lab_allocations);
+        assertEquals(2, rows.getAdapter().getCount());
+        return rows.getChildAt(1).findViewById(R.id.lab_BinAbsEntry);
+    }
+
+    @Test
+    public void e3_deliveryBinChosenByTheUserIsSavedWithTheDocument() {
+        tech();
+        DocumentActivity doc = document("15", "3", "15001", "callID", 1002);
+        DocumentAllocationsActivity[] bins = new DocumentAllocationsActivity[1];
+        Spinner spinner = deliveryBins(doc, bins);
+        assertFalse("a bin must be chosen by hand", bins[0].isFinishing());
+        spinner.setSelection(0);
+        frames();
+        shadowOf(bins[0]).clickMenuItem(R.id.action_save);
+        Host.returnResult(doc, bins[0]);
+        Host.waitUntil("saved", doc::isFinishing);
+        List<Map<String, String>> saved = Data.filter("doc_allocations", "DocEntry", "3");
+        assertEquals(1, saved.size());
+        assertEquals("11", Data.get(saved.get(0), "AbsEntry"));
+        assertEquals("2.00", Data.get(saved.get(0), "Quantity"));
+    }
+
+    @Test
+    public void e3_binThatForbidsIssueKeepsTheScreenOpen() {
+        tech();
+        DocumentActivity doc = document("15", "3", "15001", "callID", 1002);
+        DocumentAllocationsActivity[] bins = new DocumentAllocationsActivity[1];
+        Spinner spinner = deliveryBins(doc, bins);
+        spinner.setSelection(2);
+        frames();
+        shadowOf(bins[0]).clickMenuItem(R.id.action_save);
+        assertFalse(bins[0].isFinishing());
+        assertEquals(bins[0].getString(R.string.label_issue_from_location_forbidden, "01-09-Q"),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The phone has Bluetooth on and a bonded Zebra printer (Robolectric's Bluetooth shadow). */
+    private static void bondedPrinter() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT",
+                "android.permission.BLUETOOTH_SCAN");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice zebra = ShadowBluetoothDevice.newInstance(MAC);
+        shadowOf(zebra).setName("Zebra ZQ520");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(zebra));
+    }
+
+    /** The account screen's printer button, BluetoothActivity, a tap on the bonded printer. */
+    private static ConnectionActivity choosePrinter(MainActivity main) {
+        main.login();
+        ConnectionActivity account = Host.next(main, ConnectionActivity.class);
+        account.findViewById(R.id.buttonPrinter).performClick();
+        BluetoothActivity bluetooth = Host.next(account, BluetoothActivity.class);
+        ListView printers = bluetooth.findViewById(R.id.lab_printers_list);
+        assertEquals(MAC, ((TextView) printers.getChildAt(0).findViewById(R.id.lab_name)).getText().toString());
+        assertEquals("Zebra ZQ520", ((TextView) printers.getChildAt(0).findViewById(R.id.lab_surname)).getText().toString());
+        printers.performItemClick(printers.getChildAt(0), 0, 0);
+        Host.returnResult(account, bluetooth);
+        return account;
+    }
+
+    @Test
+    public void e6_bluetoothPrinterIsChosenAndKept() {
+        bondedPrinter();
+        ConnectionActivity account = choosePrinter(tech());
+        assertTrue(text(account, R.id.textviewPrinter).contains(MAC));
+        assertEquals(MAC, ((RMGM) account.getApplication()).getSelectedPrinter());
+        assertEquals(MAC, PreferenceManager.getDefaultSharedPreferences(account).getString("printer", ""));
+    }
+
+    /** A two-page A4 PDF as ServiceActivity downloads it, and PrintActivity as getPrintIntent starts it. */
+    private static PrintActivity print(String cardCode) throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "print.pdf");
+        String page = "<</Type /Page /Parent 2 0 R /MediaBox [0 0 595 842]>>";
+        Files.write(pdf.toPath(), ("%PDF-1.4\n1 0 obj<</Type /Catalog /Pages 2 0 R>>endobj\n2 0 obj<</Type /Pages"
+                + " /Kids [3 0 R 4 0 R] /Count 2>>endobj\n3 0 obj" + page + "endobj\n4 0 obj" + page
+                + "endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrintActivity.class)
+                .putExtra("FilePath", pdf.getPath()).putExtra("CardCode", cardCode).putExtra("ObjType", "191")
+                .putExtra("pri_id", "5001").putExtra("DocEntry", "1001");
+        PrintActivity print = Robolectric.buildActivity(PrintActivity.class, intent).setup().get();
+        frames();
+        return print;
+    }
+
+    @Test
+    public void e4_pdfIsPrintedPageByPageOnTheChosenPrinter() throws Exception {
+        bondedPrinter();
+        choosePrinter(tech());
+        File prn = new File(System.getProperty("java.io.tmpdir"), "printer-" + MAC.replace(':', '-') + ".prn");
+        prn.delete();
+        PrintActivity print = print("");
+        print.findViewById(R.id.fab).performClick();
+        Host.waitUntil("two pages printed", () -> prn.exists() && read(prn).split("IMAGE").length == 3);
+        String printed = read(prn);
+        // A4 at 1.5x is 892 x 1263; the stand-in page's content is rows 126..377, 252 rows high.
+        assertTrue(printed, printed.startsWith("! U1 setvar \"zpl.label_length\" \"302\"\r\n! U1 SETFF 50 2\r\n"
+                + "^XA^LL302^POI^XZIMAGE x=0 y=0 width=892 height=252 path="));
+        assertTrue(new File(print.getExternalFilesDir(null), "print_1.png").exists());
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    /** Opens the send dialog (shown once the customer's addresses have come) and returns its parts. */
+    private static View[] sendDialog(PrintActivity print) {
+        shadowOf(print).clickMenuItem(R.id.action_send);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup options = (ViewGroup) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
+        ViewGroup saved = (ViewGroup) options.getChildAt(0);
+        ViewGroup typed = (ViewGroup) options.getChildAt(1);
+        ViewGroup fields = (ViewGroup) typed.getChildAt(1);
+        // spinner of saved addresses, radio "new", new address, contact person
+        return new View[] {saved.getChildAt(1), typed.getChildAt(0), fields.getChildAt(0), fields.getChildAt(1)};
+    }
+
+    private static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        Host.settle();
+    }
+
+    @Test
+    public void e5_documentIsMailedToASavedAndToANewAddress() throws Exception {
+        tech();
+        PrintActivity print = print("K1001");
+        View[] parts = sendDialog(print);
+        ((Spinner) parts[0]).setSelection(1);
+        frames();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(print.getString(R.string.label_sent), ShadowToast.getTextOfLatestToast());
+        assertEquals("chef@zlatahusa.example", Data.get(Data.find("doc_mails", "pri_id", "5001"), "EMail"));
+
+        parts = sendDialog(print);
+        parts[1].performClick();
+        ((EditText) parts[2]).setText("manager@zlatahusa.example");
+        ((EditText) parts[3]).setText("Manager");
+        press(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(print.getString(R.string.label_sent), ShadowToast.getTextOfLatestToast());
+        assertEquals("Manager", Data.get(Data.find("doc_emails", "CardCode", "K1001",
+                "E_MailL", "manager@zlatahusa.example"), "CntName"));
+    }
+
+    @Test
+    public void e5_mailWithoutAnAddressIsNotSent() throws Exception {
+        tech();
+        PrintActivity print = print("K1001");
+        View[] parts = sendDialog(print);
+        parts[1].performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(print.getString(R.string.error_email_address_not_specified), ShadowToast.getTextOfLatestToast());
+        assertTrue(Data.filter("doc_mails").isEmpty());
+    }
+
+    @Test
+    public void e7_zebraDiscoveryAndPdfPreviewWorkWhenStarted() throws Exception {
+        bondedPrinter();
+        tech();
+        BluetoothDiscovery discovery = Robolectric.buildActivity(BluetoothDiscovery.class).setup().get();
+        ListView printers = discovery.findViewById(R.id.lab_printers_list);
+        Host.waitUntil("printer found", () -> printers.getAdapter() != null && printers.getAdapter().getCount() == 1);
+        frames();
+        printers.performItemClick(printers.getChildAt(0), 0, 0);
+        assertTrue(discovery.isFinishing());
+        assertEquals(MAC, ((RMGM) discovery.getApplication()).getSelectedPrinter());
+
+        print("");
+        new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "print.pdf")
+                .renameTo(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "test.pdf"));
+        DPFPreviewActivity preview = Robolectric.buildActivity(DPFPreviewActivity.class).setup().get();
+        assertNotNull(preview.pdfView);
+        assertEquals(View.VISIBLE, preview.pdfView.getVisibility());
+    }
+
+    /** The camera app the capture intent went to writes its file to EXTRA_OUTPUT and answers OK. */
+    private static void capture(ActivityController<UploadActivity> upload, int button, String content) throws Exception {
+        UploadActivity activity = upload.get();
+        activity.findViewById(button).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The provider's root "external_files" is the external storage root.
+        File file = new File(Environment.getExternalStorageDirectory(),
+                output.getPath().substring("/external_files/".length()));
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        upload.pause().resume();
+        Host.settle();
+    }
+
+    @Test
+    public void e8_pickedFilePhotoAndVideoAreUploaded() throws Exception {
+        // As on the phone, the external storage root is /storage/emulated/0 and holds the app's external
+        // files (UploadActivity rebuilds the camera file's path from that root).
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        Path phone = Paths.get("/storage/emulated/0");
+        Files.createDirectories(phone.getParent());
+        Files.deleteIfExists(phone);
+        Files.createSymbolicLink(phone, dir.getParentFile().getParentFile().getParentFile().toPath());
+        ShadowEnvironment.setExternalStorageDirectory(phone);
+        try {
+            uploads(dir);
+        } finally {
+            Files.deleteIfExists(phone);
+        }
+    }
+
+    private void uploads(File dir) throws Exception {
+        tech();
+        File report = new File(dir, "report.txt");
+        Files.write(report.toPath(), "Service report".getBytes(StandardCharsets.UTF_8));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadActivity.class)
+                .putExtra("ObjType", "191").putExtra("DocEntry", 1001).putExtra("DocNum", 1001);
+        ActivityController<UploadActivity> upload = Robolectric.buildActivity(UploadActivity.class, intent).setup();
+        upload.get().findViewById(R.id.pickFile).performClick();
+        FileSelectionActivity files = Host.next(upload.get(), FileSelectionActivity.class);
+        ListView list = files.findViewById(R.id.fileList);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        files.findViewById(R.id.buttonSelect).performClick();
+        Host.returnResult(upload.get(), files);
+        upload.pause().resume();
+        capture(upload, R.id.takePhoto, "JPEG");
+        capture(upload, R.id.makeMovie, "MP4 video");
+        frames();
+        ListView attachments = upload.get().findViewById(R.id.attachmentsPanel);
+        assertEquals(3, attachments.getAdapter().getCount());
+        assertEquals("report.txt", ((TextView) attachments.getChildAt(0).findViewById(R.id.lab_name)).getText().toString());
+
+        upload.get().findViewById(R.id.fab).performClick();
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
+        }
+        Host.waitUntil("three uploads", () -> Data.filter("doc_uploads", "DocEntry", "1001").size() == 3);
+        Map<String, String> first = Data.find("doc_uploads", "FileName", "report.txt");
+        assertEquals("191", Data.get(first, "ObjType"));
+        assertEquals("jnovak", Data.get(first, "CompanyUsername"));
+        assertEquals("14", Data.get(first, "Size"));
+    }
+
+    /** The drawer's shipments item (MainActivity navigates once the drawer has closed). */
+    private static Fragment shipments(MainActivity main) {
+        NavigationView drawer = main.findViewById(R.id.navigation);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.drawer_item_shippings));
+        frames();
+        frames();
+        return main.getSupportFragmentManager().findFragmentByTag("mShippingsFragment");
+    }
+
+    /** The recycler of the page (1 in delivery, 2 received, 3 all) once its list has come. */
+    private static RecyclerView page(Fragment shipments, int number) {
+        RecyclerView[] list = new RecyclerView[1];
+        Host.waitUntil("page " + number, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Fragment f : shipments.getChildFragmentManager().getFragments()) {
+                if (f.getArguments().getInt(ShippingsPageFragment.ARG_PAGE) == number && f.getView() != null) {
+                    list[0] = f.getView().findViewById(R.id.recyclerView);
+                }
+            }
+            return list[0] != null && list[0].getAdapter() != null;
+        });
+        frames();
+        return list[0];
+    }
+
+    private static String row(RecyclerView list, int position) {
+        return ((TextView) list.getChildAt(position).findViewById(R.id.label_Shipping_Waybill)).getText().toString();
+    }
+
+    @Test
+    public void e9_shipmentsByStateWithSearchAndDateFilter() {
+        MainActivity main = tech();
+        Fragment shipments = shipments(main);
+        RecyclerView inDelivery = page(shipments, 1);
+        assertEquals(2, inDelivery.getAdapter().getItemCount());
+        assertEquals("PPL WB100200300", row(inDelivery, 0));
+        assertEquals(1, page(shipments, 2).getAdapter().getItemCount());
+        assertEquals(3, page(shipments, 3).getAdapter().getItemCount());
+
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.shippings_search).getActionView();
+        search.setQuery("raben", true);
+        RecyclerView all = page(shipments, 3);
+        assertEquals(1, all.getAdapter().getItemCount());
+        assertEquals("Raben WB100200311", row(all, 0));
+
+        search.setQuery("", false);
+        shadowOf(main).clickMenuItem(R.id.shippings_filter);
+        Host.settle();
+        AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
+        filter.getListView().performItemClick(null, 1, 1);
+        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        all = page(shipments, 3);
+        assertEquals(1, all.getAdapter().getItemCount());
+        assertEquals("PPL WB100200300", row(all, 0));
+    }
+
+    @Test
+    public void e10_shipmentWithTrackingAndItemsOpensTheArticle() {
+        MainActivity main = tech();
+        RecyclerView inDelivery = page(shipments(main), 1);
+        View first = inDelivery.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        inDelivery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, first.getX() + 5, first.getY() + 5, 0));
+        inDelivery.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, first.getX() + 5, first.getY() + 5, 0));
+        ShippingActivity shipment = Host.next(main, ShippingActivity.class);
+        assertEquals("PPL WB100200300", text(shipment, R.id.label_Shipping_Waybill));
+        assertEquals("2", text(shipment, R.id.label_Shipping_Package));
+        assertEquals(2, ((ListView) shipment.findViewById(R.id.deliveryList)).getAdapter().getCount());
+        ListView items = shipment.findViewById(R.id.productList);
+        assertEquals(2, items.getAdapter().getCount());
+
+        items.performItemClick(null, 1, 1);
+        Intent article = shadowOf(shipment).getNextStartedActivity();
+        assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("WK-3500", article.getStringExtra("ItemCode"));
+        assertEquals("1003", ((RMGM) shipment.getApplication()).getSelectedartv_id());
+    }
+}
