@@ -548,10 +548,12 @@ public class ServiceAddActivity extends AppCompatActivity {
         if (resultCode == Activity.RESULT_OK && requestCode == 94) {
             CardCode = data.getStringExtra("oCardCode");
             CardName = data.getStringExtra("CardName");
+            setLabels();
         }
         if (resultCode == Activity.RESULT_OK && requestCode == 93) {
             CardCode = data.getStringExtra("oCardCode");
             CardName = data.getStringExtra("CardName");
+            setLabels();
         }
     }
 
