@@ -273,6 +273,7 @@ public final class ServiceEndpoints implements Backend.Area {
                     "subject", subject, "itemCode", itemCode,
                     "itemName", article != null ? Data.get(article, "ItemName")
                             : itemCode.equals(Data.get(parent, "itemCode")) ? Data.get(parent, "itemName") : "",
+                    "internalSN", itemCode.equals(Data.get(parent, "itemCode")) ? Data.get(parent, "internalSN") : "",
                     "descrption", xmlText(xml, "Remarks"), "resolution", "", "pri_id", "", "customer", cardCode,
                     "Warranty", "N", "GroupNum", "-1", "financial_data", "N", "QuestionnaireExists", "0");
             if (origin != null && Data.get(origin, "customer").equals(cardCode)) {

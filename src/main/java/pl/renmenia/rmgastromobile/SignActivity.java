@@ -272,7 +272,7 @@ public class SignActivity extends AppCompatActivity {
             i.putExtra("DocEntry", Integer.parseInt(DocEntry));
             i.putExtra("DocNum", Integer.parseInt(DocEntry));
             if (Build.VERSION.SDK_INT >= 23)
-                i.putExtra("FilePathToAttach", imageUri.getPath().toString().replace("/external_files", "/storage/emulated/0"));
+                i.putExtra("FilePathToAttach", getOutputMediaFile("sign_" + timeStamp2 + ".png").getPath());
             else
                 i.putExtra("FilePathToAttach", imageUri.getPath());
             // CloseAfter "Y", together with request code 88, lets onActivityResult finish this

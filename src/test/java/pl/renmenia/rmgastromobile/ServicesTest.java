@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -23,21 +26,37 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.VideoView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import net.gotev.uploadservice.UploadService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Data;
@@ -47,9 +66,16 @@ import stubs.backend.Data;
 public class ServicesTest {
 
     @Before
-    public void seed() {
+    public void seed() throws Exception {
         Host.backend();
         Data.reload();
+        // as on a phone, the app's external files lie under the external storage root (FileProvider's external-path)
+        String files = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath();
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(files.substring(0, files.indexOf("/Android/data/"))));
+        // one process on a phone, one sandbox for all tests here: FileProvider's roots are cached per process
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
@@ -58,15 +84,14 @@ public class ServicesTest {
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         assertEquals(3, tabs.getTabCount());
         assertEquals("In progress", tabs.getTabAt(1).getText().toString());
-        assertEquals("[Service call 1001, Service call 1002]", rows(main, 1).toString());
-        assertEquals("[Service call 1004]", rows(main, 3).toString());
+        assertRows(main, 1, "[Service call 1001, Service call 1002]");
+        assertRows(main, 3, "[Service call 1004]");
 
         SearchView search = (SearchView) options(main).findItem(R.id.services_search).getActionView();
         search.setQuery("thermostat", true);
-        Host.settle();
-        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
-        assertEquals("[Service call 1003]", rows(main, 2).toString());
-        assertEquals("[]", rows(main, 1).toString());
+        until("the tab of the hit", () -> ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem() == 1);
+        assertRows(main, 2, "[Service call 1003]");
+        assertRows(main, 1, "[]");
 
         search.setQuery("", false);
         shadowOf(main).clickMenuItem(R.id.services_filter);
@@ -75,7 +100,7 @@ public class ServicesTest {
         shadowOf(filter.getListView()).performItemClick(1);
         filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.settle();
-        assertEquals("[Service call 1001]", rows(main, 1).toString());
+        assertRows(main, 1, "[Service call 1001]");
     }
 
     @Test
@@ -117,9 +142,8 @@ public class ServicesTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("Relay replaced\nOven heats again");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.settle();
+        until("the note shown", () -> text(call, R.id.label_conversation).endsWith(" jnovak: Relay replaced\nOven heats again"));
         assertEquals("Conversation added", ShadowToast.getTextOfLatestToast());
-        assertTrue(text(call, R.id.label_conversation).endsWith(" jnovak: Relay replaced\nOven heats again"));
     }
 
     @Test
@@ -137,10 +161,9 @@ public class ServicesTest {
         assertEquals("[Sales order 240101]", Arrays.toString(shadowOf(orders).getItems()));
         shadowOf(orders.getListView()).performItemClick(0);
         orders.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.settle();
+        until("the order changed", () -> "K10020".equals(Data.get(Data.find("servicedocuments", "DocAbs", "5101"), "CardCode")));
         assertEquals("K10020", text(call, R.id.lab_customer));
         assertEquals("Hotel Most", Data.get(Data.find("services", "callId", "1001"), "custmrName"));
-        assertEquals("K10020", Data.get(Data.find("servicedocuments", "DocAbs", "5101", "Type", "D"), "CardCode"));
     }
 
     @Test
@@ -175,17 +198,192 @@ public class ServicesTest {
         assertEquals(null, shadowOf(call).getNextStartedActivity());
     }
 
+    @Test
+    public void b6DownloadsTheReportShowsItAndSendsThePrintRequest() throws Exception {
+        MainActivity main = services();
+        ServiceActivity call = open(main, 1, "1002");
+        menu(call, R.id.action_download); // no report yet: the request to prepare one is sent
+        assertEquals("Print preparation request have been sent", ShadowToast.getTextOfLatestToast());
+        until("the print request", () -> "P1002".equals(Data.get(Data.find("printrequests", "callId", "1002"), "pri_id")));
+        call.finish();
+
+        call = open(main, 1, "1002");
+        menu(call, R.id.action_download);
+        PrintActivity print = download(call);
+        assertEquals("P1002", print.getIntent().getStringExtra("pri_id"));
+        assertEquals("1002", print.getIntent().getStringExtra("DocEntry"));
+        String pdf = new String(Files.readAllBytes(Paths.get(print.getIntent().getStringExtra("FilePath"))), "ISO-8859-1");
+        assertTrue(pdf.startsWith("%PDF-") && pdf.contains("Service call 1002 - Dishwasher leaks water"));
+        assertTrue(print.findViewById(R.id.pdfview).isShown());
+    }
+
+    @Test
+    public void b7AddsAFollowUpCallThatThenOpens() {
+        ServiceActivity call = open(services(), 1, "1001");
+        ServiceAddActivity add = newCall(call);
+        assertEquals("Combi oven does not heat", text(add, R.id.lab_ServiceAdd_subject));
+        add.findViewById(R.id.lab_articleList_ib).performClick();
+        Intent items = shadowOf(add).getNextStartedActivity();
+        assertEquals(ItemsActivity.class.getName(), items.getComponent().getClassName());
+        // the item picker (its own area) hands back the article the user chose
+        shadowOf(add).receiveResult(items, Activity.RESULT_OK,
+                new Intent().putExtra("ItemCode", "RMG-CO-611").putExtra("ItemName", "Combi oven 6x GN 1/1"));
+        add.findViewById(R.id.lab_businessspartnerlist_ib).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("oCardCode", "K10020").putExtra("CardName", "Hotel Most"));
+        assertEquals("Hotel Most", text(add, R.id.lab_CardName));
+        menu(add, R.id.action_save);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitUntil("the new call saved", add::isFinishing);
+        Host.returnResult(call, add);
+
+        ServiceActivity created = Host.next(call, ServiceActivity.class);
+        assertEquals("Service call 2002", created.getTitle().toString());
+        assertEquals("Open", text(created, R.id.label_Service_Status));
+        assertEquals("Combi oven does not heat", text(created, R.id.label_Service_Subject));
+        assertEquals("K10020", text(created, R.id.lab_customer));
+        assertEquals("Combi oven 6x GN 1/1\nSerial number: SN-611-00042", text(created, R.id.label_Service_Item));
+    }
+
+    @Test
+    public void b7ANewCallWithoutSubjectIsNotSent() {
+        ServiceAddActivity add = newCall(open(services(), 1, "1001"));
+        add.findViewById(R.id.lab_ServiceAdd_subject).performClick();
+        AlertDialog subject = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(subject).getView()).setText("   ");
+        subject.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        menu(add, R.id.action_save);
+        assertEquals("There are no valid data", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        Host.settle();
+        assertEquals(5, Data.filter("services").size());
+    }
+
+    @Test
+    public void b8EditsDescriptionResolutionAndFinancialData() {
+        ServiceActivity call = open(services(), 1, "1002");
+        menu(call, R.id.action_edit);
+        ServiceEditActivity edit = Host.next(call, ServiceEditActivity.class);
+        edit.findViewById(R.id.lab_Service_descrption).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(" Hose clamp loose.");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        edit.findViewById(R.id.lab_Service_resolution).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Clamp tightened");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((Spinner) edit.findViewById(R.id.label_financial_data)).setSelection(1);
+        Host.settle();
+        menu(edit, R.id.action_save);
+        Host.waitUntil("the call saved", edit::isFinishing);
+        Host.returnResult(call, edit);
+        until("the saved call shown", () -> text(call, R.id.label_financial_data).equals("Yes"));
+        assertEquals("Water under the machine after each cycle. Hose clamp loose.", text(call, R.id.lab_Service_descrption));
+        assertEquals("Clamp tightened", text(call, R.id.lab_Service_resolution));
+        assertEquals("Yes", text(call, R.id.label_financial_data));
+    }
+
+    @Test
+    public void b9OpensTheQuestionnaireOrItsStorePage() {
+        ServiceActivity call = open(services(), 1, "1001");
+        menu(call, R.id.action_fill_questionnaire);
+        assertEquals("market://details?id=pl.renmenia.rmgastroquestionnaire",
+                shadowOf(call).getNextStartedActivity().getData().toString());
+
+        ComponentName questionnaire = new ComponentName("pl.renmenia.rmgastroquestionnaire", "pl.renmenia.rmgastroquestionnaire.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(call.getPackageManager()).addActivityIfNotPresent(questionnaire);
+        shadowOf(call.getPackageManager()).addIntentFilterForActivity(questionnaire, launcher);
+        menu(call, R.id.action_fill_questionnaire);
+        Intent started = shadowOf(call).getNextStartedActivity();
+        assertEquals(questionnaire, started.getComponent());
+        assertEquals(1001, started.getIntExtra("callid", 0));
+    }
+
+    @Test
+    public void b10SignsTheReportAndUploadsTheSignature() {
+        ServiceActivity call = open(services(), 1, "1001");
+        menu(call, R.id.action_download);
+        PrintActivity print = download(call);
+        menu(print, R.id.action_sign);
+        SignActivity sign = Host.next(print, SignActivity.class);
+        sign.findViewById(R.id.DoneButton).performClick();
+        UploadActivity upload = Host.next(sign, UploadActivity.class);
+        Robolectric.buildService(UploadService.class, shadowOf(upload).getNextStartedService()).create().startCommand(0, 1);
+        Host.waitUntil("the upload", upload::isFinishing);
+        Host.returnResult(sign, upload);
+        Host.returnResult(print, sign);
+        Host.returnResult(call, print);
+
+        List<Map<String, String>> files = Data.filter("attachments", "ObjType", "191", "DocEntry", "1001");
+        assertEquals(2, files.size());
+        assertTrue(Data.get(files.get(1), "name").matches("sign_\\d{8}_\\d{6}\\.png"));
+        until("the print request", () -> Data.find("printrequests", "callId", "1001") != null);
+    }
+
+    @Test
+    public void b11BrowsesTheSupportLibraryPlaysAVideoAndDownloadsAFile() throws Exception {
+        MainActivity main = company();
+        drawer(main, R.id.drawer_item_support);
+        RecyclerView dirs = main.findViewById(R.id.recyclerView);
+        assertEquals(3, dirs.getAdapter().getItemCount());
+        tap(dirs, 0);
+        SupportGroupActivity group = Host.next(main, SupportGroupActivity.class);
+        assertEquals("Combi ovens", group.getTitle().toString());
+        ListView files = group.findViewById(R.id.resultsPanel);
+        assertEquals("Manuals", row(files, 0, R.id.lab_file));
+        assertEquals("", row(files, 0, R.id.lab_size));
+        ((SearchView) options(group).findItem(R.id.search).getActionView()).setQuery("error", true);
+        assertEquals(1, files.getCount());
+        assertEquals("Error codes.txt", row(files, 0, R.id.lab_file));
+        shadowOf(files).performItemClick(0);
+        Robolectric.buildService(DownloadService.class, shadowOf(group).getNextStartedService()).create().startCommand(0, 1);
+        Host.waitUntil("the download", () -> shadowOf(group).peekNextStartedActivity() != null);
+        Intent view = shadowOf(group).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        File file = new File(group.getExternalFilesDir(null), "Error codes.txt");
+        assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").startsWith("E34 heating circuit interrupted"));
+
+        ((SearchView) options(group).findItem(R.id.search).getActionView()).setQuery("", false);
+        shadowOf(files).performItemClick(1);
+        MovieExActivity movie = Host.next(group, MovieExActivity.class);
+        String video = shadowOf((VideoView) movie.findViewById(R.id.videoView)).getVideoPath();
+        assertEquals("https://api.vendor.example/Mobile_FileDownload.php?dir=Combi+ovens&file=Descaling.mp4", video);
+        HttpURLConnection served = (HttpURLConnection) new URL(video).openConnection();
+        assertEquals("video/mp4", served.getContentType());
+        shadowOf(files).performItemClick(0);
+        SupportGroupActivity manuals = Host.next(group, SupportGroupActivity.class);
+        assertEquals("Quick start.pdf", row(manuals.findViewById(R.id.resultsPanel), 0, R.id.lab_file));
+    }
+
     // ---- the user's way in ----
 
-    /** tech logs in, chooses the Czech company and opens Services from the drawer. */
-    private static MainActivity services() {
+    /** tech logs in and chooses the Czech company. */
+    private static MainActivity company() {
         MainActivity main = Host.login("tech", "Tech2024");
         CompanyActivity company = Host.next(main, CompanyActivity.class);
-        ListView list = company.findViewById(R.id.companyPanel);
-        shadowOf(list).performItemClick(0);
+        shadowOf((ListView) company.findViewById(R.id.companyPanel)).performItemClick(0);
         Host.returnResult(main, company);
+        return main;
+    }
+
+    /** ... and opens Services from the drawer. */
+    private static MainActivity services() {
+        MainActivity main = company();
         drawer(main, R.id.drawer_item_services);
         return main;
+    }
+
+    private static ServiceAddActivity newCall(ServiceActivity call) {
+        menu(call, R.id.action_add);
+        return Host.next(call, ServiceAddActivity.class);
+    }
+
+    /** Runs the DownloadService the call asked for and builds the PrintActivity it leads to. */
+    private static PrintActivity download(ServiceActivity call) {
+        Robolectric.buildService(DownloadService.class, shadowOf(call).getNextStartedService()).create().startCommand(0, 1);
+        Host.waitUntil("the report", () -> shadowOf(call).peekNextStartedActivity() != null);
+        return Host.next(call, PrintActivity.class);
     }
 
     private static void drawer(MainActivity main, int item) {
@@ -207,8 +405,11 @@ public class ServicesTest {
     }
 
     /** The call numbers shown on a tab's cards. */
-    private static List<String> rows(MainActivity main, int page) {
+    private static String rows(MainActivity main, int page) {
         RecyclerView list = page(main, page).getView().findViewById(R.id.recyclerView);
+        if (list.getAdapter() == null) {
+            return "not loaded";
+        }
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
@@ -216,24 +417,46 @@ public class ServicesTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(((TextView) list.getChildAt(i).findViewById(R.id.label_Service_DocNum)).getText().toString());
         }
-        return rows;
+        return rows.toString();
+    }
+
+    private static void assertRows(MainActivity main, int page, String expected) {
+        until("tab " + page + " showing " + expected, () -> rows(main, page).equals(expected));
+    }
+
+    /** Lets the app run (clock and looper, as the phone would) until the condition holds (30 s at most). */
+    private static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Host.settle();
+        }
     }
 
     /** Taps the card that shows the call, and builds the ServiceActivity it starts. */
     private static ServiceActivity open(MainActivity main, int page, String callId) {
-        RecyclerView list = page(main, page).getView().findViewById(R.id.recyclerView);
-        int index = rows(main, page).indexOf("Service call " + callId);
-        assertTrue("no card for " + callId, index >= 0);
+        until("the card of " + callId, () -> rows(main, page).contains("Service call " + callId));
+        int index = Arrays.asList(rows(main, page).replaceAll("[\\[\\]]", "").split(", ")).indexOf("Service call " + callId);
+        tap(page(main, page).getView().findViewById(R.id.recyclerView), index);
+        return Host.next(main, ServiceActivity.class);
+    }
+
+    /** A finger's tap on a row of a list. */
+    private static void tap(RecyclerView list, int index) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
         View card = list.getChildAt(index);
         float x = card.getLeft() + card.getWidth() / 2f;
         float y = card.getTop() + card.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        return Host.next(main, ServiceActivity.class);
     }
 
     private static void menu(Activity activity, int item) {
+        Host.settle();
         assertTrue(options(activity).findItem(item).isVisible());
         shadowOf(activity).clickMenuItem(item);
         Host.settle();
