@@ -444,7 +444,7 @@ public class UploadActivity extends AppCompatActivity {
                 ((MultipartUploadRequest) request).setUsesFixedLengthStreamingMode(true);
                 ((MultipartUploadRequest) request).setMaxRetries(0);
 
-                request.setDelegate(new UploadStatusDelegate() {
+                UploadStatusDelegate delegate = new UploadStatusDelegate() {
                     @Override
                     public void onProgress(Context context, UploadInfo uploadInfo) {
                         Log.i(TAG, "The progress of the upload with ID "
@@ -493,7 +493,10 @@ public class UploadActivity extends AppCompatActivity {
                         container.removeView(uploadProgressHolders.get(uploadInfo.getUploadId()).itemView);
                         uploadProgressHolders.remove(uploadInfo.getUploadId());
                     }
-                });
+                };
+                // The upload service holds delegates weakly, so the activity keeps them.
+                uploadDelegates.add(delegate);
+                request.setDelegate(delegate);
 
                 String CompanyUsername = ((RMGM) getApplication()).getCompanyUsername();
                 request.addParameter("SelectedCountry", ((RMGM) getApplication()).getSelectedCountry());
@@ -627,6 +630,7 @@ public class UploadActivity extends AppCompatActivity {
     }
 
     private Map<String, UploadProgressViewHolder> uploadProgressHolders = new HashMap<>();
+    private List<UploadStatusDelegate> uploadDelegates = new ArrayList<>();
 
     private void ShowSnackbar(View view) {
         Snackbar snackbar = Snackbar

@@ -94,8 +94,7 @@ public class ServicesTest {
         assertRows(main, 1, "[]");
 
         search.setQuery("", false);
-        shadowOf(main).clickMenuItem(R.id.services_filter);
-        Host.settle();
+        menu(main, R.id.services_filter);
         AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(filter.getListView()).performItemClick(1);
         filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -310,6 +309,7 @@ public class ServicesTest {
         sign.findViewById(R.id.DoneButton).performClick();
         UploadActivity upload = Host.next(sign, UploadActivity.class);
         Robolectric.buildService(UploadService.class, shadowOf(upload).getNextStartedService()).create().startCommand(0, 1);
+        System.gc(); // as a phone may while the upload runs
         Host.waitUntil("the upload", upload::isFinishing);
         Host.returnResult(sign, upload);
         Host.returnResult(print, sign);
