@@ -20,7 +20,7 @@ import org.xml.sax.InputSource;
  * The endpoints for documents, printing, e-mail, uploads and shipments (E notes). Tables (documents.txt):
  * documents, documentlines, doc_customers, doc_paymentterms, doc_centers, doc_warehouses, doc_stock, doc_items,
  * doc_discounts, doc_bins, doc_emails, shipments, shipment_events, shipment_items; made at run time:
- * doc_allocations, doc_mails, doc_uploads.
+ * doc_allocations, doc_mails (uploads: ServiceEndpoints.upload).
  */
 public final class DocumentEndpoints implements Backend.Area {
 
@@ -42,7 +42,6 @@ public final class DocumentEndpoints implements Backend.Area {
         routes.add("App_PrintActivity_SelectEmail.php", this::sendEmail);
         routes.add("Mobile_ShippingsActivity.php", this::shipments);
         routes.add("RMGastroMobile_ShippingActivity.php", this::shipment);
-        routes.add("mobile_upload.php", this::upload);
     }
 
     /**
@@ -297,23 +296,6 @@ public final class DocumentEndpoints implements Backend.Area {
         }
         x.close();
         return Reply.xml(x);
-    }
-
-    /**
-     * Multipart POST: file part uploaded_file, SelectedCountry, ObjType, DocEntry, DocNum, CompanyUsername.
-     * Stores the file's name and size with the document; always 200 (ErrorCode 1 without a file).
-     */
-    private Reply upload(Request request) {
-        Request.FilePart file = request.file("uploaded_file");
-        Xml x = new Xml("response");
-        if (file == null) {
-            return Reply.xml(x.tag("ErrorCode", "1").tag("message", "No file"));
-        }
-        Data.insert("doc_uploads", "Number", Data.nextNumber("doc_uploads", "Number"),
-                "ObjType", request.get("ObjType"), "DocEntry", request.get("DocEntry"), "DocNum", request.get("DocNum"),
-                "CompanyUsername", request.get("CompanyUsername"), "SelectedCountry", request.get("SelectedCountry"),
-                "FileName", file.fileName, "Size", Integer.toString(file.data.length));
-        return Reply.xml(x.tag("ErrorCode", "0").tag("message", "Received " + file.fileName));
     }
 
     private static Reply saveError(Xml x, String code, String message) {

@@ -30,8 +30,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -49,10 +47,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Data;
+import stubs.backend.ServiceEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
@@ -411,19 +409,7 @@ public class DocumentsTest {
 
     @Test
     public void e8_pickedFilePhotoAndVideoAreUploaded() throws Exception {
-        // As on the phone, the external storage root is /storage/emulated/0 and holds the app's external
-        // files (UploadActivity rebuilds the camera file's path from that root).
-        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
-        Path phone = Paths.get("/storage/emulated/0");
-        Files.createDirectories(phone.getParent());
-        Files.deleteIfExists(phone);
-        Files.createSymbolicLink(phone, dir.getParentFile().getParentFile().getParentFile().toPath());
-        ShadowEnvironment.setExternalStorageDirectory(phone);
-        try {
-            uploads(dir);
-        } finally {
-            Files.deleteIfExists(phone);
-        }
+        uploads(RuntimeEnvironment.getApplication().getExternalFilesDir(null));
     }
 
     private void uploads(File dir) throws Exception {
@@ -447,16 +433,16 @@ public class DocumentsTest {
         assertEquals(3, attachments.getAdapter().getCount());
         assertEquals("report.txt", ((TextView) attachments.getChildAt(0).findViewById(R.id.lab_name)).getText().toString());
 
+        int before = Data.filter("attachments", "ObjType", "191", "DocEntry", "1001").size();
         upload.get().findViewById(R.id.fab).performClick();
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
         }
-        Host.waitUntil("three uploads", () -> Data.filter("doc_uploads", "DocEntry", "1001").size() == 3);
-        Map<String, String> first = Data.find("doc_uploads", "FileName", "report.txt");
-        assertEquals("191", Data.get(first, "ObjType"));
+        Host.waitUntil("three uploads", () -> Data.filter("attachments", "ObjType", "191", "DocEntry", "1001").size() == before + 3);
+        Map<String, String> first = Data.find("attachments", "name", "report.txt");
         assertEquals("jnovak", Data.get(first, "CompanyUsername"));
-        assertEquals("14", Data.get(first, "Size"));
+        assertEquals("Service report", new String(ServiceEndpoints.attachmentBytes(first), StandardCharsets.UTF_8));
     }
 
     /** The drawer's shipments item (MainActivity navigates once the drawer has closed). */
