@@ -17,8 +17,9 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
- * The endpoints for documents, printing, e-mail, uploads and shipments (E notes). Tables (documents.txt):
- * documents, documentlines, doc_customers, doc_paymentterms, doc_centers, doc_warehouses, doc_stock, doc_items,
+ * The endpoints for documents, printing, e-mail, uploads and shipments (E notes), and the lookup through which the
+ * service calls and opportunities list their documents. Tables (documents.txt):
+ * documents, documentlines, doc_paymentterms, doc_centers, doc_warehouses, doc_stock, doc_items,
  * doc_discounts, doc_bins, doc_emails, shipments, shipment_events, shipment_items; made at run time:
  * doc_allocations, doc_mails (uploads: ServiceEndpoints.upload).
  */
@@ -97,8 +98,8 @@ public final class DocumentEndpoints implements Backend.Area {
             doc = Data.insert("documents", "DocEntry", Data.nextNumber("documents", "DocEntry"),
                     "DocNum", nextDocNum(header.get("ObjType")), "ObjType", header.get("ObjType"),
                     "Company", request.get("cardcode"), "CardCode", header.get("CardCode"),
-                    "CardName", Data.get(Data.find("doc_customers", "CardCode", header.get("CardCode")), "CardName"),
-                    "DocStatus", "O", "PaidSum", "0.00", "callID", header.get("callID"), "OpprId", header.get("OpprId"));
+                    "CardName", Data.get(Data.find("partners", "CardCode", header.get("CardCode")), "CardName"),
+                    "DocDate", LocalDate.now().toString(), "DocStatus", "O", "PaidSum", "0.00", "callID", header.get("callID"), "OpprId", header.get("OpprId"));
         } else {
             doc = Data.find("documents", "DocEntry", header.get("DocEntry"));
             if (doc == null) {
@@ -115,11 +116,15 @@ public final class DocumentEndpoints implements Backend.Area {
         double paid = number(Data.get(doc, "PaidSum")) + number(header.get("PayNow"));
         doc.put("PaidSum", String.format(Locale.ROOT, "%.2f", paid));
         Data.delete("documentlines", "DocEntry", docEntry);
+        double total = 0;
         for (Map<String, String> line : lines) {
             line.put("DocEntry", docEntry);
             line.remove("OnHand");
             Data.insert("documentlines", line);
+            total += number(line.get("LineTotal")) * (100 + number(line.get("VatPrcnt"))) / 100;
         }
+        doc.put("DocTotal", String.format(Locale.ROOT, "%.2f", total));
+        doc.put("DocCur", lines.get(0).get("Currency"));
         Data.delete("doc_allocations", "DocEntry", docEntry);
         for (Map<String, String> allocation : allocations) {
             allocation.put("DocEntry", docEntry);
@@ -296,6 +301,38 @@ public final class DocumentEndpoints implements Backend.Area {
         }
         x.close();
         return Reply.xml(x);
+    }
+
+    /**
+     * The documents of a service call ("callID") or an opportunity ("OpprId"), in the rows of their document lists:
+     * each document (Type D) followed by its lines (Type L, Line = LineNum, with the line's fields and stock).
+     */
+    public static List<Map<String, String>> linked(String key, String id) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> doc : Data.filter("documents", key, id)) {
+            Map<String, String> shown = documentRow(doc);
+            shown.put("Type", "D");
+            rows.add(shown);
+            for (Map<String, String> line : Data.filter("documentlines", "DocEntry", Data.get(doc, "DocEntry"))) {
+                Map<String, String> row = new LinkedHashMap<>(line);
+                row.put("Type", "L");
+                row.put("Line", Data.get(line, "LineNum"));
+                row.put("Object", shown.get("Object"));
+                row.put("DocAbs", shown.get("DocAbs"));
+                row.put("DocNumber", shown.get("DocNumber"));
+                row.put("OnHand", onHand(Data.get(line, "ItemCode"), Data.get(line, "FromWhsCod")));
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** A document as its lists name it: Object, DocAbs, DocNumber, DocPstDate, DocTotal, DocCur, DocStatus. */
+    public static Map<String, String> documentRow(Map<String, String> doc) {
+        return Data.row("Object", Data.get(doc, "ObjType"), "DocAbs", Data.get(doc, "DocEntry"),
+                "DocNumber", Data.get(doc, "DocNum"), "DocPstDate", PartnerEndpoints.date(Data.get(doc, "DocDate")),
+                "DocTotal", Data.get(doc, "DocTotal"), "DocCur", Data.get(doc, "DocCur"),
+                "DocStatus", Data.get(doc, "DocStatus"));
     }
 
     private static Reply saveError(Xml x, String code, String message) {

@@ -18,7 +18,8 @@ import org.xml.sax.InputSource;
 
 /**
  * The endpoints for business partners, opportunities and sales evaluation (D notes). Tables (partners.txt):
- * partners, opportunities, opportunityactivities, opportunitydocuments.
+ * partners, opportunities, opportunityactivities, opportunitydocuments (the stages, naming documents of the documents
+ * table).
  */
 public final class PartnerEndpoints implements Backend.Area {
 
@@ -180,11 +181,15 @@ public final class PartnerEndpoints implements Backend.Area {
         for (Map<String, String> a : Data.filter("opportunityactivities", "OpprId", Data.get(o, "OpprId"))) {
             x.element("servicecontact", a, ACTIVITY_FIELDS);
         }
+        List<String> staged = new ArrayList<>();
         for (Map<String, String> d : Data.filter("opportunitydocuments", "OpprId", Data.get(o, "OpprId"))) {
-            Map<String, String> shown = Data.row();
-            shown.putAll(d);
-            shown.put("DocPstDate", date(Data.get(d, "DocPstDate")));
-            x.element("servicedocument", shown, DOCUMENT_FIELDS);
+            staged.add(Data.get(d, "DocAbs"));
+            x.element("servicedocument", stage(d), DOCUMENT_FIELDS);
+        }
+        for (Map<String, String> d : DocumentEndpoints.linked("OpprId", Data.get(o, "OpprId"))) {
+            if (d.get("Type").equals("D") && !staged.contains(d.get("DocAbs"))) {
+                x.element("servicedocument", d, DOCUMENT_FIELDS);
+            }
         }
         return Reply.xml(x);
     }
@@ -221,7 +226,8 @@ public final class PartnerEndpoints implements Backend.Area {
             BigDecimal[] sums = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
             if (inMonth) {
                 String when = month.atDay(day).toString();
-                for (Map<String, String> d : Data.filter("opportunitydocuments", "Company", request.get("cardcode"))) {
+                for (Map<String, String> stage : Data.filter("opportunitydocuments", "Company", request.get("cardcode"))) {
+                    Map<String, String> d = stage(stage);
                     int kind = kind(Data.get(d, "Object"));
                     if (kind < 0 || !date(Data.get(d, "DocPstDate")).equals(when)
                             || !(rule.isEmpty() || Data.get(d, "OcrCode").equalsIgnoreCase(rule))) {
@@ -255,6 +261,19 @@ public final class PartnerEndpoints implements Backend.Area {
         }
         x.tag("c_9", filled ? sums[3].setScale(2).toPlainString() : "");
         x.close();
+    }
+
+    /** A stage with the number, date, total and status of the document it names (its own fields when none). */
+    private static Map<String, String> stage(Map<String, String> stage) {
+        Map<String, String> shown = Data.row();
+        shown.putAll(stage);
+        Map<String, String> doc = Data.get(stage, "DocAbs").isEmpty() ? null
+                : Data.find("documents", "DocEntry", Data.get(stage, "DocAbs"));
+        if (doc != null) {
+            shown.putAll(DocumentEndpoints.documentRow(doc));
+        }
+        shown.put("DocPstDate", date(Data.get(shown, "DocPstDate")));
+        return shown;
     }
 
     /** 0 sales order, 1 delivery, 2 invoice, -1 not counted. */

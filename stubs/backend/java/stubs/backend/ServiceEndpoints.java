@@ -17,7 +17,8 @@ import java.util.regex.Pattern;
 /**
  * Service calls, their report (PDF) and print requests, conversation, partner change, conversion of their documents,
  * new and edited calls, attachments and the file upload, and the support library (B notes). Tables (services.txt):
- * services, servicecontacts, servicedocuments, attachments, supportfiles; made at run time: printrequests.
+ * services, servicecontacts, attachments, supportfiles; made at run time: printrequests. A call's documents are those
+ * of the documents table with its callID (DocumentEndpoints.linked).
  */
 public final class ServiceEndpoints implements Backend.Area {
 
@@ -100,7 +101,7 @@ public final class ServiceEndpoints implements Backend.Area {
         for (Map<String, String> contact : Data.filter("servicecontacts", "callId", callId)) {
             x.element("servicecontact", contact, CONTACT_FIELDS);
         }
-        for (Map<String, String> document : Data.filter("servicedocuments", "callId", callId)) {
+        for (Map<String, String> document : DocumentEndpoints.linked("callID", callId)) {
             x.element("servicedocument", document, DOCUMENT_FIELDS);
         }
         for (Map<String, String> file : attachments("191", callId)) {
@@ -149,11 +150,10 @@ public final class ServiceEndpoints implements Backend.Area {
         if (!target.isEmpty()) {
             x.open("document").tag("ObjType", target).tag("CardCode", Data.get(call, "customer")).close();
             String callId = Data.get(call, "callId");
-            for (Map<String, String> line : Data.filter("servicedocuments", "callId", callId, "Type", "L",
-                    "Object", source, "LineStatus", "O")) {
-                Map<String, String> document = Data.find("servicedocuments", "callId", callId, "Type", "D",
-                        "Object", source, "DocAbs", Data.get(line, "DocAbs"));
-                if (document == null || !Data.get(document, "DocStatus").equals("O")) {
+            for (Map<String, String> line : DocumentEndpoints.linked("callID", callId)) {
+                Map<String, String> document = Data.find("documents", "DocEntry", Data.get(line, "DocAbs"));
+                if (!Data.get(line, "Type").equals("L") || !Data.get(line, "Object").equals(source)
+                        || !Data.get(line, "LineStatus").equals("O") || !Data.get(document, "DocStatus").equals("O")) {
                     continue;
                 }
                 Map<String, String> position = Data.row();
@@ -221,12 +221,13 @@ public final class ServiceEndpoints implements Backend.Area {
             problems.add("No business partner was chosen");
         } else {
             for (String document : xmlAll(xml, "document")) {
-                Map<String, String> row = Data.find("servicedocuments", "callId", Data.get(call, "callId"), "Type", "D",
-                        "Object", xmlText(document, "ObjType"), "DocAbs", xmlText(document, "DocEntry"));
+                Map<String, String> row = Data.find("documents", "callID", Data.get(call, "callId"),
+                        "ObjType", xmlText(document, "ObjType"), "DocEntry", xmlText(document, "DocEntry"));
                 if (row == null || !Data.get(row, "DocStatus").equals("O")) {
                     problems.add("Document " + xmlText(document, "DocNum") + " cannot be changed");
                 } else {
                     row.put("CardCode", cardCode);
+                    row.put("CardName", Data.get(Data.find("partners", "CardCode", cardCode), "CardName"));
                 }
             }
         }

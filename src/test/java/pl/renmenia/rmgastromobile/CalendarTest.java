@@ -163,11 +163,11 @@ public class CalendarTest {
         assertEquals("Service order", text(action, R.id.lab_OCLS_Name));
         assertEquals("2026-05-12 09:00", text(action, R.id.lab_B_Date));
         assertEquals("Key at the reception\nPark in the yard", text(action, R.id.lab_Notes));
-        assertEquals("Service call 501", text(action, R.id.lab_servicecall));
+        assertEquals("Service call 1001", text(action, R.id.lab_servicecall));
         assertEquals("Reception - 600 100 200;601 200 300", text(action, R.id.lab_servicecallcontact));
         assertEquals("Pay on site after the repair", text(action, R.id.lab_paymentNotes));
         assertEquals("Cash, 1 200 CZK", text(action, R.id.lab_paymentDetails));
-        assertEquals("Sales order 4711", text(action, R.id.lab_paymentDocument));
+        assertEquals("Sales order 17001", text(action, R.id.lab_paymentDocument));
         assertEquals("Czech Republic\nPraha, Vodickova 12 2", text(action, R.id.lab_address));
         assertEquals("2.5", text(action, R.id.label_DurationH));
 

@@ -78,7 +78,7 @@ public class DocumentsTest {
                 .putExtra("DocEntry", docEntry).putExtra("DocNum", docNum).putExtra(idKey, id).putExtra("BoxList", "1,2")
                 .putExtra("Warranty", "N").putExtra("GroupNum", "-1");
         if (docEntry.equals("0")) {
-            intent.putExtra("CardCode", "K1001").putExtra("CardName", "Hotel Zlata Husa");
+            intent.putExtra("CardCode", "C00001").putExtra("CardName", "Restaurant Zlata Husa");
         }
         DocumentActivity doc = Robolectric.buildActivity(DocumentActivity.class, intent).setup().get();
         Host.settle();
@@ -107,7 +107,7 @@ public class DocumentsTest {
     public void e1_newSalesOrderWithPickedItemIsSavedAndReloaded() {
         MainActivity main = tech();
         DocumentActivity doc = document("17", "0", "", "callID", 1001);
-        assertEquals("K1001", text(doc, R.id.lab_CardCode));
+        assertEquals("C00001", text(doc, R.id.lab_CardCode));
 
         shadowOf(doc).clickMenuItem(R.id.action_add);
         ShadowActivity.IntentForResult pick = shadowOf(doc).getNextStartedActivityForResult();
@@ -132,9 +132,9 @@ public class DocumentsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(doc).getResultCode());
 
         Map<String, String> saved = Data.find("documents", "NumAtCard", "PO-77");
-        assertEquals("17004", Data.get(saved, "DocNum"));
+        assertEquals("17007", Data.get(saved, "DocNum"));
         assertEquals("1001", Data.get(saved, "callID"));
-        DocumentActivity again = document("17", Data.get(saved, "DocEntry"), "17004", "callID", 1001);
+        DocumentActivity again = document("17", Data.get(saved, "DocEntry"), "17007", "callID", 1001);
         assertEquals("PO-77", text(again, R.id.lab_NumAtCard));
         assertEquals("90.00", text(again, R.id.lab_DocTotalNoVat));
         ListView lines = again.findViewById(R.id.documentPositions);
@@ -196,8 +196,8 @@ public class DocumentsTest {
     @Test
     public void e1_opportunityDocumentOpensAndClosedDocumentIsOnlyShown() {
         tech();
-        DocumentActivity offer = document("17", "4", "17003", "OpprId", 2001);
-        assertEquals("Hotel Zlata Husa", text(offer, R.id.lab_CardName));
+        DocumentActivity offer = document("17", "4", "17003", "OpprId", 101);
+        assertEquals("Kavarna Nova Brno", text(offer, R.id.lab_CardName));
         assertEquals(offer.getString(R.string.documents_17) + " 17003", offer.getTitle().toString());
         assertTrue(offer.findViewById(R.id.lab_NumAtCard).isEnabled());
 
@@ -343,7 +343,7 @@ public class DocumentsTest {
     @Test
     public void e5_documentIsMailedToASavedAndToANewAddress() throws Exception {
         tech();
-        PrintActivity print = print("K1001");
+        PrintActivity print = print("C00001");
         View[] parts = sendDialog(print);
         ((Spinner) parts[0]).setSelection(1);
         frames();
@@ -357,14 +357,14 @@ public class DocumentsTest {
         ((EditText) parts[3]).setText("Manager");
         press(AlertDialog.BUTTON_NEUTRAL);
         assertEquals(print.getString(R.string.label_sent), ShadowToast.getTextOfLatestToast());
-        assertEquals("Manager", Data.get(Data.find("doc_emails", "CardCode", "K1001",
+        assertEquals("Manager", Data.get(Data.find("doc_emails", "CardCode", "C00001",
                 "E_MailL", "manager@zlatahusa.example"), "CntName"));
     }
 
     @Test
     public void e5_mailWithoutAnAddressIsNotSent() throws Exception {
         tech();
-        PrintActivity print = print("K1001");
+        PrintActivity print = print("C00001");
         View[] parts = sendDialog(print);
         parts[1].performClick();
         press(AlertDialog.BUTTON_POSITIVE);

@@ -55,7 +55,7 @@ public class PartnersTest {
         form.get().findViewById(R.id.lab_businessspartnerlist_ib).performClick();
         form.pause().stop();
         BusinessPartnerListActivity list = Host.next(form.get(), BusinessPartnerListActivity.class);
-        assertEquals(List.of("C00001", "C00002", "C00003", "C00004", "L00001"), codes(list, 0));
+        assertEquals(List.of("C00001", "C00002", "C00003", "C00004", "L00001", "C50002", "C50003"), codes(list, 0));
         assertEquals(List.of("S00001", "S00002"), codes(list, 1));
 
         filter(list, 1);
@@ -82,7 +82,7 @@ public class PartnersTest {
         type(edit, R.id.lab_City, "Olomouc");
         save(edit);
         assertEquals("Added", ShadowToast.getTextOfLatestToast());
-        assertEquals("C00005", shadowOf(edit).getResultIntent().getStringExtra("oCardCode"));
+        assertEquals("C50004", shadowOf(edit).getResultIntent().getStringExtra("oCardCode"));
         Host.returnResult(form.get(), edit);
 
         edit = openEdit(form);
@@ -95,7 +95,7 @@ public class PartnersTest {
         save(edit);
         assertEquals("Updated", ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isFinishing());
-        assertEquals("Horni namesti 1", Data.find("partners", "CardCode", "C00005").get("street"));
+        assertEquals("Horni namesti 1", Data.find("partners", "CardCode", "C50004").get("street"));
     }
 
     /** A new partner saved without a name: the backend refuses it with an ErrorCode, the screen stays open. */
@@ -107,7 +107,7 @@ public class PartnersTest {
         save(edit);
         assertEquals("Error code: 3", ShadowToast.getTextOfLatestToast());
         assertTrue(!edit.isFinishing());
-        assertEquals(7, Data.filter("partners").size());
+        assertEquals(9, Data.filter("partners").size());
     }
 
     /** The new-partner screen (no extras) opens the picker, whose code filter then has no code: all partners. */
@@ -118,7 +118,7 @@ public class PartnersTest {
         edit.findViewById(R.id.fab).performClick();
         BusinessPartnerListActivity list = Host.next(edit, BusinessPartnerListActivity.class);
         filter(list, 0);
-        assertEquals(List.of("C00001", "C00002", "C00003", "C00004", "L00001"), codes(list, 0));
+        assertEquals(List.of("C00001", "C00002", "C00003", "C00004", "L00001", "C50002", "C50003"), codes(list, 0));
     }
 
     /** D3: opportunities by step (the login's tabs), the "Mine" filter, and a search that moves the pager to its tab. */
@@ -162,23 +162,23 @@ public class PartnersTest {
 
         ListView documents = one.findViewById(R.id.serviceDocuments);
         assertEquals(4, documents.getAdapter().getCount());
-        assertEquals("Sales order 2260104", row(documents, 1));
+        assertEquals("Sales order 17004", row(documents, 1));
         documents.performItemClick(null, 0, 0);
         assertEquals(null, shadowOf(one).getNextStartedActivity());
         documents.performItemClick(null, 1, 1);
         Intent document = shadowOf(one).getNextStartedActivity();
         assertEquals(DocumentActivity.class.getName(), document.getComponent().getClassName());
         assertEquals("17", document.getStringExtra("ObjType"));
-        assertEquals("7104", document.getStringExtra("DocEntry"));
-        assertEquals("2260104", document.getStringExtra("DocNum"));
+        assertEquals("7", document.getStringExtra("DocEntry"));
+        assertEquals("17004", document.getStringExtra("DocNum"));
         assertEquals(104, document.getIntExtra("OpprId", 0));
 
         ListView activities = one.findViewById(R.id.serviceContacts);
-        assertEquals("Activity 5105", row(activities, 1));
+        assertEquals("Activity 1010", row(activities, 1));
         activities.performItemClick(null, 1, 1);
         Intent action = shadowOf(one).getNextStartedActivity();
         assertEquals(ActionActivity.class.getName(), action.getComponent().getClassName());
-        assertEquals(5105L, action.getLongExtra("ClgCode", 0));
+        assertEquals(1010L, action.getLongExtra("ClgCode", 0));
     }
 
     /** D5: the evaluation table of this month for the center, then the filter's distribution rule changed. */

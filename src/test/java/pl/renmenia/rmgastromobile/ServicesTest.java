@@ -97,30 +97,30 @@ public class ServicesTest {
         ServiceActivity call = open(services(), 1, "1001");
         assertEquals("Service call 1001", call.getTitle().toString());
         assertEquals("Combi oven does not heat", text(call, R.id.label_Service_Subject));
-        assertEquals("Restaurant U Lipy", text(call, R.id.lab_custmrName));
-        assertEquals("Combi oven 6x GN 1/1\nSerial number: SN-611-00042", text(call, R.id.label_Service_Item));
+        assertEquals("Restaurant Zlata Husa", text(call, R.id.lab_custmrName));
+        assertEquals("Combi steamer 6 x GN 1/1\nSerial number: SN-611-00042", text(call, R.id.label_Service_Item));
         assertEquals("Yes", text(call, R.id.label_financial_data));
         ListView contacts = call.findViewById(R.id.lab_ServiceContacts);
         ListView documents = call.findViewById(R.id.lab_ServiceDocuments);
         ListView attachments = call.findViewById(R.id.lab_ServiceAttachments);
         assertEquals(2, contacts.getCount());
-        assertEquals(5, documents.getCount());
-        assertEquals("Sales order 240101", row(documents, 0, R.id.lab_name));
-        assertEquals("SP-REL-24 - Heating relay 24 V", row(documents, 1, R.id.lab_name));
+        assertEquals(7, documents.getCount());
+        assertEquals("Sales order 17001", row(documents, 0, R.id.lab_name));
+        assertEquals("CB-1100 - Combi steamer 10 x GN 1/1", row(documents, 1, R.id.lab_name));
         assertEquals("error_E34.txt", row(attachments, 0, R.id.lab_name));
 
         shadowOf(contacts).performItemClick(1);
         Intent activity = shadowOf(call).getNextStartedActivity();
         assertEquals(ActionActivity.class.getName(), activity.getComponent().getClassName());
-        assertEquals(3102L, activity.getLongExtra("ClgCode", 0));
+        assertEquals(1002L, activity.getLongExtra("ClgCode", 0));
         call.findViewById(R.id.lab_item).performClick();
-        assertEquals("RMG-CO-611", shadowOf(call).getNextStartedActivity().getStringExtra("ItemCode"));
+        assertEquals("CB-0600", shadowOf(call).getNextStartedActivity().getStringExtra("ItemCode"));
         shadowOf(documents).performItemClick(0);
         ShadowActivity.IntentForResult document = shadowOf(call).getNextStartedActivityForResult();
         assertEquals(DocumentActivity.class.getName(), document.intent.getComponent().getClassName());
         assertEquals(92, document.requestCode);
         assertEquals("17", document.intent.getStringExtra("ObjType"));
-        assertEquals("5101", document.intent.getStringExtra("DocEntry"));
+        assertEquals("1", document.intent.getStringExtra("DocEntry"));
         assertEquals(1001, document.intent.getIntExtra("callID", 0));
     }
 
@@ -141,23 +141,24 @@ public class ServicesTest {
         call.findViewById(R.id.lab_businessspartnerlist_ib).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(call).getNextStartedActivityForResult();
         assertEquals(BusinessPartnerListActivity.class.getName(), pick.intent.getComponent().getClassName());
-        assertEquals("K10010", pick.intent.getStringExtra("CardCode"));
+        assertEquals("C00001", pick.intent.getStringExtra("CardCode"));
         // the partner list (its own area) hands back the partner the user chose
         shadowOf(call).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putExtra("oCardCode", "K10020").putExtra("CardName", "Hotel Most"));
+                new Intent().putExtra("oCardCode", "C50002").putExtra("CardName", "Hotel Most"));
         Host.settle();
         AlertDialog orders = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("[Sales order 240101]", Arrays.toString(shadowOf(orders).getItems()));
+        assertEquals("[Sales order 17001]", Arrays.toString(shadowOf(orders).getItems()));
         shadowOf(orders.getListView()).performItemClick(0);
         orders.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until("the order changed", () -> "K10020".equals(Data.get(Data.find("servicedocuments", "DocAbs", "5101"), "CardCode")));
-        assertEquals("K10020", text(call, R.id.lab_customer));
+        until("the order changed", () -> "C50002".equals(Data.get(Data.find("documents", "DocEntry", "1"), "CardCode")));
+        assertEquals("C50002", text(call, R.id.lab_customer));
         assertEquals("Hotel Most", Data.get(Data.find("services", "callId", "1001"), "custmrName"));
     }
 
     @Test
-    public void b5ConvertsTheOrdersIntoADeliveryDocument() {
-        ServiceActivity call = open(services(), 1, "1001");
+    public void b5ConvertsTheOrdersIntoADeliveryThatIsSavedAndListed() {
+        MainActivity main = services();
+        ServiceActivity call = open(main, 1, "1001");
         call.findViewById(R.id.lab_documentconvert_ib).performClick();
         call.onContextItemSelected(new RoboMenuItem(1)); // "Delivery" in the context menu
         Host.settle();
@@ -166,15 +167,32 @@ public class ServicesTest {
         assertEquals(95, document.requestCode);
         assertEquals("15", document.intent.getStringExtra("ObjType"));
         assertEquals("0", document.intent.getStringExtra("DocEntry"));
-        assertEquals("K10010", document.intent.getStringExtra("CardCode"));
+        assertEquals("C00001", document.intent.getStringExtra("CardCode"));
         assertEquals(1001, document.intent.getIntExtra("callID", 0));
         assertTrue(document.intent.getBooleanExtra("Process", false));
         List<HashMap<String, String>> positions = ((RMGM) call.getApplication()).getDocumentPositions();
         assertEquals(2, positions.size());
-        assertEquals("SP-REL-24", positions.get(0).get("ItemCode"));
-        assertEquals("17 5101 0", positions.get(0).get("BaseType") + " " + positions.get(0).get("BaseEntry") + " "
+        assertEquals("CB-1100", positions.get(0).get("ItemCode"));
+        assertEquals("17 1 0", positions.get(0).get("BaseType") + " " + positions.get(0).get("BaseEntry") + " "
                 + positions.get(0).get("BaseLine"));
-        assertEquals("1250.00", positions.get(0).get("LineTotal"));
+        assertEquals("180.00", positions.get(0).get("LineTotal"));
+
+        // the delivery saved on the document screen (the system bin confirmed) is then in the call's documents
+        DocumentActivity delivery = Robolectric.buildActivity(DocumentActivity.class, document.intent).setup().get();
+        Host.settle();
+        shadowOf(delivery).clickMenuItem(R.id.action_save);
+        DocumentAllocationsActivity bins = Host.next(delivery, DocumentAllocationsActivity.class);
+        Host.waitUntil("the system bin to confirm", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitUntil("the bins taken", bins::isFinishing);
+        Host.returnResult(delivery, bins);
+        Host.waitUntil("the delivery saved", delivery::isFinishing);
+        Host.returnResult(call, delivery);
+        call.finish();
+        ListView documents = open(main, 1, "1001").findViewById(R.id.lab_ServiceDocuments);
+        assertEquals(10, documents.getCount());
+        assertEquals("Delivery 15005", row(documents, 7, R.id.lab_name));
+        assertEquals("CB-1100 - Combi steamer 10 x GN 1/1", row(documents, 8, R.id.lab_name));
     }
 
     @Test
@@ -216,10 +234,10 @@ public class ServicesTest {
         assertEquals(ItemsActivity.class.getName(), items.getComponent().getClassName());
         // the item picker (its own area) hands back the article the user chose
         shadowOf(add).receiveResult(items, Activity.RESULT_OK,
-                new Intent().putExtra("ItemCode", "RMG-CO-611").putExtra("ItemName", "Combi oven 6x GN 1/1"));
+                new Intent().putExtra("ItemCode", "CB-0600").putExtra("ItemName", "Combi steamer 6 x GN 1/1"));
         add.findViewById(R.id.lab_businessspartnerlist_ib).performClick();
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("oCardCode", "K10020").putExtra("CardName", "Hotel Most"));
+                new Intent().putExtra("oCardCode", "C50002").putExtra("CardName", "Hotel Most"));
         assertEquals("Hotel Most", text(add, R.id.lab_CardName));
         menu(add, R.id.action_save);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -230,8 +248,8 @@ public class ServicesTest {
         assertEquals("Service call 2002", created.getTitle().toString());
         assertEquals("Open", text(created, R.id.label_Service_Status));
         assertEquals("Combi oven does not heat", text(created, R.id.label_Service_Subject));
-        assertEquals("K10020", text(created, R.id.lab_customer));
-        assertEquals("Combi oven 6x GN 1/1\nSerial number: SN-611-00042", text(created, R.id.label_Service_Item));
+        assertEquals("C50002", text(created, R.id.lab_customer));
+        assertEquals("Combi steamer 6 x GN 1/1\nSerial number: SN-611-00042", text(created, R.id.label_Service_Item));
     }
 
     @Test
