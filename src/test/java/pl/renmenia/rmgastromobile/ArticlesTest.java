@@ -122,11 +122,7 @@ public class ArticlesTest {
 
     @Test
     public void c5_pickItemWithSearch() {
-        Host.login("extech", "Extech2024");
-        // ServiceAddActivity as ServiceActivity's "add" action starts it
-        Intent add = new Intent().putExtra("CardCode", "C60001").putExtra("CardName", "Kovac Servis s.r.o.")
-                .putExtra("Subject", "Door leaks").putExtra("Remarks", "").putExtra("callID", 1L);
-        ServiceAddActivity service = Robolectric.buildActivity(ServiceAddActivity.class, add).setup().get();
+        ServiceAddActivity service = serviceAdd(tech());
         service.findViewById(R.id.lab_articleList_ib).performClick();
         ItemsActivity items = Host.next(service, ItemsActivity.class);
         android.support.v4.view.ViewPager pager = items.findViewById(R.id.viewPager);
@@ -193,15 +189,14 @@ public class ArticlesTest {
     /** Clearing a search box before any search was submitted (products; items after an earlier visit). */
     @Test
     public void searchClearedBeforeAnySubmit() {
-        MainActivity main = Host.login("extech", "Extech2024");
+        MainActivity main = tech();
         productsPage(main, 0);
         SearchView products = searchView(main, R.id.products_search);
         products.setQuery("p", false);
         products.setQuery("", false);
         assertEquals(2, productsPage(main, 0).getAdapter().getItemCount());
 
-        Intent add = new Intent().putExtra("CardCode", "C60001").putExtra("callID", 1L);
-        ServiceAddActivity service = Robolectric.buildActivity(ServiceAddActivity.class, add).setup().get();
+        ServiceAddActivity service = serviceAdd(main);
         for (int visit = 0; visit < 2; visit++) {
             service.findViewById(R.id.lab_articleList_ib).performClick();
             Intent asked = shadowOf(service).getNextStartedActivity();
@@ -240,6 +235,25 @@ public class ArticlesTest {
         Host.waitUntil("search hits", () -> list.getAdapter().getCount() == hits);
         click(list, pick);
         return Host.next(search, ArticleActivity.class);
+    }
+
+    /** tech logs in and chooses the first company (C10001). */
+    private static MainActivity tech() {
+        MainActivity main = Host.login("tech", "Tech2024");
+        CompanyActivity company = Host.next(main, CompanyActivity.class);
+        click(company.findViewById(R.id.companyPanel), 0);
+        Host.returnResult(main, company);
+        return main;
+    }
+
+    /** The services drawer item, the first open call, and its "add" action: the ServiceAddActivity it starts. */
+    private static ServiceAddActivity serviceAdd(MainActivity main) {
+        drawer(main, R.id.drawer_item_services);
+        Fragment services = main.getSupportFragmentManager().findFragmentByTag("mServicesFragment");
+        tap(page(services.getChildFragmentManager().findFragmentByTag(tag(0))), 0);
+        ServiceActivity call = Host.next(main, ServiceActivity.class);
+        shadowOf(call).clickMenuItem(R.id.action_add);
+        return Host.next(call, ServiceAddActivity.class);
     }
 
     private static void drawer(MainActivity main, int item) {

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -99,6 +100,14 @@ public class DocumentsTest {
         Host.settle();
     }
 
+    /** A finger's tap on a row that the list has laid out. */
+    private static void tap(View row) {
+        RecyclerView list = (RecyclerView) row.getParent();
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getX() + 5, row.getY() + 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, row.getX() + 5, row.getY() + 5, 0));
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -110,21 +119,21 @@ public class DocumentsTest {
         assertEquals("C00001", text(doc, R.id.lab_CardCode));
 
         shadowOf(doc).clickMenuItem(R.id.action_add);
-        ShadowActivity.IntentForResult pick = shadowOf(doc).getNextStartedActivityForResult();
-        assertEquals(ItemsActivity.class.getName(), pick.intent.getComponent().getClassName());
-        Intent item = new Intent().putExtra("ItemCode", "CB-1100").putExtra("ItemName", "Combi steamer 10 x GN 1/1")
-                .putExtra("SuppCatNum", "RAT-ICP-101E").putExtra("OnHand", "3").putExtra("OnStock", "3")
-                .putExtra("WhsCode", "01").putExtra("Price", "100.00").putExtra("Currency", "CZK")
-                .putExtra("Rate", "21.00").putExtra("InvntItem", "Y");
-        shadowOf(doc).receiveResult(pick.intent, Activity.RESULT_OK, item);
-        Host.settle();
+        ItemsActivity items = Host.next(doc, ItemsActivity.class);
+        ((ViewPager) items.findViewById(R.id.viewPager)).setCurrentItem(3); // the inventory tab: CB-1100 first
+        Fragment inventory = items.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":3");
+        RecyclerView articles = inventory.getView().findViewById(R.id.recyclerView);
+        Host.waitUntil("the articles", () -> articles.getAdapter() != null);
+        frames();
+        tap(articles.getChildAt(0));
+        Host.returnResult(doc, items);
 
         DocumentPositionActivity line = Host.next(doc, DocumentPositionActivity.class);
         assertEquals("RAT-ICP-101E", text(line, R.id.lab_SuppCatNum));
         assertEquals("10.00", text(line, R.id.lab_DiscPrcnt));
         shadowOf(line).clickMenuItem(R.id.action_save);
         Host.returnResult(doc, line);
-        assertEquals("90.00", text(doc, R.id.lab_DocTotalNoVat));
+        assertEquals("8010.00", text(doc, R.id.lab_DocTotalNoVat));
 
         ((EditText) doc.findViewById(R.id.lab_NumAtCard)).setText("PO-77");
         shadowOf(doc).clickMenuItem(R.id.action_save);
@@ -136,7 +145,7 @@ public class DocumentsTest {
         assertEquals("1001", Data.get(saved, "callID"));
         DocumentActivity again = document("17", Data.get(saved, "DocEntry"), "17007", "callID", 1001);
         assertEquals("PO-77", text(again, R.id.lab_NumAtCard));
-        assertEquals("90.00", text(again, R.id.lab_DocTotalNoVat));
+        assertEquals("8010.00", text(again, R.id.lab_DocTotalNoVat));
         ListView lines = again.findViewById(R.id.documentPositions);
         assertEquals(1, lines.getAdapter().getCount());
     }
@@ -518,9 +527,9 @@ public class DocumentsTest {
         assertEquals(2, items.getAdapter().getCount());
 
         items.performItemClick(null, 1, 1);
-        Intent article = shadowOf(shipment).getNextStartedActivity();
-        assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
-        assertEquals("WK-3500", article.getStringExtra("ItemCode"));
+        ArticleActivity article = Host.next(shipment, ArticleActivity.class);
+        assertEquals("WK-3500", article.getIntent().getStringExtra("ItemCode"));
+        assertEquals("Induction wok 3.5 kW", text(article, R.id.label_name));
         assertEquals("1003", ((RMGM) shipment.getApplication()).getSelectedartv_id());
     }
 }

@@ -27,9 +27,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,10 +49,9 @@ public class PartnersTest {
     /** D1: the service form's partner button lists customers and vendors, searches, filters, and hands the pick back. */
     @Test
     public void pickPartnerFromListWithTabsSearchAndFilter() {
-        ActivityController<ServiceAddActivity> form = serviceAdd(Host.login("client", "Client2024"), "Hotel Alcron");
-        form.get().findViewById(R.id.lab_businessspartnerlist_ib).performClick();
-        form.pause().stop();
-        BusinessPartnerListActivity list = Host.next(form.get(), BusinessPartnerListActivity.class);
+        ServiceAddActivity form = serviceAdd();
+        form.findViewById(R.id.lab_businessspartnerlist_ib).performClick();
+        BusinessPartnerListActivity list = Host.next(form, BusinessPartnerListActivity.class);
         assertEquals(List.of("C00001", "C00002", "C00003", "C00004", "L00001", "C50002", "C50003"), codes(list, 0));
         assertEquals(List.of("S00001", "S00002"), codes(list, 1));
 
@@ -66,16 +63,14 @@ public class PartnersTest {
         assertEquals(List.of("C00003", "L00001"), codes(list, 0));
 
         tap(recycler(list, 0), 1);
-        Host.returnResult(form.get(), list);
-        form.restart().resume();
-        Host.settle();
-        assertEquals("Kavarna Nova Brno", text(form.get(), R.id.lab_CardName));
+        Host.returnResult(form, list);
+        assertEquals("Kavarna Nova Brno", text(form, R.id.lab_CardName));
     }
 
     /** D2: a partner added from the service form is loaded again by its tax id, edited and saved; reads show it. */
     @Test
     public void addPartnerThenLoadByTaxIdAndUpdate() {
-        ActivityController<ServiceAddActivity> form = serviceAdd(Host.login("client", "Client2024"), "Hotel Alcron");
+        ServiceAddActivity form = serviceAdd();
         BussinesPartnerEditActivity edit = openEdit(form);
         type(edit, R.id.lab_CardName, "Bistro Nova");
         type(edit, R.id.lab_NIP, "CZ30123456");
@@ -83,7 +78,7 @@ public class PartnersTest {
         save(edit);
         assertEquals("Added", ShadowToast.getTextOfLatestToast());
         assertEquals("C50004", shadowOf(edit).getResultIntent().getStringExtra("oCardCode"));
-        Host.returnResult(form.get(), edit);
+        Host.returnResult(form, edit);
 
         edit = openEdit(form);
         type(edit, R.id.lab_NIP, "CZ 3012-3456");
@@ -101,7 +96,7 @@ public class PartnersTest {
     /** A new partner saved without a name: the backend refuses it with an ErrorCode, the screen stays open. */
     @Test
     public void saveWithoutNameIsRefused() {
-        ActivityController<ServiceAddActivity> form = serviceAdd(Host.login("client", "Client2024"), "Hotel Alcron");
+        ServiceAddActivity form = serviceAdd();
         BussinesPartnerEditActivity edit = openEdit(form);
         type(edit, R.id.lab_City, "Olomouc");
         save(edit);
@@ -113,7 +108,7 @@ public class PartnersTest {
     /** The new-partner screen (no extras) opens the picker, whose code filter then has no code: all partners. */
     @Test
     public void newPartnerScreenOpensPickerWithItsCodeFilter() {
-        ActivityController<ServiceAddActivity> form = serviceAdd(Host.login("client", "Client2024"), "Hotel Alcron");
+        ServiceAddActivity form = serviceAdd();
         BussinesPartnerEditActivity edit = openEdit(form);
         edit.findViewById(R.id.fab).performClick();
         BusinessPartnerListActivity list = Host.next(edit, BusinessPartnerListActivity.class);
@@ -242,9 +237,9 @@ public class PartnersTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.lab_name)).getText().toString();
     }
 
-    private static BussinesPartnerEditActivity openEdit(ActivityController<ServiceAddActivity> form) {
-        form.get().findViewById(R.id.lab_bussinespartneredit_ib).performClick();
-        return Host.next(form.get(), BussinesPartnerEditActivity.class);
+    private static BussinesPartnerEditActivity openEdit(ServiceAddActivity form) {
+        form.findViewById(R.id.lab_bussinespartneredit_ib).performClick();
+        return Host.next(form, BussinesPartnerEditActivity.class);
     }
 
     /** Taps a field of the partner screen and enters the text in its dialog. */
@@ -275,12 +270,21 @@ public class PartnersTest {
         Host.settle();
     }
 
-    private static ActivityController<ServiceAddActivity> serviceAdd(MainActivity main, String cardName) {
-        Intent intent = new Intent(main, ServiceAddActivity.class).putExtra("CardCode", "C00001")
-                .putExtra("CardName", cardName).putExtra("callID", 1L);
-        ActivityController<ServiceAddActivity> form = Robolectric.buildActivity(ServiceAddActivity.class, intent).setup();
-        Host.settle();
-        return form;
+    /** tech in the second company (C20001): services, its open call 2001 (Hotel Alcron), the call's "add" action. */
+    private static ServiceAddActivity serviceAdd() {
+        MainActivity main = Host.login("tech", "Tech2024");
+        CompanyActivity company = Host.next(main, CompanyActivity.class);
+        ((ListView) company.findViewById(R.id.companyPanel)).performItemClick(null, 1, 1);
+        Host.returnResult(main, company);
+        android.support.v4.app.Fragment services = open(main, R.id.drawer_item_services, "mServicesFragment");
+        RecyclerView calls = services.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView().findViewById(R.id.recyclerView);
+        Host.waitUntil("the open calls", () -> calls.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tap(calls, 0);
+        ServiceActivity call = Host.next(main, ServiceActivity.class);
+        shadowOf(call).clickMenuItem(R.id.action_add);
+        return Host.next(call, ServiceAddActivity.class);
     }
 
     private static void search(android.app.Activity activity, String text) {

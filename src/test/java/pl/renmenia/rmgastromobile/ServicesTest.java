@@ -139,13 +139,10 @@ public class ServicesTest {
     public void b4ChangesThePartnerOfTheCallAndItsOpenOrders() {
         ServiceActivity call = open(services(), 1, "1001");
         call.findViewById(R.id.lab_businessspartnerlist_ib).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(call).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(call).peekNextStartedActivityForResult();
         assertEquals(BusinessPartnerListActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals("C00001", pick.intent.getStringExtra("CardCode"));
-        // the partner list (its own area) hands back the partner the user chose
-        shadowOf(call).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putExtra("oCardCode", "C50002").putExtra("CardName", "Hotel Most"));
-        Host.settle();
+        pickPartner(call, "Hotel Most");
         AlertDialog orders = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("[Sales order 17001]", Arrays.toString(shadowOf(orders).getItems()));
         shadowOf(orders.getListView()).performItemClick(0);
@@ -230,14 +227,11 @@ public class ServicesTest {
         ServiceAddActivity add = newCall(call);
         assertEquals("Combi oven does not heat", text(add, R.id.lab_ServiceAdd_subject));
         add.findViewById(R.id.lab_articleList_ib).performClick();
-        Intent items = shadowOf(add).getNextStartedActivity();
-        assertEquals(ItemsActivity.class.getName(), items.getComponent().getClassName());
-        // the item picker (its own area) hands back the article the user chose
-        shadowOf(add).receiveResult(items, Activity.RESULT_OK,
-                new Intent().putExtra("ItemCode", "CB-0600").putExtra("ItemName", "Combi steamer 6 x GN 1/1"));
+        ItemsActivity items = Host.next(add, ItemsActivity.class);
+        tap(loaded(items, R.id.viewPager, 3), 1); // the inventory tab, where the add screen opens it: CB-0600
+        Host.returnResult(add, items);
         add.findViewById(R.id.lab_businessspartnerlist_ib).performClick();
-        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("oCardCode", "C50002").putExtra("CardName", "Hotel Most"));
+        pickPartner(add, "Hotel Most");
         assertEquals("Hotel Most", text(add, R.id.lab_CardName));
         menu(add, R.id.action_save);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -385,6 +379,23 @@ public class ServicesTest {
     private static ServiceAddActivity newCall(ServiceActivity call) {
         menu(call, R.id.action_add);
         return Host.next(call, ServiceAddActivity.class);
+    }
+
+    /** On the partner list the screen opened: a search, a tap on the customer found, the pick handed back. */
+    private static void pickPartner(Activity from, String search) {
+        BusinessPartnerListActivity list = Host.next(from, BusinessPartnerListActivity.class);
+        ((SearchView) options(list).findItem(R.id.businessPartnerList_search).getActionView()).setQuery(search, true);
+        until("one customer found", () -> loaded(list, R.id.BPviewPager, 0).getAdapter().getItemCount() == 1);
+        tap(loaded(list, R.id.BPviewPager, 0), 0);
+        Host.returnResult(from, list);
+    }
+
+    /** The list of a picker's tab once its rows have come. */
+    private static RecyclerView loaded(android.support.v4.app.FragmentActivity picker, int pager, int tab) {
+        Fragment page = picker.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + tab);
+        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        until("the rows of tab " + tab, () -> list.getAdapter() != null);
+        return list;
     }
 
     /** Runs the DownloadService the call asked for and builds the PrintActivity it leads to. */
