@@ -3,6 +3,7 @@ package stubs.backend;
 import java.io.StringReader;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,7 +19,8 @@ import org.xml.sax.InputSource;
 /**
  * The calendar and activities (A notes): a technician's month, one activity with its linked activities, the status
  * change, the editor's pick lists and the save. Tables (calendar.txt): activities (dates as "YYYY-MM-DD hh:mm";
- * PrevAction links a continuation to its activity; Company is the company card code the calendar is asked for),
+ * PrevAction links a continuation to its activity; Company is the company card code the calendar is asked for;
+ * callID and OpprId link it to a service call and an opportunity, which list their activities through linked()),
  * activityStatuses, activityTypes, activitySubjects, contactPersons, addresses, activityLocations, problems,
  * defectCauses, deviceStatuses, activityFiles; the users of the editor are the technicians of account.txt.
  */
@@ -218,6 +220,20 @@ public final class CalendarEndpoints implements Backend.Area {
         x.tag("NextActivity", message.isEmpty() ? next : "");
         x.close();
         return Reply.xml(x);
+    }
+
+    /**
+     * The activities of a service call ("callID") or an opportunity ("OpprId"), in table order, each with the name
+     * of its subject (OCLSName): the one store the call's and the opportunity's activity lists read.
+     */
+    public static List<Map<String, String>> linked(String key, String id) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> row : Data.filter("activities", key, id)) {
+            Map<String, String> shown = new LinkedHashMap<>(row);
+            shown.put("OCLSName", name("activitySubjects", "Code", Data.get(row, "CntctSbjct"), "Name"));
+            rows.add(shown);
+        }
+        return rows;
     }
 
     /** B_Year, B_Month, B_Day, B_Hour, B_Minute (or E_...) of a "YYYY-MM-DD hh:mm" date, as whole numbers. */

@@ -18,8 +18,8 @@ import org.xml.sax.InputSource;
 
 /**
  * The endpoints for business partners, opportunities and sales evaluation (D notes). Tables (partners.txt):
- * partners, opportunities, opportunityactivities, opportunitydocuments (the stages, naming documents of the documents
- * table).
+ * partners, opportunities, opportunitydocuments (the stages, naming documents of the documents table). An
+ * opportunity's activities are those of the activities table with its OpprId (CalendarEndpoints.linked).
  */
 public final class PartnerEndpoints implements Backend.Area {
 
@@ -178,7 +178,7 @@ public final class PartnerEndpoints implements Backend.Area {
         x.tags(o, OPPORTUNITY_FIELDS);
         x.tags(o, "Memo", "U_NAME", "OHEM_Name");
         x.close();
-        for (Map<String, String> a : Data.filter("opportunityactivities", "OpprId", Data.get(o, "OpprId"))) {
+        for (Map<String, String> a : CalendarEndpoints.linked("OpprId", Data.get(o, "OpprId"))) {
             x.element("servicecontact", a, ACTIVITY_FIELDS);
         }
         List<String> staged = new ArrayList<>();

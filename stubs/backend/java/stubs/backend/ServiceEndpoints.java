@@ -17,8 +17,9 @@ import java.util.regex.Pattern;
 /**
  * Service calls, their report (PDF) and print requests, conversation, partner change, conversion of their documents,
  * new and edited calls, attachments and the file upload, and the support library (B notes). Tables (services.txt):
- * services, servicecontacts, attachments, supportfiles; made at run time: printrequests. A call's documents are those
- * of the documents table with its callID (DocumentEndpoints.linked).
+ * services, attachments, supportfiles; made at run time: printrequests. A call's activities are those of the
+ * activities table with its callID (CalendarEndpoints.linked), its documents those of the documents table with its
+ * callID (DocumentEndpoints.linked).
  */
 public final class ServiceEndpoints implements Backend.Area {
 
@@ -98,7 +99,7 @@ public final class ServiceEndpoints implements Backend.Area {
         String callId = Data.get(call, "callId");
         Xml x = new Xml("response");
         x.element("service", view(call, request.get("cardcode")), SERVICE_FIELDS);
-        for (Map<String, String> contact : Data.filter("servicecontacts", "callId", callId)) {
+        for (Map<String, String> contact : CalendarEndpoints.linked("callID", callId)) {
             x.element("servicecontact", contact, CONTACT_FIELDS);
         }
         for (Map<String, String> document : DocumentEndpoints.linked("callID", callId)) {

@@ -224,6 +224,16 @@ public class CalendarTest {
         assertEquals("Activity " + Data.get(row, "ClgCode"), added.getTitle().toString());
         assertEquals("Continuation", text(added, R.id.lab_OCLS_Name));
         assertEquals("Previous activity", text(added, R.id.label_actions));
+
+        // the service call of the activity lists the continuation among its activities
+        added.findViewById(R.id.lab_callID_ib).performClick();
+        ServiceActivity call = Host.next(added, ServiceActivity.class);
+        ListView contacts = call.findViewById(R.id.lab_ServiceContacts);
+        Host.waitUntil("the call's activities", () -> contacts.getAdapter() != null && contacts.getCount() == 2);
+        View continuation = contacts.getAdapter().getView(1, null, contacts);
+        assertEquals("Activity " + Data.get(row, "ClgCode"),
+                ((TextView) continuation.findViewById(R.id.lab_name)).getText().toString());
+        assertEquals("Continuation", ((TextView) continuation.findViewById(R.id.lab_surname2)).getText().toString());
     }
 
     private static void pickTime(View field, int hour, int minute) {
