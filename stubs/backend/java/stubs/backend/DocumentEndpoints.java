@@ -73,8 +73,9 @@ public final class DocumentEndpoints implements Backend.Area {
     }
 
     /**
-     * POST GUID, cardcode, SelectedCountry, xml (the document packet): stores a new document (DocEntry "0")
-     * or replaces the header, lines and allocations of an open one. ErrorCode "" when saved.
+     * POST GUID, cardcode, SelectedCountry, xml (the document packet): stores a new document (DocEntry "0"), whose
+     * lines take their quantities off the open quantities of their base lines, or replaces the header, lines and
+     * allocations of an open one. ErrorCode "" when saved.
      */
     private Reply saveDocument(Request request) throws Exception {
         Xml x = new Xml("response");
@@ -94,7 +95,8 @@ public final class DocumentEndpoints implements Backend.Area {
             return saveError(x, "3", "The document has no lines");
         }
         Map<String, String> doc;
-        if (header.get("DocEntry").equals("0") || header.get("DocEntry").isEmpty()) {
+        boolean added = header.get("DocEntry").equals("0") || header.get("DocEntry").isEmpty();
+        if (added) {
             doc = Data.insert("documents", "DocEntry", Data.nextNumber("documents", "DocEntry"),
                     "DocNum", nextDocNum(header.get("ObjType")), "ObjType", header.get("ObjType"),
                     "Company", request.get("cardcode"), "CardCode", header.get("CardCode"),
@@ -121,6 +123,9 @@ public final class DocumentEndpoints implements Backend.Area {
             line.put("DocEntry", docEntry);
             line.remove("OnHand");
             Data.insert("documentlines", line);
+            if (added) {
+                takeFromBase(line);
+            }
             total += number(line.get("LineTotal")) * (100 + number(line.get("VatPrcnt"))) / 100;
         }
         doc.put("DocTotal", String.format(Locale.ROOT, "%.2f", total));
@@ -333,6 +338,27 @@ public final class DocumentEndpoints implements Backend.Area {
                 "DocNumber", Data.get(doc, "DocNum"), "DocPstDate", PartnerEndpoints.date(Data.get(doc, "DocDate")),
                 "DocTotal", Data.get(doc, "DocTotal"), "DocCur", Data.get(doc, "DocCur"),
                 "DocStatus", Data.get(doc, "DocStatus"));
+    }
+
+    /**
+     * Takes a new line's quantity off the open quantity of the line it was copied from (BaseType, BaseEntry,
+     * BaseLine): a base line with nothing left open is closed, and so is a base document with no open line left.
+     */
+    private static void takeFromBase(Map<String, String> line) {
+        Map<String, String> base = Data.find("documents", "DocEntry", line.get("BaseEntry"), "ObjType", line.get("BaseType"));
+        Map<String, String> baseLine = base == null ? null
+                : Data.find("documentlines", "DocEntry", line.get("BaseEntry"), "LineNum", line.get("BaseLine"));
+        if (baseLine == null) {
+            return;
+        }
+        double open = Math.max(0, number(Data.get(baseLine, "OpenQty")) - number(line.get("Quantity")));
+        baseLine.put("OpenQty", String.format(Locale.ROOT, "%.2f", open));
+        if (open == 0) {
+            baseLine.put("LineStatus", "C");
+            if (Data.find("documentlines", "DocEntry", line.get("BaseEntry"), "LineStatus", "O") == null) {
+                base.put("DocStatus", "C");
+            }
+        }
     }
 
     private static Reply saveError(Xml x, String code, String message) {

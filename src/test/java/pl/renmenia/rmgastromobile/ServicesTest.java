@@ -189,10 +189,18 @@ public class ServicesTest {
         Host.waitUntil("the delivery saved", delivery::isFinishing);
         Host.returnResult(call, delivery);
         call.finish();
-        ListView documents = open(main, 1, "1001").findViewById(R.id.lab_ServiceDocuments);
+        ServiceActivity again = open(main, 1, "1001");
+        ListView documents = again.findViewById(R.id.lab_ServiceDocuments);
         assertEquals(10, documents.getCount());
         assertEquals("Delivery 15005", row(documents, 7, R.id.lab_name));
         assertEquals("CB-1100 - Combi steamer 10 x GN 1/1", row(documents, 8, R.id.lab_name));
+
+        // the order is delivered in full: it is closed and offers nothing more to deliver
+        assertEquals("C", Data.get(Data.find("documents", "DocEntry", "1"), "DocStatus"));
+        again.findViewById(R.id.lab_documentconvert_ib).performClick();
+        again.onContextItemSelected(new RoboMenuItem(1));
+        Host.settle();
+        assertEquals("There are no open positions to copy", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
