@@ -13,7 +13,8 @@ import java.util.Map;
 /**
  * The endpoints for articles, items, products, promotions and cart (C notes). Tables (articles.txt):
  * articles, article_discounts, warehouses, stock, article_parameters, article_attachments (files under
- * data/files), article_links, promotions. Nothing here saves.
+ * data/files), article_links, promotions. Nothing here saves. The document screens read the same articles,
+ * warehouses and stock (DocumentEndpoints).
  */
 public final class ArticleEndpoints implements Backend.Area {
 

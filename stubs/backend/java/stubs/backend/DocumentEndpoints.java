@@ -19,9 +19,10 @@ import org.xml.sax.InputSource;
 /**
  * The endpoints for documents, printing, e-mail, uploads and shipments (E notes), and the lookup through which the
  * service calls and opportunities list their documents. Tables (documents.txt):
- * documents, documentlines, doc_paymentterms, doc_centers, doc_warehouses, doc_stock, doc_items,
- * doc_discounts, doc_bins, doc_emails, shipments, shipment_events, shipment_items; made at run time:
- * doc_allocations, doc_mails (uploads: ServiceEndpoints.upload).
+ * documents, documentlines, doc_paymentterms, doc_centers, doc_discounts, doc_bins, doc_emails, shipments,
+ * shipment_events, shipment_items; made at run time: doc_allocations, doc_mails (uploads: ServiceEndpoints.upload).
+ * The warehouses, their stock and the items' supplier numbers are those of articles.txt (warehouses, stock,
+ * articles).
  */
 public final class DocumentEndpoints implements Backend.Area {
 
@@ -152,15 +153,15 @@ public final class DocumentEndpoints implements Backend.Area {
             return Reply.xml(x.tag("ErrorCode", "2").tag("message", "The session has expired, please log in"));
         }
         String itemCode = request.get("ItemCode");
-        x.tag("SuppCatNum", Data.get(Data.find("doc_items", "ItemCode", itemCode), "SuppCatNum"));
+        x.tag("SuppCatNum", Data.get(Data.find("articles", "ItemCode", itemCode), "SuppCatNum"));
         Map<String, String> discount = Data.find("doc_discounts", "CardCode", request.get("SelectedCardCode"),
                 "ItemCode", itemCode);
         if (discount == null) {
             discount = Data.find("doc_discounts", "CardCode", request.get("SelectedCardCode"), "ItemCode", "");
         }
         x.tag("RabatValue", discount == null ? "0.00" : Data.get(discount, "RabatValue"));
-        for (Map<String, String> warehouse : Data.filter("doc_warehouses")) {
-            Map<String, String> stock = Data.find("doc_stock", "ItemCode", itemCode,
+        for (Map<String, String> warehouse : Data.filter("warehouses")) {
+            Map<String, String> stock = Data.find("stock", "ItemCode", itemCode,
                     "WhsCode", Data.get(warehouse, "WhsCode"));
             double onHand = number(Data.get(stock, "OnHand"));
             double committed = number(Data.get(stock, "IsCommited"));
@@ -170,7 +171,7 @@ public final class DocumentEndpoints implements Backend.Area {
             x.tag("OnHand", onHand(itemCode, Data.get(warehouse, "WhsCode")));
             x.tag("availability", onHand <= 0 ? "R" : (onHand > committed ? "G" : "O"));
             x.tag("deliverydate", Data.get(stock, "deliverydate"));
-            x.tag("IsCommited", stock == null ? "0" : Data.get(stock, "IsCommited"));
+            x.tag("IsCommited", Data.get(stock, "IsCommited").isEmpty() ? "0" : Data.get(stock, "IsCommited"));
             x.close();
         }
         for (Map<String, String> center : Data.filter("doc_centers")) {
@@ -371,7 +372,7 @@ public final class DocumentEndpoints implements Backend.Area {
 
     /** The free stock of the item in the warehouse as text ("0" for none). */
     private static String onHand(String itemCode, String whsCode) {
-        Map<String, String> stock = Data.find("doc_stock", "ItemCode", itemCode, "WhsCode", whsCode);
+        Map<String, String> stock = Data.find("stock", "ItemCode", itemCode, "WhsCode", whsCode);
         String value = Data.get(stock, "OnHand");
         return value.isEmpty() ? "0" : value;
     }

@@ -113,14 +113,14 @@ public class DocumentsTest {
         ShadowActivity.IntentForResult pick = shadowOf(doc).getNextStartedActivityForResult();
         assertEquals(ItemsActivity.class.getName(), pick.intent.getComponent().getClassName());
         Intent item = new Intent().putExtra("ItemCode", "CB-1100").putExtra("ItemName", "Combi steamer 10 x GN 1/1")
-                .putExtra("SuppCatNum", "RAT-ICP-101E").putExtra("OnHand", "3").putExtra("OnStock", "3")
+                .putExtra("SuppCatNum", "RC101-10E").putExtra("OnHand", "3").putExtra("OnStock", "3")
                 .putExtra("WhsCode", "01").putExtra("Price", "100.00").putExtra("Currency", "CZK")
                 .putExtra("Rate", "21.00").putExtra("InvntItem", "Y");
         shadowOf(doc).receiveResult(pick.intent, Activity.RESULT_OK, item);
         Host.settle();
 
         DocumentPositionActivity line = Host.next(doc, DocumentPositionActivity.class);
-        assertEquals("RAT-ICP-101E", text(line, R.id.lab_SuppCatNum));
+        assertEquals("RC101-10E", text(line, R.id.lab_SuppCatNum));
         assertEquals("10.00", text(line, R.id.lab_DiscPrcnt));
         shadowOf(line).clickMenuItem(R.id.action_save);
         Host.returnResult(doc, line);
