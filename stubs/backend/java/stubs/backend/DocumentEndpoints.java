@@ -53,7 +53,7 @@ public final class DocumentEndpoints implements Backend.Area {
     private Reply document(Request request) {
         Xml x = new Xml("response");
         if (AccountEndpoints.loginFor(request.get("GUID")) == null) {
-            return Reply.xml(x.tag("ErrorCode", "2").tag("message", "The session has expired, please log in"));
+            return expired(x);
         }
         Map<String, String> doc = Data.find("documents", "DocEntry", request.get("DocEntry"));
         if (doc != null && !request.get("DocEntry").equals("0")) {
@@ -67,10 +67,7 @@ public final class DocumentEndpoints implements Backend.Area {
         for (Map<String, String> term : Data.filter("doc_paymentterms")) {
             x.element("paymentterm", term, "GroupNum", "PymntGroup");
         }
-        for (Map<String, String> center : Data.filter("doc_centers")) {
-            x.element("center", center, "OcrCode", "OcrName");
-        }
-        return Reply.xml(x);
+        return withCenters(x);
     }
 
     /**
@@ -150,7 +147,7 @@ public final class DocumentEndpoints implements Backend.Area {
     private Reply position(Request request) {
         Xml x = new Xml("response");
         if (AccountEndpoints.loginFor(request.get("GUID")) == null) {
-            return Reply.xml(x.tag("ErrorCode", "2").tag("message", "The session has expired, please log in"));
+            return expired(x);
         }
         String itemCode = request.get("ItemCode");
         x.tag("SuppCatNum", Data.get(Data.find("articles", "ItemCode", itemCode), "SuppCatNum"));
@@ -174,10 +171,7 @@ public final class DocumentEndpoints implements Backend.Area {
             x.tag("IsCommited", Data.get(stock, "IsCommited").isEmpty() ? "0" : Data.get(stock, "IsCommited"));
             x.close();
         }
-        for (Map<String, String> center : Data.filter("doc_centers")) {
-            x.element("center", center, "OcrCode", "OcrName");
-        }
-        return Reply.xml(x);
+        return withCenters(x);
     }
 
     /**
@@ -188,7 +182,7 @@ public final class DocumentEndpoints implements Backend.Area {
     private Reply allocations(Request request) throws Exception {
         Xml x = new Xml("response");
         if (AccountEndpoints.loginFor(request.get("GUID")) == null) {
-            return Reply.xml(x.tag("ErrorCode", "2").tag("message", "The session has expired, please log in"));
+            return expired(x);
         }
         for (Map<String, String> position : records(parse(request.get("xml")), "position",
                 "LineNum", "SubLineNum", "ItemCode", "Quantity", "FromWhsCod")) {
@@ -360,6 +354,18 @@ public final class DocumentEndpoints implements Backend.Area {
                 base.put("DocStatus", "C");
             }
         }
+    }
+
+    /** The reply with the cost centres added (the center spinners of the document and line screens). */
+    private static Reply withCenters(Xml x) {
+        for (Map<String, String> center : Data.filter("doc_centers")) {
+            x.element("center", center, "OcrCode", "OcrName");
+        }
+        return Reply.xml(x);
+    }
+
+    private static Reply expired(Xml x) {
+        return Reply.xml(x.tag("ErrorCode", "2").tag("message", "The session has expired, please log in"));
     }
 
     private static Reply saveError(Xml x, String code, String message) {
