@@ -19,9 +19,10 @@ import org.xml.sax.InputSource;
 /**
  * The endpoints for documents, printing, e-mail, uploads and shipments (E notes), and the lookup through which the
  * service calls and opportunities list their documents. Tables (documents.txt):
- * documents, documentlines, doc_paymentterms, doc_centers, doc_warehouses, doc_stock, doc_items,
- * doc_discounts, doc_bins, doc_emails, shipments, shipment_events, shipment_items; made at run time:
- * doc_allocations, doc_mails (uploads: ServiceEndpoints.upload).
+ * documents, documentlines, doc_paymentterms, doc_centers, doc_discounts, doc_bins, doc_emails, shipments,
+ * shipment_events, shipment_items; made at run time: doc_allocations, doc_mails (uploads: ServiceEndpoints.upload).
+ * The warehouses, their stock and the items' supplier numbers are those of articles.txt (warehouses, stock,
+ * articles).
  */
 public final class DocumentEndpoints implements Backend.Area {
 
@@ -52,7 +53,7 @@ public final class DocumentEndpoints implements Backend.Area {
     private Reply document(Request request) {
         Xml x = new Xml("response");
         if (AccountEndpoints.loginFor(request.get("GUID")) == null) {
-            return Reply.xml(x.tag("ErrorCode", "2").tag("message", "The session has expired, please log in"));
+            return expired(x);
         }
         Map<String, String> doc = Data.find("documents", "DocEntry", request.get("DocEntry"));
         if (doc != null && !request.get("DocEntry").equals("0")) {
@@ -66,15 +67,13 @@ public final class DocumentEndpoints implements Backend.Area {
         for (Map<String, String> term : Data.filter("doc_paymentterms")) {
             x.element("paymentterm", term, "GroupNum", "PymntGroup");
         }
-        for (Map<String, String> center : Data.filter("doc_centers")) {
-            x.element("center", center, "OcrCode", "OcrName");
-        }
-        return Reply.xml(x);
+        return withCenters(x);
     }
 
     /**
-     * POST GUID, cardcode, SelectedCountry, xml (the document packet): stores a new document (DocEntry "0")
-     * or replaces the header, lines and allocations of an open one. ErrorCode "" when saved.
+     * POST GUID, cardcode, SelectedCountry, xml (the document packet): stores a new document (DocEntry "0"), whose
+     * lines take their quantities off the open quantities of their base lines, or replaces the header, lines and
+     * allocations of an open one. ErrorCode "" when saved.
      */
     private Reply saveDocument(Request request) throws Exception {
         Xml x = new Xml("response");
@@ -94,7 +93,8 @@ public final class DocumentEndpoints implements Backend.Area {
             return saveError(x, "3", "The document has no lines");
         }
         Map<String, String> doc;
-        if (header.get("DocEntry").equals("0") || header.get("DocEntry").isEmpty()) {
+        boolean added = header.get("DocEntry").equals("0") || header.get("DocEntry").isEmpty();
+        if (added) {
             doc = Data.insert("documents", "DocEntry", Data.nextNumber("documents", "DocEntry"),
                     "DocNum", nextDocNum(header.get("ObjType")), "ObjType", header.get("ObjType"),
                     "Company", request.get("cardcode"), "CardCode", header.get("CardCode"),
@@ -121,6 +121,9 @@ public final class DocumentEndpoints implements Backend.Area {
             line.put("DocEntry", docEntry);
             line.remove("OnHand");
             Data.insert("documentlines", line);
+            if (added) {
+                takeFromBase(line);
+            }
             total += number(line.get("LineTotal")) * (100 + number(line.get("VatPrcnt"))) / 100;
         }
         doc.put("DocTotal", String.format(Locale.ROOT, "%.2f", total));
@@ -144,18 +147,18 @@ public final class DocumentEndpoints implements Backend.Area {
     private Reply position(Request request) {
         Xml x = new Xml("response");
         if (AccountEndpoints.loginFor(request.get("GUID")) == null) {
-            return Reply.xml(x.tag("ErrorCode", "2").tag("message", "The session has expired, please log in"));
+            return expired(x);
         }
         String itemCode = request.get("ItemCode");
-        x.tag("SuppCatNum", Data.get(Data.find("doc_items", "ItemCode", itemCode), "SuppCatNum"));
+        x.tag("SuppCatNum", Data.get(Data.find("articles", "ItemCode", itemCode), "SuppCatNum"));
         Map<String, String> discount = Data.find("doc_discounts", "CardCode", request.get("SelectedCardCode"),
                 "ItemCode", itemCode);
         if (discount == null) {
             discount = Data.find("doc_discounts", "CardCode", request.get("SelectedCardCode"), "ItemCode", "");
         }
         x.tag("RabatValue", discount == null ? "0.00" : Data.get(discount, "RabatValue"));
-        for (Map<String, String> warehouse : Data.filter("doc_warehouses")) {
-            Map<String, String> stock = Data.find("doc_stock", "ItemCode", itemCode,
+        for (Map<String, String> warehouse : Data.filter("warehouses")) {
+            Map<String, String> stock = Data.find("stock", "ItemCode", itemCode,
                     "WhsCode", Data.get(warehouse, "WhsCode"));
             double onHand = number(Data.get(stock, "OnHand"));
             double committed = number(Data.get(stock, "IsCommited"));
@@ -165,13 +168,10 @@ public final class DocumentEndpoints implements Backend.Area {
             x.tag("OnHand", onHand(itemCode, Data.get(warehouse, "WhsCode")));
             x.tag("availability", onHand <= 0 ? "R" : (onHand > committed ? "G" : "O"));
             x.tag("deliverydate", Data.get(stock, "deliverydate"));
-            x.tag("IsCommited", stock == null ? "0" : Data.get(stock, "IsCommited"));
+            x.tag("IsCommited", Data.get(stock, "IsCommited").isEmpty() ? "0" : Data.get(stock, "IsCommited"));
             x.close();
         }
-        for (Map<String, String> center : Data.filter("doc_centers")) {
-            x.element("center", center, "OcrCode", "OcrName");
-        }
-        return Reply.xml(x);
+        return withCenters(x);
     }
 
     /**
@@ -182,7 +182,7 @@ public final class DocumentEndpoints implements Backend.Area {
     private Reply allocations(Request request) throws Exception {
         Xml x = new Xml("response");
         if (AccountEndpoints.loginFor(request.get("GUID")) == null) {
-            return Reply.xml(x.tag("ErrorCode", "2").tag("message", "The session has expired, please log in"));
+            return expired(x);
         }
         for (Map<String, String> position : records(parse(request.get("xml")), "position",
                 "LineNum", "SubLineNum", "ItemCode", "Quantity", "FromWhsCod")) {
@@ -335,6 +335,39 @@ public final class DocumentEndpoints implements Backend.Area {
                 "DocStatus", Data.get(doc, "DocStatus"));
     }
 
+    /**
+     * Takes a new line's quantity off the open quantity of the line it was copied from (BaseType, BaseEntry,
+     * BaseLine): a base line with nothing left open is closed, and so is a base document with no open line left.
+     */
+    private static void takeFromBase(Map<String, String> line) {
+        Map<String, String> base = Data.find("documents", "DocEntry", line.get("BaseEntry"), "ObjType", line.get("BaseType"));
+        Map<String, String> baseLine = base == null ? null
+                : Data.find("documentlines", "DocEntry", line.get("BaseEntry"), "LineNum", line.get("BaseLine"));
+        if (baseLine == null) {
+            return;
+        }
+        double open = Math.max(0, number(Data.get(baseLine, "OpenQty")) - number(line.get("Quantity")));
+        baseLine.put("OpenQty", String.format(Locale.ROOT, "%.2f", open));
+        if (open == 0) {
+            baseLine.put("LineStatus", "C");
+            if (Data.find("documentlines", "DocEntry", line.get("BaseEntry"), "LineStatus", "O") == null) {
+                base.put("DocStatus", "C");
+            }
+        }
+    }
+
+    /** The reply with the cost centres added (the center spinners of the document and line screens). */
+    private static Reply withCenters(Xml x) {
+        for (Map<String, String> center : Data.filter("doc_centers")) {
+            x.element("center", center, "OcrCode", "OcrName");
+        }
+        return Reply.xml(x);
+    }
+
+    private static Reply expired(Xml x) {
+        return Reply.xml(x.tag("ErrorCode", "2").tag("message", "The session has expired, please log in"));
+    }
+
     private static Reply saveError(Xml x, String code, String message) {
         x.tag("ErrorCode", code);
         x.tag("message", message);
@@ -345,7 +378,7 @@ public final class DocumentEndpoints implements Backend.Area {
 
     /** The free stock of the item in the warehouse as text ("0" for none). */
     private static String onHand(String itemCode, String whsCode) {
-        Map<String, String> stock = Data.find("doc_stock", "ItemCode", itemCode, "WhsCode", whsCode);
+        Map<String, String> stock = Data.find("stock", "ItemCode", itemCode, "WhsCode", whsCode);
         String value = Data.get(stock, "OnHand");
         return value.isEmpty() ? "0" : value;
     }

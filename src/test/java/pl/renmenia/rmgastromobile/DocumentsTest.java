@@ -129,7 +129,7 @@ public class DocumentsTest {
         Host.returnResult(doc, items);
 
         DocumentPositionActivity line = Host.next(doc, DocumentPositionActivity.class);
-        assertEquals("RAT-ICP-101E", text(line, R.id.lab_SuppCatNum));
+        assertEquals("RC101-10E", text(line, R.id.lab_SuppCatNum));
         assertEquals("10.00", text(line, R.id.lab_DiscPrcnt));
         shadowOf(line).clickMenuItem(R.id.action_save);
         Host.returnResult(doc, line);
