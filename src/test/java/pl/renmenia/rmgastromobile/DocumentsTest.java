@@ -73,16 +73,50 @@ public class DocumentsTest {
         return main;
     }
 
-    /** DocumentActivity as ServiceActivity (callID) or OpportunityActivity (OpprId) starts it. */
-    private static DocumentActivity document(String objType, String docEntry, String docNum, String idKey, int id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentActivity.class).putExtra("ObjType", objType)
-                .putExtra("DocEntry", docEntry).putExtra("DocNum", docNum).putExtra(idKey, id).putExtra("BoxList", "1,2")
-                .putExtra("Warranty", "N").putExtra("GroupNum", "-1");
-        if (docEntry.equals("0")) {
-            intent.putExtra("CardCode", "C00001").putExtra("CardName", "Restaurant Zlata Husa");
+    /** The drawer item, then the card of the first tab whose number reads the id: the screen its tap opens. */
+    private static <T extends Activity> T card(MainActivity main, int item, String tag, int id, Class<T> screen) {
+        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
+        frames();
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(tag).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+        RecyclerView cards = tab.getView().findViewById(R.id.recyclerView);
+        Host.waitUntil("the cards", () -> cards.getAdapter() != null);
+        frames();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (text(cards.getChildAt(i), R.id.label_Service_DocNum).matches(".* " + id + "\\b.*")) {
+                tap(cards.getChildAt(i));
+                return Host.next(main, screen);
+            }
         }
-        DocumentActivity doc = Robolectric.buildActivity(DocumentActivity.class, intent).setup().get();
-        Host.settle();
+        throw new AssertionError("no card of " + id);
+    }
+
+    /** A service call of the Open tab as the user opens it from the drawer. */
+    private static ServiceActivity call(MainActivity main, int callId) {
+        return card(main, R.id.drawer_item_services, "mServicesFragment", callId, ServiceActivity.class);
+    }
+
+    /**
+     * DocumentActivity as the user opens it: the service call (callID) or the opportunity (OpprId), then the row of
+     * the document in its documents list, or (DocEntry 0) the call's new sales order action, confirmed.
+     */
+    private static DocumentActivity document(MainActivity main, String docEntry, String docNum, String idKey, int id) {
+        Activity from = idKey.equals("callID") ? call(main, id)
+                : card(main, R.id.drawer_item_opportunities, "mOpportunitiesFragment", id, OpportunityActivity.class);
+        if (docEntry.equals("0")) {
+            from.findViewById(R.id.lab_documentadd_ib).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Host.settle();
+        } else {
+            ListView rows = from.findViewById(idKey.equals("callID") ? R.id.lab_ServiceDocuments : R.id.serviceDocuments);
+            int row = 0;
+            while (!text(rows.getAdapter().getView(row, null, rows), R.id.lab_name).endsWith(" " + docNum)) {
+                row++;
+            }
+            rows.performItemClick(null, row, row);
+        }
+        DocumentActivity doc = Host.next(from, DocumentActivity.class);
+        assertEquals(docEntry, doc.getIntent().getStringExtra("DocEntry"));
         return doc;
     }
 
@@ -112,10 +146,14 @@ public class DocumentsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void e1_newSalesOrderWithPickedItemIsSavedAndReloaded() {
         MainActivity main = tech();
-        DocumentActivity doc = document("17", "0", "", "callID", 1001);
+        DocumentActivity doc = document(main, "0", "", "callID", 1001);
         assertEquals("C00001", text(doc, R.id.lab_CardCode));
 
         shadowOf(doc).clickMenuItem(R.id.action_add);
@@ -143,7 +181,7 @@ public class DocumentsTest {
         Map<String, String> saved = Data.find("documents", "NumAtCard", "PO-77");
         assertEquals("17007", Data.get(saved, "DocNum"));
         assertEquals("1001", Data.get(saved, "callID"));
-        DocumentActivity again = document("17", Data.get(saved, "DocEntry"), "17007", "callID", 1001);
+        DocumentActivity again = document(main, Data.get(saved, "DocEntry"), "17007", "callID", 1001);
         assertEquals("PO-77", text(again, R.id.lab_NumAtCard));
         assertEquals("8010.00", text(again, R.id.lab_DocTotalNoVat));
         ListView lines = again.findViewById(R.id.documentPositions);
@@ -152,8 +190,8 @@ public class DocumentsTest {
 
     @Test
     public void e2_lineEditClampsQuantityAndKeepsWarehouseAndDiscount() {
-        tech();
-        DocumentActivity doc = document("17", "1", "17001", "callID", 1001);
+        MainActivity main = tech();
+        DocumentActivity doc = document(main, "1", "17001", "callID", 1001);
         ListView lines = doc.findViewById(R.id.documentPositions);
         lines.performItemClick(null, 0, 0);
         DocumentPositionActivity line = Host.next(doc, DocumentPositionActivity.class);
@@ -184,8 +222,8 @@ public class DocumentsTest {
 
     @Test
     public void e1_invoiceDiscountOnAllLinesAndPaymentOfTheRest() {
-        tech();
-        DocumentActivity doc = document("13", "5", "13001", "callID", 1002);
+        MainActivity main = tech();
+        DocumentActivity doc = document(main, "5", "13001", "callID", 1002);
         doc.findViewById(R.id.lab_discountsset_ib).performClick();
         answer("10");
         assertEquals("90.00", text(doc, R.id.lab_DocTotalNoVat));
@@ -204,13 +242,13 @@ public class DocumentsTest {
 
     @Test
     public void e1_opportunityDocumentOpensAndClosedDocumentIsOnlyShown() {
-        tech();
-        DocumentActivity offer = document("17", "4", "17003", "OpprId", 101);
+        MainActivity main = tech();
+        DocumentActivity offer = document(main, "4", "17003", "OpprId", 101);
         assertEquals("Kavarna Nova Brno", text(offer, R.id.lab_CardName));
         assertEquals(offer.getString(R.string.documents_17) + " 17003", offer.getTitle().toString());
         assertTrue(offer.findViewById(R.id.lab_NumAtCard).isEnabled());
 
-        DocumentActivity closed = document("17", "2", "17002", "callID", 1001);
+        DocumentActivity closed = document(main, "2", "17002", "callID", 1001);
         assertFalse(closed.findViewById(R.id.lab_NumAtCard).isEnabled());
         ((ListView) closed.findViewById(R.id.documentPositions)).performItemClick(null, 0, 0);
         assertNull(shadowOf(closed).getNextStartedActivity());
@@ -229,8 +267,8 @@ public class DocumentsTest {
 
     @Test
     public void e3_deliveryBinChosenByTheUserIsSavedWithTheDocument() {
-        tech();
-        DocumentActivity doc = document("15", "3", "15001", "callID", 1002);
+        MainActivity main = tech();
+        DocumentActivity doc = document(main, "3", "15001", "callID", 1002);
         DocumentAllocationsActivity[] bins = new DocumentAllocationsActivity[1];
         Spinner spinner = deliveryBins(doc, bins);
         assertFalse("a bin must be chosen by hand", bins[0].isFinishing());
@@ -247,8 +285,8 @@ public class DocumentsTest {
 
     @Test
     public void e3_binThatForbidsIssueKeepsTheScreenOpen() {
-        tech();
-        DocumentActivity doc = document("15", "3", "15001", "callID", 1002);
+        MainActivity main = tech();
+        DocumentActivity doc = document(main, "3", "15001", "callID", 1002);
         DocumentAllocationsActivity[] bins = new DocumentAllocationsActivity[1];
         Spinner spinner = deliveryBins(doc, bins);
         spinner.setSelection(2);
@@ -293,7 +331,20 @@ public class DocumentsTest {
         assertEquals(MAC, PreferenceManager.getDefaultSharedPreferences(account).getString("printer", ""));
     }
 
-    /** A two-page A4 PDF as ServiceActivity downloads it, and PrintActivity as getPrintIntent starts it. */
+    /** Call 1001's service report as the user downloads it: the PrintActivity that shows it. */
+    private static PrintActivity report(MainActivity main) {
+        ServiceActivity call = call(main, 1001);
+        shadowOf(call).clickMenuItem(R.id.action_download);
+        Host.settle();
+        PrintActivity print = Host.download(call);
+        frames();
+        return print;
+    }
+
+    /**
+     * A two-page A4 PDF and PrintActivity as getPrintIntent starts it: the stand-in's service report has one page
+     * only, and printing page by page needs two.
+     */
     private static PrintActivity print(String cardCode) throws Exception {
         File pdf = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "print.pdf");
         String page = "<</Type /Page /Parent 2 0 R /MediaBox [0 0 595 842]>>";
@@ -351,14 +402,13 @@ public class DocumentsTest {
 
     @Test
     public void e5_documentIsMailedToASavedAndToANewAddress() throws Exception {
-        tech();
-        PrintActivity print = print("C00001");
+        PrintActivity print = report(tech());
         View[] parts = sendDialog(print);
         ((Spinner) parts[0]).setSelection(1);
         frames();
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(print.getString(R.string.label_sent), ShadowToast.getTextOfLatestToast());
-        assertEquals("chef@zlatahusa.example", Data.get(Data.find("doc_mails", "pri_id", "5001"), "EMail"));
+        assertEquals("chef@zlatahusa.example", Data.get(Data.find("doc_mails", "pri_id", "P1001"), "EMail"));
 
         parts = sendDialog(print);
         parts[1].performClick();
@@ -372,8 +422,7 @@ public class DocumentsTest {
 
     @Test
     public void e5_mailWithoutAnAddressIsNotSent() throws Exception {
-        tech();
-        PrintActivity print = print("C00001");
+        PrintActivity print = report(tech());
         View[] parts = sendDialog(print);
         parts[1].performClick();
         press(AlertDialog.BUTTON_POSITIVE);
@@ -384,7 +433,7 @@ public class DocumentsTest {
     @Test
     public void e7_zebraDiscoveryAndPdfPreviewWorkWhenStarted() throws Exception {
         bondedPrinter();
-        tech();
+        MainActivity main = tech();
         BluetoothDiscovery discovery = Robolectric.buildActivity(BluetoothDiscovery.class).setup().get();
         ListView printers = discovery.findViewById(R.id.lab_printers_list);
         Host.waitUntil("printer found", () -> printers.getAdapter() != null && printers.getAdapter().getCount() == 1);
@@ -393,7 +442,7 @@ public class DocumentsTest {
         assertTrue(discovery.isFinishing());
         assertEquals(MAC, ((RMGM) discovery.getApplication()).getSelectedPrinter());
 
-        print("");
+        report(main);
         new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "print.pdf")
                 .renameTo(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "test.pdf"));
         DPFPreviewActivity preview = Robolectric.buildActivity(DPFPreviewActivity.class).setup().get();
@@ -422,12 +471,14 @@ public class DocumentsTest {
     }
 
     private void uploads(File dir) throws Exception {
-        tech();
+        ServiceActivity call = call(tech(), 1001);
         File report = new File(dir, "report.txt");
         Files.write(report.toPath(), "Service report".getBytes(StandardCharsets.UTF_8));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadActivity.class)
-                .putExtra("ObjType", "191").putExtra("DocEntry", 1001).putExtra("DocNum", 1001);
+        call.findViewById(R.id.lab_attachmentdd_ib).performClick();
+        Intent intent = shadowOf(call).getNextStartedActivity();
+        assertEquals(UploadActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<UploadActivity> upload = Robolectric.buildActivity(UploadActivity.class, intent).setup();
+        Host.settle();
         upload.get().findViewById(R.id.pickFile).performClick();
         FileSelectionActivity files = Host.next(upload.get(), FileSelectionActivity.class);
         ListView list = files.findViewById(R.id.fileList);

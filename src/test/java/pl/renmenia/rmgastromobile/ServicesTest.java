@@ -221,7 +221,7 @@ public class ServicesTest {
 
         call = open(main, 1, "1002");
         menu(call, R.id.action_download);
-        PrintActivity print = download(call);
+        PrintActivity print = Host.download(call);
         assertEquals("P1002", print.getIntent().getStringExtra("pri_id"));
         assertEquals("1002", print.getIntent().getStringExtra("DocEntry"));
         String pdf = new String(Files.readAllBytes(Paths.get(print.getIntent().getStringExtra("FilePath"))), "ISO-8859-1");
@@ -313,7 +313,7 @@ public class ServicesTest {
     public void b10SignsTheReportAndUploadsTheSignature() {
         ServiceActivity call = open(services(), 1, "1001");
         menu(call, R.id.action_download);
-        PrintActivity print = download(call);
+        PrintActivity print = Host.download(call);
         menu(print, R.id.action_sign);
         SignActivity sign = Host.next(print, SignActivity.class);
         sign.findViewById(R.id.DoneButton).performClick();
@@ -404,13 +404,6 @@ public class ServicesTest {
         RecyclerView list = page.getView().findViewById(R.id.recyclerView);
         until("the rows of tab " + tab, () -> list.getAdapter() != null);
         return list;
-    }
-
-    /** Runs the DownloadService the call asked for and builds the PrintActivity it leads to. */
-    private static PrintActivity download(ServiceActivity call) {
-        Robolectric.buildService(DownloadService.class, shadowOf(call).getNextStartedService()).create().startCommand(0, 1);
-        Host.waitUntil("the report", () -> shadowOf(call).peekNextStartedActivity() != null);
-        return Host.next(call, PrintActivity.class);
     }
 
     private static void drawer(MainActivity main, int item) {
