@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.renmenia.rmgastromobile.Host.text;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -86,10 +87,6 @@ public class CalendarTest {
             }
         }
         throw new AssertionError("no event " + id + " in " + year + "-" + month);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static <T extends View> T find(View root, Class<T> type) {

@@ -3,6 +3,7 @@ package pl.renmenia.rmgastromobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.renmenia.rmgastromobile.Host.text;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -255,10 +256,6 @@ public class PartnersTest {
         shadowOf(edit).clickMenuItem(R.id.action_save);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The list's filter dialog: choose the item (0 code, 1 name, 2 all) and press Filter. */

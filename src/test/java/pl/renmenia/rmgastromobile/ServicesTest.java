@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.renmenia.rmgastromobile.Host.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -503,7 +504,4 @@ public class ServicesTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }
