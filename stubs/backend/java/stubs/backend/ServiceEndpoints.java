@@ -525,30 +525,41 @@ public final class ServiceEndpoints implements Backend.Area {
                 .replace("&amp;", "&");
     }
 
-    /** A one-page A4 PDF with a title and lines of text (Helvetica; characters outside Latin-1 become '?'). */
+    /** Text lines an A4 page of {@link #pdf} holds below the title's place (18 pt apart from y 772 down to 70). */
+    static final int LINES_PER_PAGE = 40;
+
+    /**
+     * An A4 PDF with a title and lines of text (Helvetica; characters outside Latin-1 become '?'): the title on the
+     * first page, a new page after every {@link #LINES_PER_PAGE} lines.
+     */
     public static byte[] pdf(String title, List<String> lines) {
-        StringBuilder content = new StringBuilder("BT /F1 16 Tf 50 790 Td (" + pdfText(title) + ") Tj /F1 11 Tf");
-        for (String line : lines) {
-            content.append(" 0 -18 Td (").append(pdfText(line)).append(") Tj");
+        int pages = Math.max(1, (lines.size() + LINES_PER_PAGE - 1) / LINES_PER_PAGE);
+        List<String> objects = new ArrayList<>(List.of("<< /Type /Catalog /Pages 2 0 R >>", "",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>"));
+        StringBuilder kids = new StringBuilder();
+        for (int page = 0; page < pages; page++) {
+            StringBuilder content = new StringBuilder("BT /F1 16 Tf 50 790 Td ("
+                    + (page == 0 ? pdfText(title) : "") + ") Tj /F1 11 Tf");
+            for (String line : lines.subList(page * LINES_PER_PAGE,
+                    Math.min(lines.size(), (page + 1) * LINES_PER_PAGE))) {
+                content.append(" 0 -18 Td (").append(pdfText(line)).append(") Tj");
+            }
+            content.append(" ET");
+            kids.append(page == 0 ? "" : " ").append(objects.size() + 1).append(" 0 R");
+            objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 3 0 R >> >>"
+                    + " /Contents " + (objects.size() + 2) + " 0 R >>");
+            objects.add("<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream");
         }
-        content.append(" ET");
-        String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >>"
-                        + " /Contents 5 0 R >>",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
-                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
-        };
+        objects.set(1, "<< /Type /Pages /Kids [" + kids + "] /Count " + pages + " >>");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.size() + 1) + "\n0000000000 65535 f \n");
         write(out, "%PDF-1.4\n");
-        for (int i = 0; i < objects.length; i++) {
+        for (int i = 0; i < objects.size(); i++) {
             xref.append(String.format("%010d 00000 n \n", out.size()));
-            write(out, (i + 1) + " 0 obj\n" + objects[i] + "\nendobj\n");
+            write(out, (i + 1) + " 0 obj\n" + objects.get(i) + "\nendobj\n");
         }
         int start = out.size();
-        write(out, xref + "trailer\n<< /Size " + (objects.length + 1) + " /Root 1 0 R >>\nstartxref\n" + start
+        write(out, xref + "trailer\n<< /Size " + (objects.size() + 1) + " /Root 1 0 R >>\nstartxref\n" + start
                 + "\n%%EOF\n");
         return out.toByteArray();
     }

@@ -334,35 +334,18 @@ public class DocumentsTest {
         return print;
     }
 
-    /**
-     * A two-page A4 PDF and PrintActivity as getPrintIntent starts it: the stand-in's service report has one page
-     * only, and printing page by page needs two.
-     */
-    private static PrintActivity print(String cardCode) throws Exception {
-        File pdf = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "print.pdf");
-        String page = "<</Type /Page /Parent 2 0 R /MediaBox [0 0 595 842]>>";
-        Files.write(pdf.toPath(), ("%PDF-1.4\n1 0 obj<</Type /Catalog /Pages 2 0 R>>endobj\n2 0 obj<</Type /Pages"
-                + " /Kids [3 0 R 4 0 R] /Count 2>>endobj\n3 0 obj" + page + "endobj\n4 0 obj" + page
-                + "endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrintActivity.class)
-                .putExtra("FilePath", pdf.getPath()).putExtra("CardCode", cardCode).putExtra("ObjType", "191")
-                .putExtra("pri_id", "5001").putExtra("DocEntry", "1001");
-        PrintActivity print = Robolectric.buildActivity(PrintActivity.class, intent).setup().get();
-        frames();
-        return print;
-    }
-
     @Test
     public void e4_pdfIsPrintedPageByPageOnTheChosenPrinter() throws Exception {
         bondedPrinter();
-        choosePrinter(tech());
+        MainActivity main = tech();
+        choosePrinter(main);
         File prn = new File(System.getProperty("java.io.tmpdir"), "printer-" + MAC.replace(':', '-') + ".prn");
         prn.delete();
-        PrintActivity print = print("");
+        PrintActivity print = report(main);
         print.findViewById(R.id.fab).performClick();
         Host.waitUntil("two pages printed", () -> prn.exists() && read(prn).split("IMAGE").length == 3);
         String printed = read(prn);
-        // A4 at 1.5x is 892 x 1263; the stand-in page's content is rows 126..377, 252 rows high.
+        // Call 1001's report has two A4 pages; at 1.5x 892 x 1263, the stand-in renderer's block rows 126..377.
         assertTrue(printed, printed.startsWith("! U1 setvar \"zpl.label_length\" \"302\"\r\n! U1 SETFF 50 2\r\n"
                 + "^XA^LL302^POI^XZIMAGE x=0 y=0 width=892 height=252 path="));
         assertTrue(new File(print.getExternalFilesDir(null), "print_1.png").exists());
