@@ -1,5 +1,19 @@
 package pl.renmenia.rmgastromobile;
 
+import static pl.renmenia.rmgastromobile.CompanyActivity.KEY_Box;
+import static pl.renmenia.rmgastromobile.CompanyActivity.KEY_CardCode;
+import static pl.renmenia.rmgastromobile.CompanyActivity.KEY_CardName;
+import static pl.renmenia.rmgastromobile.CompanyActivity.KEY_Center;
+import static pl.renmenia.rmgastromobile.CompanyActivity.KEY_CntctCode;
+import static pl.renmenia.rmgastromobile.CompanyActivity.KEY_Country;
+import static pl.renmenia.rmgastromobile.CompanyActivity.KEY_LicTradNum;
+import static pl.renmenia.rmgastromobile.CompanyActivity.KEY_Phone1;
+import static pl.renmenia.rmgastromobile.CompanyActivity.KEY_SalePerson;
+import static pl.renmenia.rmgastromobile.CompanyActivity.KEY_StatusName;
+import static pl.renmenia.rmgastromobile.CompanyActivity.KEY_StepName;
+import static pl.renmenia.rmgastromobile.CompanyActivity.KEY_User;
+import static pl.renmenia.rmgastromobile.CompanyActivity.KEY_UserName;
+
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -24,19 +38,6 @@ import org.w3c.dom.NodeList;
  */
 public class LoginActivity extends AppCompatActivity {
 
-    static final String KEY_UserName = "UserName";
-    static final String KEY_User = "User";
-    static final String KEY_CntctCode = "CntctCode";
-    static final String KEY_CardCode = "CardCode";
-    static final String KEY_CardName = "CardName";
-    static final String KEY_StatusName = "StatusName";
-    static final String KEY_StepName = "StepName";
-    static final String KEY_Country = "Country";
-    static final String KEY_LicTradNum = "LicTradNum";
-    static final String KEY_Box = "Box";
-    static final String KEY_Center = "Center";
-    static final String KEY_SalePerson = "SalePerson";
-    static final String KEY_Phone1 = "Phone1";
 
     static final String[] BP_KEYS = {KEY_CardCode, KEY_CardName, KEY_CntctCode, KEY_Country, KEY_User, KEY_UserName,
             KEY_StatusName, KEY_StepName, KEY_Box, KEY_Center, KEY_SalePerson, KEY_LicTradNum, KEY_Phone1};
