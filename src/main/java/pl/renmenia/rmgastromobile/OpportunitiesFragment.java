@@ -41,10 +41,6 @@ public class OpportunitiesFragment extends Fragment
         // Make fragment as retained
         this.setRetainInstance(true);
 
-        // The tab layout is looked up in the activity's layout, not this fragment's, so the host
-        // activity must contain a tabLayout view.
-        mTabLayout = ((TabLayout) getActivity().findViewById(R.id.tabLayout));
-
         /* - start of exception handler block - */
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -76,6 +72,10 @@ public class OpportunitiesFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        // The tab layout is looked up in the activity's layout, not this fragment's, so the host
+        // activity must contain a tabLayout view.
+        mTabLayout = ((TabLayout) getActivity().findViewById(R.id.tabLayout));
 
         // Keeps three pages on each side alive, so switching tabs does not recreate a page and
         // refetch its data.

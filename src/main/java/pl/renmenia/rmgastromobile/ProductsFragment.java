@@ -33,10 +33,6 @@ public class ProductsFragment extends Fragment {
     // The fragment instance is kept across configuration changes.
     setRetainInstance(true);
 
-    // The TabLayout belongs to the activity's layout, not this fragment's. It must already exist
-    // when onCreate runs.
-    mTabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayout);
-
     // This replaces the process-wide default handler. Any uncaught exception on any thread then
     // ends the process through handleUncaughtException.
     Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -65,6 +61,10 @@ public class ProductsFragment extends Fragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
+
+    // The TabLayout belongs to the activity's layout, not this fragment's. It must already exist
+    // when the view is made.
+    mTabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayout);
 
     // Keeps up to three pages on each side of the current one alive.
     mViewPager.setOffscreenPageLimit(3);

@@ -38,12 +38,9 @@ public class ServicesFragment extends Fragment implements
 
         super.onCreate(savedInstanceState);
 
-        // The instance is retained across configuration changes. Fields such as mTabLayout outlive
-        // the views, which are recreated and rebound each time.
+        // The instance is retained across configuration changes. The views are recreated and
+        // rebound each time.
         setRetainInstance(true);
-
-        // TabLayout is on MainActivity
-        mTabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayout);
 
         // This replaces the process-wide default handler, so an uncaught exception on any thread
         // ends up in handleUncaughtException.
@@ -85,6 +82,9 @@ public class ServicesFragment extends Fragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         super.onViewCreated(view, savedInstanceState);
+
+        // TabLayout is on MainActivity
+        mTabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayout);
 
         // Pages within three positions of the current one stay created rather than being destroyed
         // while swiping.

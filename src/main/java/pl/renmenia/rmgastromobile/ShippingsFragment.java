@@ -31,10 +31,7 @@ public class ShippingsFragment extends Fragment implements ShippingsFilterDialog
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The tab layout belongs to the activity's layout, not this fragment's, so the activity's
-        // content view must already be set when this runs.
         setRetainInstance(true);
-        mTabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayout);
     }
 
     @Override
@@ -54,6 +51,9 @@ public class ShippingsFragment extends Fragment implements ShippingsFilterDialog
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The tab layout belongs to the activity's layout, not this fragment's, so the activity's
+        // content view must already be set when this runs.
+        mTabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayout);
         // A limit of 3 pages on each side keeps all three pages of this adapter created at once.
         mViewPager.setOffscreenPageLimit(3);//!important for refreshing when changing search parameters
 

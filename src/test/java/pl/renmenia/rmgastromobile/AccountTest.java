@@ -34,6 +34,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -305,14 +307,29 @@ public class AccountTest {
     }
 
     @Test
-    public void s10_restoredServicesItemShowsItsLoggedOutScreen() {
-        Host.backend();
+    public void s10_restoredServicesAndOpportunitiesShowTheirLoggedOutScreens() {
+        MainActivity main = techIn(0);
+        String session = ((RMGM) main.getApplication()).getAccessGUID();
+        pick(main, R.id.drawer_item_services);
+        assertTrue(content(main) instanceof ServicesFragment);
+        MainActivity services = restoredWithoutSession(main);
+        assertTrue(content(services) instanceof ServicesNoFragment);
+        assertEquals(main.getString(R.string.menu_service), services.getTitle().toString());
+
+        ((RMGM) main.getApplication()).setAccessGUID(session);
+        pick(services, R.id.drawer_item_opportunities);
+        assertTrue(content(services) instanceof OpportunitiesFragment);
+        assertTrue(content(restoredWithoutSession(services)) instanceof OpportunitiesNoFragment);
+    }
+
+    /** MainActivity as Android restores it, fragments included, in a process that has lost the session. */
+    private static MainActivity restoredWithoutSession(MainActivity main) {
         Bundle saved = new Bundle();
-        saved.putInt("navItemId", R.id.drawer_item_services);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, saved);
+        ((RMGM) main.getApplication()).setAccessGUID("");
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
         Host.settle();
-        assertTrue(content(main) instanceof ServicesNoFragment);
-        assertEquals(main.getString(R.string.menu_service), main.getTitle().toString());
+        return restored;
     }
 
     /** Logs in as the internal technician and picks the company at that position. */
