@@ -364,7 +364,6 @@ public class ActionActivity extends AppCompatActivity {
                                     }
                                 })
                                 .setIcon(android.R.drawable.ic_dialog_alert)
-                                .setView(spinner_status)
                                 .create();
                         builderAlertDialogStatus.show();
                     } else
@@ -993,7 +992,6 @@ public class ActionActivity extends AppCompatActivity {
                             }
                         })
                         .setIcon(android.R.drawable.ic_dialog_alert)
-                        .setView(spinner_status)
                         .create();
                 builderAlertDialogStatus.show();
             } else

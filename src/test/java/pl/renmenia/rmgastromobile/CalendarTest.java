@@ -231,6 +231,23 @@ public class CalendarTest {
         assertEquals("Activity " + Data.get(row, "ClgCode"),
                 ((TextView) continuation.findViewById(R.id.lab_name)).getText().toString());
         assertEquals("Continuation", ((TextView) continuation.findViewById(R.id.lab_surname2)).getText().toString());
+
+        // in the activity, "add" on a status to change asks for the status first; a second "add" confirms and adds
+        show(week, 2026, 6, 3);
+        ActionActivity fryer = tap(week, event(week, 2026, 6, 1005));
+        shadowOf(fryer).clickMenuItem(R.id.action_add);
+        Dialog status = ShadowDialog.getLatestDialog();
+        find(status.getWindow().getDecorView(), Spinner.class).setSelection(1);
+        yes(status);
+        ActionEditActivity first = Host.next(fryer, ActionEditActivity.class);
+        shadowOf(first).clickMenuItem(R.id.action_save);
+        yes(ShadowDialog.getLatestDialog());
+        Host.waitUntil("save", first::isFinishing);
+        Host.returnAfterRestart(fryer, first);
+        shadowOf(fryer).getNextStartedActivity(); // the continuation's own ActionActivity
+        shadowOf(fryer).clickMenuItem(R.id.action_add);
+        yes(ShadowDialog.getLatestDialog());
+        assertEquals("Activity add", Host.next(fryer, ActionEditActivity.class).getTitle().toString());
     }
 
     private static void pickTime(View field, int hour, int minute) {
