@@ -471,8 +471,8 @@ public class ServiceActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         refreshService();
     }
 

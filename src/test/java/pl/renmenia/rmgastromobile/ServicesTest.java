@@ -144,6 +144,7 @@ public class ServicesTest {
         assertEquals(BusinessPartnerListActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals("C00001", pick.intent.getStringExtra("CardCode"));
         pickPartner(call, "Hotel Most");
+        assertEquals("C50002", text(call, R.id.lab_customer));
         AlertDialog orders = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("[Sales order 17001]", Arrays.toString(shadowOf(orders).getItems()));
         shadowOf(orders.getListView()).performItemClick(0);
@@ -396,7 +397,7 @@ public class ServicesTest {
         ((SearchView) options(list).findItem(R.id.businessPartnerList_search).getActionView()).setQuery(search, true);
         until("one customer found", () -> loaded(list, R.id.BPviewPager, 0).getAdapter().getItemCount() == 1);
         tap(loaded(list, R.id.BPviewPager, 0), 0);
-        Host.returnResult(from, list);
+        Host.returnAfterRestart(from, list);
     }
 
     /** The list of a picker's tab once its rows have come. */
