@@ -182,6 +182,7 @@ public class DocumentPositionActivity extends AppCompatActivity {
                                 mlab_Quantity.setText(Double.toString(QuantityMinimum));
                                 Toast.makeText(getApplicationContext(), getString(R.string.label_minimal_quantity), Toast.LENGTH_LONG).show();
                             }
+                            Quantity = mlab_Quantity.getText().toString();
                             RecalculateSum();
                         }
                         // The keyboard was forced open, so it is hidden explicitly once the dialog
@@ -277,6 +278,7 @@ public class DocumentPositionActivity extends AppCompatActivity {
                             // Empty input means no discount.
                             discPrcnt = "0.00";
                         }
+                        DiscPrcnt = discPrcnt;
                         mlab_DiscPrcnt.setText(discPrcnt);
                         RecalculateSum();
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -419,7 +421,6 @@ public class DocumentPositionActivity extends AppCompatActivity {
         outState.putString("LineNum", LineNum);
         outState.putString("ItemCode", ItemCode);
         outState.putString("Dscription", Dscription);
-        // Quantity edits live only in the label, so the label text is saved rather than the field.
         outState.putString("Quantity", mlab_Quantity.getText().toString());
         outState.putString("FromWhsCod", FromWhsCod);
         outState.putString("ToWhsCod", ToWhsCod);

@@ -200,6 +200,16 @@ public class DocumentsTest {
         line.findViewById(R.id.lab_DiscPrcnt).performClick();
         answer("15");
         assertEquals("255.00 CZK", text(line, R.id.lab_LineTotal));
+        // the item's details and Back: the reload keeps what was typed and asks about the server's discount
+        shadowOf(line).clickMenuItem(R.id.action_show);
+        ItemActivity item = Host.next(line, ItemActivity.class);
+        item.onBackPressed();
+        Host.returnAfterRestart(line, item);
+        AlertDialog discounts = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(line.getString(R.string.label_inconsistent_discounts), shadowOf(discounts).getTitle());
+        discounts.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("3.0", text(line, R.id.lab_Quantity));
+        assertEquals("255.00 CZK", text(line, R.id.lab_LineTotal));
         shadowOf(line).clickMenuItem(R.id.action_save);
         Host.returnResult(doc, line);
         assertEquals("455.00", text(doc, R.id.lab_DocTotalNoVat));
