@@ -52,6 +52,7 @@ public class DownloadService  extends IntentService {
 	      int lastProgress=0;
 	      while ((count = input.read(data)) != -1) {
 	        total += count;
+	        output.write(data, 0, count);
 	        // publishing the progress....
 	        Bundle resultData = new Bundle();
             // The product is computed in long before the cast, e.g. 512 of 2048 bytes gives 25.
@@ -65,7 +66,6 @@ public class DownloadService  extends IntentService {
                 resultData.putString("FilePath", outputPath);
                 receiver.send(UPDATE_PROGRESS, resultData);
             }
-	        output.write(data, 0, count);
 	        lastProgress = progress;
 	      }
 	      output.flush();

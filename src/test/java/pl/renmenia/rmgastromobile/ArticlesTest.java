@@ -9,7 +9,9 @@ import static pl.renmenia.rmgastromobile.Host.text;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -94,13 +96,26 @@ public class ArticlesTest {
         assertEquals("Started downloading combi-steamer-manual.pdf", ShadowToast.getTextOfLatestToast());
 
         Intent start = shadowOf(article).getNextStartedService();
+        File file = new File(article.getExternalFilesDir(null), "combi-steamer-manual.pdf");
+        byte[] served = Files.readAllBytes(new File("stubs/backend/data/files/combi-steamer-manual.pdf").toPath());
+        // the app's receiver hears of 100 % only when the file holds all its bytes
+        ResultReceiver app = start.getParcelableExtra("receiver");
+        long[] atHundred = {-1};
+        start.putExtra("receiver", new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                if (resultData.getInt("progress") == 100 && atHundred[0] < 0) {
+                    atHundred[0] = file.length();
+                }
+                app.send(resultCode, resultData);
+            }
+        });
         DownloadService service = Robolectric.buildService(DownloadService.class, start).create().get();
         service.onHandleIntent(start);
         Host.settle();
 
-        File file = new File(article.getExternalFilesDir(null), "combi-steamer-manual.pdf");
-        assertArrayEquals(Files.readAllBytes(new File("stubs/backend/data/files/combi-steamer-manual.pdf").toPath()),
-                Files.readAllBytes(file.toPath()));
+        assertEquals(served.length, atHundred[0]);
+        assertArrayEquals(served, Files.readAllBytes(file.toPath()));
         Intent open = shadowOf(article).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
