@@ -145,6 +145,7 @@ public class MainActivity extends AppCompatActivity implements
         String lastGuid = sharedPref.getString("guid","");
         if (lastGuid.equals(null)) lastGuid = "";
         ((RMGM) this.getApplication()).setLastGUID(lastGuid);
+        ((RMGM) this.getApplication()).setSelectedPrinter(sharedPref.getString("printer", null));
 
         // Reuses the instance the FragmentManager restored under this tag and creates one
         // otherwise. The tag must match the one passed to replace() in navigate().

@@ -349,6 +349,10 @@ public class DocumentsTest {
         bondedPrinter();
         MainActivity main = tech();
         choosePrinter(main);
+        // a cold start: the application object has lost the printer, the preferences keep it
+        ((RMGM) main.getApplication()).setSelectedPrinter(null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.settle();
         File prn = new File(System.getProperty("java.io.tmpdir"), "printer-" + MAC.replace(':', '-') + ".prn");
         prn.delete();
         PrintActivity print = report(main);
