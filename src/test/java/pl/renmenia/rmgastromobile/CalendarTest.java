@@ -27,6 +27,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import stubs.backend.Data;
 public class CalendarTest {
 
     private MainActivity main;
+
+    @Before
+    public void freshData() {
+        Data.reload();
+    }
 
     /** From a cold start: log in as tech, company C10001, account screen, technician T01: the calendar. */
     private WeekView openCalendar() {
