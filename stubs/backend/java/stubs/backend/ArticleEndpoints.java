@@ -220,6 +220,9 @@ public final class ArticleEndpoints implements Backend.Area {
             }
         }
         boolean service = Data.get(a, "InvntItem").equals("N");
+        BigDecimal net = number(Data.get(a, "pricenet")); // the VAT rate from the gross and net prices
+        String rate = net.signum() == 0 ? "0.00" : money(number(Data.get(a, "pricegross"))
+                .divide(net, 4, RoundingMode.HALF_UP).subtract(BigDecimal.ONE).movePointRight(2));
         String onStock = service ? "1000.00" : money(total);
         String onHand = stock != null ? money(number(Data.get(stock, "OnHand"))) : onStock;
         boolean instruction = false;
@@ -233,7 +236,7 @@ public final class ArticleEndpoints implements Backend.Area {
         }
         return Data.row("ItemCode", code, "ItemName", Data.get(a, "ItemName"), "SuppCatNum", Data.get(a, "SuppCatNum"),
                 "OnHand", onHand, "WhsCode", stock != null ? Data.get(stock, "WhsCode") : service ? "" : bestWhs,
-                "Price", Data.get(a, "pricenet"), "Currency", Data.get(a, "Currency"), "Rate", "1.00",
+                "Price", Data.get(a, "pricenet"), "Currency", Data.get(a, "Currency"), "Rate", rate,
                 "InvntItem", Data.get(a, "InvntItem"), "OnStock", onStock, "SWW", Data.get(a, "SWW"),
                 "SL1Code", Data.get(stock, "SL1Code"), "CurLevel", onHand, "MaxLevel", Data.get(stock, "MaxLevel"),
                 "Source", Data.get(stock, "MaxLevel").isEmpty() ? "" : "B",

@@ -165,6 +165,7 @@ public class DocumentsTest {
         shadowOf(line).clickMenuItem(R.id.action_save);
         Host.returnResult(doc, line);
         assertEquals("8010.00", text(doc, R.id.lab_DocTotalNoVat));
+        assertEquals("9692.10", text(doc, R.id.lab_DocTotal)); // 21 % VAT, the article's rate
 
         ((EditText) doc.findViewById(R.id.lab_NumAtCard)).setText("PO-77");
         shadowOf(doc).clickMenuItem(R.id.action_save);
