@@ -37,8 +37,7 @@ public final class ServiceEndpoints implements Backend.Area {
             "ToWhsCod", "Price", "DiscPrcnt", "LineTotal", "Currency", "BaseType", "BaseEntry", "BaseRef", "BaseLine",
             "OnHand", "LineStatus", "OpenQty", "VatPrcnt", "InvntItem", "U_warranty", "OcrCode", "OnStock"};
     /** Service call fields a follow-up call takes over from its parent when the customer is the same. */
-    private static final String[] CUSTOMER_FIELDS = {"custmrName", "GroupName", "LicTradNum", "VatIdUnCmp", "E_Mail",
-            "CntctPrsn", "GroupNum", "BoxList"};
+    private static final String[] CUSTOMER_FIELDS = {"GroupNum", "BoxList"};
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
@@ -201,8 +200,7 @@ public final class ServiceEndpoints implements Backend.Area {
         } else if (customer.isEmpty()) {
             message = "No business partner was chosen";
         } else {
-            call.put("customer", customer);
-            call.put("custmrName", xmlText(request.get("xml"), "CustName").trim());
+            partner(call, customer);
         }
         return Reply.xml(new Xml("response_update").tag("message", message));
     }
@@ -283,6 +281,7 @@ public final class ServiceEndpoints implements Backend.Area {
                     call.put(field, Data.get(origin, field));
                 }
             }
+            partner(call, cardCode);
             Data.insert("services", call);
         }
         Xml x = new Xml("response");
@@ -478,6 +477,18 @@ public final class ServiceEndpoints implements Backend.Area {
         view.put("Status", status >= 1 && status <= names.length && !names[status - 1].isEmpty()
                 ? names[status - 1] : Data.get(call, "status"));
         return view;
+    }
+
+    /** Sets the call's customer and its name, group, tax numbers, e-mail and contact from the partners table. */
+    private static void partner(Map<String, String> call, String cardCode) {
+        Map<String, String> bp = Data.find("partners", "CardCode", cardCode);
+        call.put("customer", cardCode);
+        call.put("custmrName", Data.get(bp, "CardName"));
+        call.put("GroupName", Data.get(bp, "GroupName"));
+        call.put("LicTradNum", Data.get(bp, "NIP"));
+        call.put("VatIdUnCmp", Data.get(bp, "NIP"));
+        call.put("E_Mail", Data.get(bp, "E_Mail"));
+        call.put("CntctPrsn", Data.get(bp, "CntctPrsn"));
     }
 
     /** The creation day, filled from AgeDays (days before today) on first use. */

@@ -138,7 +138,8 @@ public class ServicesTest {
 
     @Test
     public void b4ChangesThePartnerOfTheCallAndItsOpenOrders() {
-        ServiceActivity call = open(services(), 1, "1001");
+        MainActivity main = services();
+        ServiceActivity call = open(main, 1, "1001");
         call.findViewById(R.id.lab_businessspartnerlist_ib).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(call).peekNextStartedActivityForResult();
         assertEquals(BusinessPartnerListActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -151,6 +152,12 @@ public class ServicesTest {
         until("the order changed", () -> "C50002".equals(Data.get(Data.find("documents", "DocEntry", "1"), "CardCode")));
         assertEquals("C50002", text(call, R.id.lab_customer));
         assertEquals("Hotel Most", Data.get(Data.find("services", "callId", "1001"), "custmrName"));
+        call.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a tap this soon is a double tap
+        ServiceActivity again = open(main, 1, "1001");
+        assertEquals("Hotels / Pavel Most / pavel@hotelmost.example / CZ55667788",
+                text(again, R.id.lab_GroupName) + " / " + text(again, R.id.lab_CntctPrsn) + " / "
+                        + text(again, R.id.lab_E_Mail) + " / " + text(again, R.id.lab_VatIdUnCmp));
     }
 
     @Test
@@ -240,8 +247,8 @@ public class ServicesTest {
         tap(loaded(items, R.id.viewPager, 3), 1); // the inventory tab, where the add screen opens it: CB-0600
         Host.returnResult(add, items);
         add.findViewById(R.id.lab_businessspartnerlist_ib).performClick();
-        pickPartner(add, "Hotel Most");
-        assertEquals("Hotel Most", text(add, R.id.lab_CardName));
+        pickPartner(add, "Pizzeria Napoli Brno"); // a partner without calls
+        assertEquals("Pizzeria Napoli Brno", text(add, R.id.lab_CardName));
         menu(add, R.id.action_save);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitUntil("the new call saved", add::isFinishing);
@@ -251,7 +258,10 @@ public class ServicesTest {
         assertEquals("Service call 2002", created.getTitle().toString());
         assertEquals("Open", text(created, R.id.label_Service_Status));
         assertEquals("Combi oven does not heat", text(created, R.id.label_Service_Subject));
-        assertEquals("C50002", text(created, R.id.lab_customer));
+        assertEquals("C00003", text(created, R.id.lab_customer));
+        assertEquals("Pizzeria Napoli Brno / Restaurants / CZ27345678 / info@napolibrno.example",
+                text(created, R.id.lab_custmrName) + " / " + text(created, R.id.lab_GroupName) + " / "
+                        + text(created, R.id.lab_VatIdUnCmp) + " / " + text(created, R.id.lab_E_Mail));
         assertEquals("Combi steamer 6 x GN 1/1\nSerial number: SN-611-00042", text(created, R.id.label_Service_Item));
     }
 
