@@ -383,11 +383,10 @@ public final class DocumentEndpoints implements Backend.Area {
         return value.isEmpty() ? "0" : value;
     }
 
-    /** The customer of the printed record: a service call's (191) as its documents name it, else the document's. */
+    /** The customer of the printed record: a service call's (191) own, else the document's. */
     private static String customerOf(String objType, String docEntry) {
-        Map<String, String> doc = objType.equals("191") ? Data.find("documents", "callID", docEntry)
-                : Data.find("documents", "DocEntry", docEntry);
-        return Data.get(doc, "CardCode");
+        return objType.equals("191") ? Data.get(Data.find("services", "callId", docEntry), "customer")
+                : Data.get(Data.find("documents", "DocEntry", docEntry), "CardCode");
     }
 
     private static String nextDocNum(String objType) {

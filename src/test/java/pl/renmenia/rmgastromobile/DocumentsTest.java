@@ -74,25 +74,30 @@ public class DocumentsTest {
         return main;
     }
 
-    /** The drawer item, then the card of the first tab whose number reads the id: the screen its tap opens. */
+    /** The drawer item, then the card whose number reads the id (first tab that has it): the screen its tap opens. */
     private static <T extends Activity> T card(MainActivity main, int item, String tag, int id, Class<T> screen) {
         ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
         frames();
-        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(tag).getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
-        RecyclerView cards = tab.getView().findViewById(R.id.recyclerView);
-        Host.waitUntil("the cards", () -> cards.getAdapter() != null);
-        frames();
-        for (int i = 0; i < cards.getChildCount(); i++) {
-            if (text(cards.getChildAt(i), R.id.label_Service_DocNum).matches(".* " + id + "\\b.*")) {
-                tap(cards.getChildAt(i));
-                return Host.next(main, screen);
+        Fragment list = main.getSupportFragmentManager().findFragmentByTag(tag);
+        ViewPager tabs = list.getView().findViewById(R.id.viewPager);
+        for (int t = 0; t < tabs.getAdapter().getCount(); t++) {
+            tabs.setCurrentItem(t);
+            frames();
+            RecyclerView cards = list.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager
+                    + ":" + t).getView().findViewById(R.id.recyclerView);
+            Host.waitUntil("the cards", () -> cards.getAdapter() != null);
+            frames();
+            for (int i = 0; i < cards.getChildCount(); i++) {
+                if (text(cards.getChildAt(i), R.id.label_Service_DocNum).matches(".* " + id + "\\b.*")) {
+                    tap(cards.getChildAt(i));
+                    return Host.next(main, screen);
+                }
             }
         }
         throw new AssertionError("no card of " + id);
     }
 
-    /** A service call of the Open tab as the user opens it from the drawer. */
+    /** A service call as the user opens it from the drawer. */
     private static ServiceActivity call(MainActivity main, int callId) {
         return card(main, R.id.drawer_item_services, "mServicesFragment", callId, ServiceActivity.class);
     }
@@ -325,9 +330,9 @@ public class DocumentsTest {
         assertEquals(MAC, PreferenceManager.getDefaultSharedPreferences(account).getString("printer", ""));
     }
 
-    /** Call 1001's service report as the user downloads it: the PrintActivity that shows it. */
-    private static PrintActivity report(MainActivity main) {
-        ServiceActivity call = call(main, 1001);
+    /** The call's service report as the user downloads it: the PrintActivity that shows it. */
+    private static PrintActivity report(MainActivity main, int callId) {
+        ServiceActivity call = call(main, callId);
         shadowOf(call).clickMenuItem(R.id.action_download);
         Host.settle();
         PrintActivity print = Host.download(call);
@@ -342,7 +347,7 @@ public class DocumentsTest {
         choosePrinter(main);
         File prn = new File(System.getProperty("java.io.tmpdir"), "printer-" + MAC.replace(':', '-') + ".prn");
         prn.delete();
-        PrintActivity print = report(main);
+        PrintActivity print = report(main, 1001);
         print.findViewById(R.id.fab).performClick();
         Host.waitUntil("two pages printed", () -> prn.exists() && read(prn).split("IMAGE").length == 3);
         String printed = read(prn);
@@ -379,7 +384,8 @@ public class DocumentsTest {
 
     @Test
     public void e5_documentIsMailedToASavedAndToANewAddress() throws Exception {
-        PrintActivity print = report(tech());
+        MainActivity main = tech();
+        PrintActivity print = report(main, 1001);
         View[] parts = sendDialog(print);
         ((Spinner) parts[0]).setSelection(1);
         frames();
@@ -395,11 +401,19 @@ public class DocumentsTest {
         assertEquals(print.getString(R.string.label_sent), ShadowToast.getTextOfLatestToast());
         assertEquals("Manager", Data.get(Data.find("doc_emails", "CardCode", "C00001",
                 "E_MailL", "manager@zlatahusa.example"), "CntName"));
+
+        parts = sendDialog(report(main, 1004)); // a closed call without documents: the address is still C00001's
+        parts[1].performClick();
+        ((EditText) parts[2]).setText("kitchen@zlatahusa.example");
+        ((EditText) parts[3]).setText("Kitchen");
+        press(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("Kitchen", Data.get(Data.find("doc_emails", "CardCode", "C00001",
+                "E_MailL", "kitchen@zlatahusa.example"), "CntName"));
     }
 
     @Test
     public void e5_mailWithoutAnAddressIsNotSent() throws Exception {
-        PrintActivity print = report(tech());
+        PrintActivity print = report(tech(), 1001);
         View[] parts = sendDialog(print);
         parts[1].performClick();
         press(AlertDialog.BUTTON_POSITIVE);
@@ -419,7 +433,7 @@ public class DocumentsTest {
         assertTrue(discovery.isFinishing());
         assertEquals(MAC, ((RMGM) discovery.getApplication()).getSelectedPrinter());
 
-        report(main);
+        report(main, 1001);
         new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "print.pdf")
                 .renameTo(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "test.pdf"));
         DPFPreviewActivity preview = Robolectric.buildActivity(DPFPreviewActivity.class).setup().get();
