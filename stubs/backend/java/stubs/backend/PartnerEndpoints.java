@@ -186,8 +186,15 @@ public final class PartnerEndpoints implements Backend.Area {
             staged.add(Data.get(d, "DocAbs"));
             x.element("servicedocument", stage(d), DOCUMENT_FIELDS);
         }
+        String[] steps = Data.get(Data.find("companies", "CardCode", request.get("cardcode")), "StepName").split("\\|");
+        int step = Integer.parseInt(Data.get(o, "Step"));
         for (Map<String, String> d : DocumentEndpoints.linked("OpprId", Data.get(o, "OpprId"))) {
             if (d.get("Type").equals("D") && !staged.contains(d.get("DocAbs"))) {
+                // a document without a stage: the opportunity's step, amount and dates
+                d.put("Descript", step <= steps.length ? steps[step - 1] : Data.get(o, "Step"));
+                d.put("MaxSumLoc", Data.get(o, "MaxSumLoc"));
+                d.put("OpenDate", Data.get(o, "OpenDate"));
+                d.put("CloseDate", Data.get(o, "PredDate"));
                 x.element("servicedocument", d, DOCUMENT_FIELDS);
             }
         }

@@ -175,6 +175,13 @@ public class PartnersTest {
         Intent action = shadowOf(one).getNextStartedActivity();
         assertEquals(ActionActivity.class.getName(), action.getComponent().getClassName());
         assertEquals(1010L, action.getLongExtra("ClgCode", 0));
+
+        // opportunity 101 (Lead): its order 17003 has no stage, the row reads the opportunity's step, amount and dates
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(0);
+        tap(page(list, 0), 0);
+        ListView lead = Host.next(main, OpportunityActivity.class).findViewById(R.id.serviceDocuments);
+        assertEquals("Lead: 120000 CZK\nStart planned closing: 2026-09-01 - 2027-01-31",
+                text(lead.getAdapter().getView(0, null, lead), R.id.lab_surname3));
     }
 
     /** D5: the evaluation table of this month for the center, then the filter's distribution rule changed. */
