@@ -110,7 +110,7 @@ public final class AccountEndpoints implements Backend.Area {
         Xml x = new Xml("response");
         for (Map<String, String> article : Data.filter("articles")) {
             if (Data.contains(article, request.get("query"), "ItemCode", "ItemName")) {
-                x.element("item", article, "ItemCode", "ItemName", "art_id", "artv_id");
+                x.element("item", article, "ItemCode", "ItemName", "code", "art_id", "artv_id");
             }
         }
         return Reply.xml(x);

@@ -30,6 +30,7 @@ public class SearchActivity extends AppCompatActivity {
 
     static final String KEY_ItemCode = "ItemCode";
     static final String KEY_ItemName = "ItemName";
+    static final String KEY_code = "code";
     static final String KEY_art_id = "art_id";
     static final String KEY_artv_id = "artv_id";
 
@@ -102,6 +103,7 @@ public class SearchActivity extends AppCompatActivity {
                     HashMap<String, String> map = new HashMap<>();
                     map.put(KEY_ItemCode, XMLHelper.getCharacterDataFromElement((Element) e.getElementsByTagName(KEY_ItemCode).item(0)));
                     map.put(KEY_ItemName, XMLHelper.getCharacterDataFromElement((Element) e.getElementsByTagName(KEY_ItemName).item(0)));
+                    map.put(KEY_code, XMLHelper.getCharacterDataFromElement((Element) e.getElementsByTagName(KEY_code).item(0)));
                     map.put(KEY_art_id, XMLHelper.getCharacterDataFromElement((Element) e.getElementsByTagName(KEY_art_id).item(0)));
                     map.put(KEY_artv_id, XMLHelper.getCharacterDataFromElement((Element) e.getElementsByTagName(KEY_artv_id).item(0)));
                     searchItems.add(map);
@@ -154,6 +156,7 @@ public class SearchActivity extends AppCompatActivity {
 
             HashMap<String, String> map = searchItems.get(position);
 
+            ((TextView) row.findViewById(R.id.lab_code)).setText(map.get(KEY_code));
             ((TextView) row.findViewById(R.id.lab_name)).setText(map.get(KEY_ItemName));
             ((TextView) row.findViewById(R.id.lab_itemcode)).setText(map.get(KEY_ItemCode));
             ((TextView) row.findViewById(R.id.lab_art_id)).setText(map.get(KEY_art_id));

@@ -62,6 +62,10 @@ public class ArticlesTest {
         assertEquals("CB-0600", article.getIntent().getStringExtra("ItemCode"));
         assertEquals("RC-101-06", text(article, R.id.label_code));
         assertEquals("Combi steamer 6 x GN 1/1", text(article, R.id.label_name));
+
+        main.findViewById(R.id.buttonCatalog).performClick(); // the last search is shown again
+        ListView hits = Host.next(main, SearchActivity.class).findViewById(R.id.searchList);
+        assertEquals("RC-101-06", text(hits.getAdapter().getView(1, null, hits), R.id.lab_code));
     }
 
     @Test
