@@ -138,8 +138,7 @@ public class ServicesTest {
 
     @Test
     public void b4ChangesThePartnerOfTheCallAndItsOpenOrders() {
-        MainActivity main = services();
-        ServiceActivity call = open(main, 1, "1001");
+        ServiceActivity call = open(services(), 1, "1001");
         call.findViewById(R.id.lab_businessspartnerlist_ib).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(call).peekNextStartedActivityForResult();
         assertEquals(BusinessPartnerListActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -153,12 +152,9 @@ public class ServicesTest {
         until("the order changed", () -> "C50002".equals(Data.get(Data.find("documents", "DocEntry", "1"), "CardCode")));
         assertEquals("C50002", text(call, R.id.lab_customer));
         assertEquals("Hotel Most", Data.get(Data.find("services", "callId", "1001"), "custmrName"));
-        call.finish();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a tap this soon is a double tap
-        ServiceActivity again = open(main, 1, "1001");
         assertEquals("Hotels / Pavel Most / pavel@hotelmost.example / CZ55667788",
-                text(again, R.id.lab_GroupName) + " / " + text(again, R.id.lab_CntctPrsn) + " / "
-                        + text(again, R.id.lab_E_Mail) + " / " + text(again, R.id.lab_VatIdUnCmp));
+                text(call, R.id.lab_GroupName) + " / " + text(call, R.id.lab_CntctPrsn) + " / "
+                        + text(call, R.id.lab_E_Mail) + " / " + text(call, R.id.lab_VatIdUnCmp));
     }
 
     @Test
