@@ -115,6 +115,13 @@ public class CalendarTest {
         Host.settle();
     }
 
+    /** Saves the editor's activity, confirmed, and waits until the editor has finished. */
+    private static void save(ActionEditActivity editor) {
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        yes(ShadowDialog.getLatestDialog());
+        Host.waitUntil("save", editor::isFinishing);
+    }
+
     private ActionActivity tap(WeekView week, WeekViewEvent event) {
         week.getEventClickListener().onEventClick(event, new RectF());
         return Host.next(main, ActionActivity.class);
@@ -215,9 +222,7 @@ public class CalendarTest {
         assertEquals("Activity add", editor.getTitle().toString());
         assertEquals("Continuation: Dishwasher leaks", text(editor, R.id.lab_Details));
         assertEquals("2026-05-20", text(editor, R.id.lab_Recontact));
-        shadowOf(editor).clickMenuItem(R.id.action_save);
-        yes(ShadowDialog.getLatestDialog());
-        Host.waitUntil("save", editor::isFinishing);
+        save(editor);
         Host.returnResult(action, editor);
 
         ActionActivity added = Host.next(action, ActionActivity.class);
@@ -246,9 +251,7 @@ public class CalendarTest {
         find(status.getWindow().getDecorView(), Spinner.class).setSelection(1);
         yes(status);
         ActionEditActivity first = Host.next(fryer, ActionEditActivity.class);
-        shadowOf(first).clickMenuItem(R.id.action_save);
-        yes(ShadowDialog.getLatestDialog());
-        Host.waitUntil("save", first::isFinishing);
+        save(first);
         Host.returnAfterRestart(fryer, first);
         shadowOf(fryer).getNextStartedActivity(); // the continuation's own ActionActivity
         shadowOf(fryer).clickMenuItem(R.id.action_add);
@@ -286,9 +289,7 @@ public class CalendarTest {
         find(notes.getWindow().getDecorView(), EditText.class).setText("Wok delivered\nInstalled");
         yes(notes);
 
-        shadowOf(editor).clickMenuItem(R.id.action_save);
-        yes(ShadowDialog.getLatestDialog());
-        Host.waitUntil("save", editor::isFinishing);
+        save(editor);
         assertEquals("Action updated", ShadowToast.getTextOfLatestToast());
         Host.returnResult(action, editor);
 
