@@ -473,7 +473,7 @@ public class ActionActivity extends AppCompatActivity {
         // Setlabels.
         IsLoaded = false;
         List<String> values = new ArrayList<String>();
-        if (data != "")
+        if (!data.equals(""))
         {
             Document doc = XMLHelper.getDomElement(data); // ZAWARTOŚĆ W ZMIENNEJ data
             if (doc != null) {
@@ -639,6 +639,8 @@ public class ActionActivity extends AppCompatActivity {
                                     // Searches the whole document, not just this contact element.
                                     NodeList nlNextActivity = doc.getElementsByTagName("NextActivity");
                                     if ((nlNextActivity != null) && (nlNextActivity.getLength() > 0)) {
+                                        // Shown again after a reload that had none.
+                                        mview_actions_table.setVisibility(View.VISIBLE);
                                         for (i = 0; i < nlNextActivity.getLength(); i++) {
                                             HashMap<String, String> map = new HashMap<String, String>();
 
@@ -660,6 +662,8 @@ public class ActionActivity extends AppCompatActivity {
                                 else if (CntctSbjct.equals("8")) { //KONTYNUACJA
                                     NodeList nlPrevActivity = doc.getElementsByTagName("PrevActivity");
                                     if ((nlPrevActivity != null) && (nlPrevActivity.getLength() > 0)) {
+                                        // Shown again after a reload that had none.
+                                        mview_actions_table.setVisibility(View.VISIBLE);
                                         for (i = 0; i < nlPrevActivity.getLength(); i++) {
                                             HashMap<String, String> map = new HashMap<String, String>();
 

@@ -547,14 +547,12 @@ public class ActionEditActivity extends AppCompatActivity {
                                             ("00" + (i1 + 1)).length()) + "-" +
                                     ("00" + i2).substring(("00" + i2).length() - 2, ("00" + i2).length());
                             mlab_Recontact.setText(Recontact);
-                            if ( Integer.parseInt(Recontact.substring(0, 4)) >= Integer.parseInt(endDate.substring(0, 4))
-                              && Integer.parseInt(Recontact.substring(5, 7)) >= Integer.parseInt(endDate.substring(5, 7))
-                              && Integer.parseInt(Recontact.substring(8, 10)) >= Integer.parseInt(endDate.substring(8, 10))) {
+                            // The fixed "yyyy-MM-dd" and "HH:mm" forms compare as text in time order.
+                            if ( Recontact.compareTo(endDate) >= 0 ) {
                                 endDate = Recontact;
                                 mlab_endDate.setText(endDate);
                                 IsChanged = true;
-                                if (Integer.parseInt(BeginTime.substring(0, 2)) >= Integer.parseInt(ENDTime.substring(0, 2)) &&
-                                    Integer.parseInt(BeginTime.substring(3, 5)) >= Integer.parseInt(ENDTime.substring(3, 5)) ) {
+                                if (BeginTime.compareTo(ENDTime) >= 0 ) {
                                     ENDTime = BeginTime;
                                     mlab_ENDTime.setText(ENDTime);
                                 }
@@ -597,8 +595,7 @@ public class ActionEditActivity extends AppCompatActivity {
                             if (Integer.parseInt(Recontact.substring(0, 4)) == Integer.parseInt(endDate.substring(0, 4)) &&
                                 Integer.parseInt(Recontact.substring(5, 7)) == Integer.parseInt(endDate.substring(5, 7)) &&
                                 Integer.parseInt(Recontact.substring(8, 10)) == Integer.parseInt(endDate.substring(8, 10)) &&
-                                Integer.parseInt(BeginTime.substring(0, 2)) >= Integer.parseInt(ENDTime.substring(0, 2)) &&
-                                Integer.parseInt(BeginTime.substring(3, 5)) >= Integer.parseInt(ENDTime.substring(3, 5)) ) {
+                                BeginTime.compareTo(ENDTime) >= 0 ) {
                                 ENDTime = BeginTime;
                                 mlab_ENDTime.setText(ENDTime);
                             }
@@ -642,8 +639,7 @@ public class ActionEditActivity extends AppCompatActivity {
                                 if (Integer.parseInt(Recontact.substring(0, 4)) == Integer.parseInt(endDate.substring(0, 4)) &&
                                         Integer.parseInt(Recontact.substring(5, 7)) == Integer.parseInt(endDate.substring(5, 7)) &&
                                         Integer.parseInt(Recontact.substring(8, 10)) == Integer.parseInt(endDate.substring(8, 10)) &&
-                                        Integer.parseInt(BeginTime.substring(0, 2)) >= Integer.parseInt(ENDTime.substring(0, 2)) &&
-                                        Integer.parseInt(BeginTime.substring(3, 5)) >= Integer.parseInt(ENDTime.substring(3, 5))) {
+                                        BeginTime.compareTo(ENDTime) >= 0) {
                                     ENDTime = BeginTime;
                                     mlab_ENDTime.setText(ENDTime);
                                 }
@@ -693,8 +689,7 @@ public class ActionEditActivity extends AppCompatActivity {
                                 if (Integer.parseInt(Recontact.substring(0, 4)) == Integer.parseInt(endDate.substring(0, 4)) &&
                                         Integer.parseInt(Recontact.substring(5, 7)) == Integer.parseInt(endDate.substring(5, 7)) &&
                                         Integer.parseInt(Recontact.substring(8, 10)) == Integer.parseInt(endDate.substring(8, 10)) &&
-                                        Integer.parseInt(BeginTime.substring(0, 2)) >= Integer.parseInt(ENDTime.substring(0, 2)) &&
-                                        Integer.parseInt(BeginTime.substring(3, 5)) >= Integer.parseInt(ENDTime.substring(3, 5)) ) {
+                                        BeginTime.compareTo(ENDTime) >= 0 ) {
                                     BeginTime = ENDTime;
                                     mlab_BeginTime.setText(BeginTime);
                                 }
@@ -2431,7 +2426,7 @@ public class ActionEditActivity extends AppCompatActivity {
         }
 
         // Check the response
-        if (Response == "") {
+        if (Response.equals("")) {
             Response = getString(R.string.error_no_response);
         } else {
             Document doc = null;

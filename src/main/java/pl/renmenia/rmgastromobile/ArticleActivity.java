@@ -3,6 +3,7 @@ package pl.renmenia.rmgastromobile;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -429,7 +430,7 @@ public class ArticleActivity extends AppCompatActivity {
      */
     public void AsyncTaskResponse(String xml){
         String AlertMessage = "";
-        if(xml != "") {
+        if(!xml.equals("")) {
             Document doc = XMLHelper.getDomElement(xml);
             if(doc != null) {
 
@@ -1112,7 +1113,12 @@ public class ArticleActivity extends AppCompatActivity {
                     // opens its file and clears it, so any other download finishing later only
                     // updates its notification.
                     if (InDownload) {
-                        startActivityForResult(launchFile, 1);
+                        // No app on the phone may open this type of file.
+                        try {
+                            startActivityForResult(launchFile, 1);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                        }
                     }
                     InDownload = false;
                 }

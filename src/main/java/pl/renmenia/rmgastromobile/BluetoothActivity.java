@@ -44,8 +44,8 @@ public class BluetoothActivity extends AppCompatActivity {
     @BindView(R.id.lab_progressbar) ProgressBar mlab_progressbar;
 
     /**
-     * Becomes true on the first broadcast mReceiver gets. onDestroy unregisters the receiver only
-     * when this is true.
+     * Becomes true once mReceiver is registered. onDestroy unregisters the receiver only when this
+     * is true.
      */
     private boolean WasOpened =false;
 
@@ -181,6 +181,7 @@ public class BluetoothActivity extends AppCompatActivity {
         // The receiver is registered before startDiscovery so the DISCOVERY_STARTED broadcast is
         // received.
         this.registerReceiver(mReceiver, filter);
+        WasOpened = true;
         mBluetoothAdapter.startDiscovery();
 
     }
@@ -191,7 +192,6 @@ public class BluetoothActivity extends AppCompatActivity {
 
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            WasOpened = true;
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 
                 BluetoothDevice device = intent

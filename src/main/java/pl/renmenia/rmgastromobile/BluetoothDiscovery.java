@@ -1,7 +1,6 @@
 package pl.renmenia.rmgastromobile;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.Toast;
 
 import com.zebra.sdk.comm.ConnectionException;
@@ -23,23 +22,26 @@ public class BluetoothDiscovery extends PrinterDiscoveryActivity {
        private void FindPrinters(){
         new Thread(new Runnable() {
             public void run() {
-                // A Looper is prepared on this background thread so Toast.makeText can be called
-                // from it.
-                Looper.prepare();
-
                 DiscoveryHandler discoveryHandler = BluetoothDiscovery.this;
 
+                // The messages are shown on the UI thread, as this thread has no running Looper.
                 try {
                     BluetoothDiscoverer.findPrinters(BluetoothDiscovery.this, discoveryHandler);
-                } catch (ConnectionException e) {
+                } catch (final ConnectionException e) {
 
-                    Toast.makeText(BluetoothDiscovery.this.getBaseContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(BluetoothDiscovery.this.getBaseContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
                 } finally {
                     // Runs whether findPrinters returns or throws, so "End" is always shown.
-                    Looper.myLooper().quit();
-
-                    Toast.makeText(BluetoothDiscovery.this.getBaseContext(), "End", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(BluetoothDiscovery.this.getBaseContext(), "End", Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
 
                 }

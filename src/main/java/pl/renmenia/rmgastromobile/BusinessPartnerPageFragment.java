@@ -168,11 +168,15 @@ public class BusinessPartnerPageFragment extends Fragment
      */
     public void AsyncTaskResponse(String xmlResponse)
     {
+        // A reply that comes after the fragment was detached has no screen to show it on.
+        if (!isAdded())
+            return;
+
         String messageErr = "";
         itemsList.clear();
         IsLoaded = false;
 
-        if (xmlResponse != "" )
+        if (!xmlResponse.equals("") )
         {
             Document doc = XMLHelper.getDomElement(xmlResponse);
             if(doc != null)

@@ -710,7 +710,7 @@ public class BussinesPartnerEditActivity extends AppCompatActivity {
         }
 
         String RESID = ""; // Response ID
-        if (output != "") {
+        if (!output.equals("")) {
 
             Document doc = XMLHelper.getDomElement(output);
             if (doc != null) { // If have response by xml
@@ -846,7 +846,7 @@ public class BussinesPartnerEditActivity extends AppCompatActivity {
         }
         else
         {
-            getString(R.string.error_incorrect_response);
+            Toast.makeText(getApplicationContext(), getString(R.string.error_incorrect_response), Toast.LENGTH_LONG).show();
         }
         // Runs on every reply, including errors. This also shows the save item again after
         // SaveBusinessPartner hid it.

@@ -114,6 +114,8 @@ public class CalendarFragment extends Fragment implements MonthLoader.MonthChang
 
         int column_number = ((RMGM) getActivity().getApplication()).getNumberOfVisibleDays();
         mWeekView.setNumberOfVisibleDays(column_number);
+        // The view type follows the stored count, so the menu switches away from it.
+        mWeekViewType = column_number == 1 ? TYPE_DAY_VIEW : column_number == 7 ? TYPE_WEEK_VIEW : TYPE_THREE_DAY_VIEW;
 
         // Set progress bar color
         mprogressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
@@ -447,7 +449,7 @@ public class CalendarFragment extends Fragment implements MonthLoader.MonthChang
         // If the reply does not parse to a document, error_msg keeps the raw reply, so the raw
         // text is what gets toasted and registered.
         String error_msg = XmlResponse;
-        if(XmlResponse != ""){
+        if(!XmlResponse.equals("")){
 
             Document doc = XMLHelper.getDomElement(XmlResponse); // getting DOM element
 

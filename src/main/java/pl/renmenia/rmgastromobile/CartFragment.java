@@ -140,11 +140,15 @@ public class CartFragment extends Fragment
      */
     public void AsyncTaskResponse(String xmlResponse)
     {
+        // A reply that comes after the fragment was detached has no screen to show it on.
+        if (!isAdded())
+            return;
+
         String messageErr = "";
         itemsList.clear();
         ((RMGM)getActivity().getApplication()).setPromotionsCount(0);
 
-        if (xmlResponse != "" )
+        if (!xmlResponse.equals("") )
         {
             Document doc = XMLHelper.getDomElement(xmlResponse);
             if(doc != null)
@@ -207,14 +211,11 @@ public class CartFragment extends Fragment
             messageErr = getString(R.string.error_no_response);
         }
 
-        // When there is an error, the adapter is not replaced and the message shows as a long
-        // toast.
-        if (messageErr.equals("") || !isAdded())
-        {
-            CartAdapter cAdapter = new CartAdapter(itemsList, this);
-            mRecyclerView.setAdapter(cAdapter);
-        }
-        else
+        // The adapter is replaced on error too, so the list shows itemsList as it now is; an error
+        // shows as a long toast.
+        CartAdapter cAdapter = new CartAdapter(itemsList, this);
+        mRecyclerView.setAdapter(cAdapter);
+        if (!messageErr.equals(""))
         {
             Toast.makeText(getActivity().getApplicationContext(), messageErr, Toast.LENGTH_LONG).show();
         }

@@ -178,7 +178,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         String message = "";
         String changed = "0";
 
-        if (xml != "")
+        if (!xml.equals(""))
         {
             Document doc_xml = XMLHelper.getDomElement(xml);
             if (doc_xml != null)

@@ -220,7 +220,7 @@ public class ConnectionActivity extends AppCompatActivity  {
     }
 
     public void AsyncTaskResponse(String result) {
-        if (result != "")   {
+        if (!result.equals(""))   {
             Document doc = XMLHelper.getDomElement(result);
             if (doc != null)    {
                 NodeList nl = doc.getElementsByTagName("response");

@@ -46,12 +46,13 @@ public class DPFPreviewActivity extends AppCompatActivity {
 
         try {
             // Any exception here, including a null external files directory when storage is
-            // unavailable, is caught and the viewer stays blank.
+            // unavailable, is caught and logged, and the viewer stays blank.
             file = new File(getExternalFilesDir(null).getPath() + "/test.pdf");
             pdfView.fromFile(file).defaultPage(1).load();
 
 
         } catch (Exception e){
+            Log.w("error", e.toString());
         }
     }
 

@@ -203,7 +203,7 @@ public class DocumentActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String discPrcnt = input.getText().toString().trim();
-                        if (discPrcnt.equals("")) {
+                        if (!DocumentPositionActivity.IsNumber(discPrcnt)) {
                             discPrcnt = "0.00";
                         }
                         SetDiscounts(discPrcnt);

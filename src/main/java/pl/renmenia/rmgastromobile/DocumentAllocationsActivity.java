@@ -145,8 +145,8 @@ public class DocumentAllocationsActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        // This may finish the activity or show the confirmation dialog while state is being saved.
-        SaveAllocations();
+        // Only the bins chosen so far are kept; the screen stays open and asks nothing.
+        ((RMGM) this.getApplication()).setDocumentAllocations(documentallocations);
     }
 
     // Methods
@@ -332,7 +332,7 @@ public class DocumentAllocationsActivity extends AppCompatActivity {
         HashMap<String, String> map;
         String errorMessage = "";
 
-        if (s != "") {
+        if (!s.equals("")) {
             doc = XMLHelper.getDomElement(s); // getting DOM element
             pitems = doc == null ? null : doc.getElementsByTagName("response");
             // The reply must contain exactly one response element; anything else is shown to the
@@ -383,8 +383,13 @@ public class DocumentAllocationsActivity extends AppCompatActivity {
                 IsLoaded = true;
 
                 // With no "S" offer the default bins are saved straight away, and this may close
-                // the activity.
+                // the activity. Each row takes its default bin when it is built, so the rows are
+                // built first.
                 if (SimpleSelect) {
+                    ShowDocumentPositionsAdapter();
+                    for (int j = 0; j < documentlist.size(); j++) {
+                        mlab_allocations.getAdapter().getView(j, null, mlab_allocations);
+                    }
                     SaveAllocations();
                 }
             }
@@ -616,6 +621,11 @@ public class DocumentAllocationsActivity extends AppCompatActivity {
                                 add2 += 1;
                             }
                             spinner.setSelection(posAbsEntry);
+                            // An allocation without a bin takes the one selected as its default.
+                            if (add > 0 && documentlist.get(j).get("AbsEntry").equals("")) {
+                                documentlist.get(j).put("AbsEntry", documentavailability.get(posAbsEntry).get("AbsEntry"));
+                                documentlist.get(j).put("AllowIssue", documentavailability.get(posAbsEntry).get("AllowIssue"));
+                            }
                         }
                     }
                 }

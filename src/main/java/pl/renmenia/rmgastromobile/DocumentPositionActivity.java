@@ -172,8 +172,9 @@ public class DocumentPositionActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String value = input.getText().toString().trim();
-                        // Empty input leaves the quantity unchanged.
-                        if (!value.equals("")) {
+                        // Empty input, or no number such as a lone "-", leaves the quantity
+                        // unchanged.
+                        if (IsNumber(value)) {
                             if (Double.parseDouble(value) >= QuantityMinimum) {
                                 mlab_Quantity.setText(value);
                             } else {
@@ -227,8 +228,8 @@ public class DocumentPositionActivity extends AppCompatActivity {
                         // The Price field holds the bare number used by RecalculateSum and the
                         // result; only the label adds the currency.
                         Price = input.getText().toString();
-                        if (Price.equals("")) {
-                            // Empty input means zero.
+                        if (!IsNumber(Price)) {
+                            // Empty input, or no number such as a lone "-", means zero.
                             Price = "0.00";
                         }
                         Double dPrice = Double.parseDouble(Price);
@@ -274,8 +275,8 @@ public class DocumentPositionActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String discPrcnt = input.getText().toString();
-                        if (discPrcnt.equals("")) {
-                            // Empty input means no discount.
+                        if (!IsNumber(discPrcnt)) {
+                            // Empty input, or no number such as a lone "-", means no discount.
                             discPrcnt = "0.00";
                         }
                         DiscPrcnt = discPrcnt;
@@ -566,6 +567,18 @@ public class DocumentPositionActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Whether the typed text is a number, e.g. "2", "-1.5" or ".5"; "", "-" and "." are not.
+     */
+    static boolean IsNumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private void RecalculateSum() {
         // Line total = price × quantity × (1 − discount/100), e.g. 10.00 × 3 × (1 − 15/100) =
         // 25.50. It parses the label texts, so the quantity and discount labels must hold plain
@@ -594,7 +607,7 @@ public class DocumentPositionActivity extends AppCompatActivity {
         IsLoaded = false;
         List<Map<String, String>> jsonArr = new ArrayList<Map<String, String>>();
 
-        if (result != "") {
+        if (!result.equals("")) {
             Document document = null;
             // When no document comes back, result keeps its text and is shown below as the error
             // message.

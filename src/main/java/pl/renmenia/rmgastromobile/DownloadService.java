@@ -55,8 +55,9 @@ public class DownloadService  extends IntentService {
 	        output.write(data, 0, count);
 	        // publishing the progress....
 	        Bundle resultData = new Bundle();
-            // The product is computed in long before the cast, e.g. 512 of 2048 bytes gives 25.
-            progress = (int) (total * 100 / fileLength);
+            // The product is computed in long before the cast, e.g. 512 of 2048 bytes gives 25. With
+            // no known length (-1) or 0 the progress stays 0 until the end.
+            progress = fileLength > 0 ? (int) (total * 100 / fileLength) : 0;
             // An update goes out only when the whole percentage rises, not for every 1024-byte
             // read.
             if (progress > lastProgress) {
@@ -73,13 +74,13 @@ public class DownloadService  extends IntentService {
 	      input.close();
 	    } catch (IOException e) {
 	      e.printStackTrace();
+	      return;
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	        return;
 	    }
 
-	    // This runs after the try block, so the receiver gets a final progress of 100 even when an
-	    // exception was caught. "output" and "FilePath" then hold whatever was set before the
-	    // failure, possibly "".
+	    // Reached only when the whole file was written: a failed download reports no 100.
 	    Bundle resultData = new Bundle();
 	    resultData.putInt("progress" ,100);
         resultData.putString("output", outputFile);

@@ -158,8 +158,13 @@ public class EvaluationFragment extends Fragment {
 
     // process response when async task ended
     public void AsyncTaskResponse(String resultXML) {
+        // A reply that comes after the fragment was detached has no screen to show it on.
+        if (!isAdded()) {
+            return;
+        }
+
         String error="";
-        if (resultXML != "") {
+        if (!resultXML.equals("")) {
         	// confirm valid response
         	Document doc = XMLHelper.getDomElement(resultXML);
             if (doc != null) {

@@ -3,6 +3,7 @@ package pl.renmenia.rmgastromobile;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -345,7 +346,7 @@ public class ItemActivity extends AppCompatActivity {
 
         String error_message = "";
 
-        if (output != "") {
+        if (!output.equals("")) {
 
             Document doc = XMLHelper.getDomElement(output); // getting DOM element
 
@@ -707,7 +708,12 @@ public class ItemActivity extends AppCompatActivity {
                         // Opens the file only if the download flag is still set. The flag is
                         // shared by all downloads, so only the first to finish opens by itself.
                         if (InDownload) {
-                            startActivityForResult(OFintent, 1);
+                            // No app on the phone may open this type of file.
+                            try {
+                                startActivityForResult(OFintent, 1);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                            }
                         }
                     }
                     // Cleared even when no open intent was built.

@@ -181,10 +181,15 @@ public class ItemsPageFragment extends Fragment {
      * The list is cleared first, so any failure leaves an empty list on screen.
      */
     public void AsyncTaskResponse(String response) {
+        // A reply that comes after the fragment was detached has no screen to show it on.
+        if (!isAdded()) {
+            return;
+        }
+
         itemsList.clear();
         IsLoaded = false;
 
-        if (response != "") {
+        if (!response.equals("")) {
             // ANALIZE FETCHERD XML
             Document Xml = XMLHelper.getDomElement(response);
 

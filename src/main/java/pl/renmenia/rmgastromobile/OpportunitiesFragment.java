@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -53,7 +54,8 @@ public class OpportunitiesFragment extends Fragment
 
     // Handler which is fired in case of uncaught exception
     public void handleUncaughtException (Thread thread, Throwable e) {
-        // Ends the process with status 1; the exception is neither logged nor rethrown here.
+        // Logs the exception, then ends the process with status 1.
+        Log.e("error", "Uncaught exception", e);
         System.exit(1);
     }
 
@@ -250,7 +252,7 @@ public class OpportunitiesFragment extends Fragment
     public void AsyncTaskResponse(String xmlString) {
 
         // Check if we can handle this response
-        if(xmlString != "") {
+        if(!xmlString.equals("")) {
 
             Document doc = XMLHelper.getDomElement(xmlString); // DOM element reuturned
 

@@ -152,6 +152,11 @@ public class OpportunitiesPageFragment extends Fragment {
      * leaves an empty page, not stale rows.
      */
     public void AsyncTaskResponse(String xmlString) {
+        // A reply that comes after the fragment was detached has no screen to show it on.
+        if (!isAdded()) {
+            return;
+        }
+
 
         // Cleared before parsing, so rows from an earlier load never mix with this one.
         itemsList.clear();
@@ -161,7 +166,7 @@ public class OpportunitiesPageFragment extends Fragment {
         String ErrorMessage = "";
 
         // Check if we can handle this response
-        if(xmlString != "") {
+        if(!xmlString.equals("")) {
 
             // A reply that does not parse as XML is treated as a ready-made error message and
             // shown as it is.

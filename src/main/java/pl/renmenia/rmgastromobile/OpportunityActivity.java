@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -138,6 +139,9 @@ public class OpportunityActivity extends AppCompatActivity  {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
+                // Logged, then the process ends: the app cannot go on after it.
+                Log.e("error", "Uncaught exception", e);
+                System.exit(1);
             }
         });
 
@@ -311,7 +315,7 @@ public class OpportunityActivity extends AppCompatActivity  {
      */
     public void AsyncTaskResponse(String result) {
         IsLoaded = false;
-        if (result != "") {
+        if (!result.equals("")) {
 
             Document doc = XMLHelper.getDomElement(result); // getting DOM element
             if (doc != null)

@@ -192,7 +192,7 @@ public class PrintActivity extends AppCompatActivity {
         // Set progress false
         IsLoaded = false;
 
-        if (output != "") {
+        if (!output.equals("")) {
             Document doc = XMLHelper.getDomElement(output);
             if (doc != null) {
                 NodeList nl = doc.getElementsByTagName("response");
@@ -627,8 +627,11 @@ public class PrintActivity extends AppCompatActivity {
             }
         }
 
-        // The rows top to bottom inclusive; a bitmap with no non-white row gives a height below 1
-        // and createBitmap throws.
+        // A blank page has no non-white row and is kept whole; otherwise the rows top to bottom
+        // inclusive.
+        if (bottom < top) {
+            return bmp_input;
+        }
         Bitmap bmp_output = Bitmap.createBitmap(
                 bmp_input, 0, top, width, bottom - top + 1);
         return bmp_output;
@@ -651,6 +654,9 @@ public class PrintActivity extends AppCompatActivity {
                 @Override
                 protected void onPostExecute(String result) {
                     Dialog.dismiss();
+                    if (result != null && !result.equals("")) {
+                        Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+                    }
                 }
 
                 @Override
@@ -769,6 +775,8 @@ public class PrintActivity extends AppCompatActivity {
                         } catch (ConnectionException e) {
                             Log.w("Print XXXXXXXXXXXXXXX", e.getMessage());
                             e.printStackTrace();
+                            // The printer is off or out of reach: the user is told.
+                            return e.getMessage();
                         } catch (ZebraPrinterLanguageUnknownException e) {
                             Log.w("Print XXXXXXXXXXXXXXX", e.getMessage());
                             e.printStackTrace();
@@ -787,7 +795,7 @@ public class PrintActivity extends AppCompatActivity {
                         Log.w("error", e.toString());
 
                         // Reached only when something outside the inner handlers throws, such as
-                        // connection.close(). onPostExecute does not read the result.
+                        // connection.close(). onPostExecute shows no message for null.
                         return null;
                     }
                     return "";

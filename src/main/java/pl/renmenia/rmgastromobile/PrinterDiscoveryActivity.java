@@ -95,12 +95,18 @@ public class PrinterDiscoveryActivity extends AppCompatActivity implements Disco
     public void foundPrinter(final DiscoveredPrinter printer) {
         printer.address.toString();
 
-        HashMap<String, String> map = new HashMap<String, String>();
-        map.put("address",  printer.address.toString());
-        map.put("friendlyName",((DiscoveredPrinterBluetooth)printer).friendlyName);
-        Printers.add(map);
-        // The adapter is rebuilt for every printer found.
-        ShowPrinters();
+        // The discovery reports on its own thread; the list and its adapter change on the UI
+        // thread.
+        runOnUiThread(new Runnable() {
+            public void run() {
+                HashMap<String, String> map = new HashMap<String, String>();
+                map.put("address",  printer.address.toString());
+                map.put("friendlyName",((DiscoveredPrinterBluetooth)printer).friendlyName);
+                Printers.add(map);
+                // The adapter is rebuilt for every printer found.
+                ShowPrinters();
+            }
+        });
 
     }
 
@@ -115,8 +121,12 @@ public class PrinterDiscoveryActivity extends AppCompatActivity implements Disco
         });
     }
 
-    public void discoveryError(String message) {
-        Toast.makeText(PrinterDiscoveryActivity.this, message, Toast.LENGTH_LONG).show();
+    public void discoveryError(final String message) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(PrinterDiscoveryActivity.this, message, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**

@@ -40,9 +40,12 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Contac
         holder.vSuppCatNum.setText(ci.SuppCatNum);
         holder.vPrice.setText(ci.Price + " " + ci.Currency);
         holder.vSWW.setText(ci.SWW);
-        // An empty SWW hides its label. SWW must not be null, since equals is called on it.
+        // An empty SWW hides its label, and a recycled row shows it again for a product that has
+        // one. SWW must not be null, since equals is called on it.
         if (ci.SWW.equals("")) {
             holder.vSWW.setVisibility(View.GONE);
+        } else {
+            holder.vSWW.setVisibility(View.VISIBLE);
         }
 
         // Source "B" shows current and maximum level, for example "3/10". Any other source shows

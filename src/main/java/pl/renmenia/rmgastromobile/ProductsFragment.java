@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -44,6 +45,7 @@ public class ProductsFragment extends Fragment {
   }
 
   public  void    handleUncaughtException    (Thread thread, Throwable ex)    {
+    Log.e("error", "Uncaught exception", ex);
     System.exit(1); // kill off the crashed app
   }
 

@@ -166,13 +166,18 @@ public class ProductsPageFragment extends Fragment {
      * after any error it stays empty.
      */
     public void AsyncTaskResponse(String response) {
+        // A reply that comes after the fragment was detached has no screen to show it on.
+        if (!isAdded()) {
+            return;
+        }
+
         // Wyczyszczenie listy pozycji
         itemsList.clear();
 
         // IsLoaded becomes true only after a response with exactly one <response> element.
         IsLoaded = false;
 
-        if (response != "") {
+        if (!response.equals("")) {
             // Pobranie podstawowych elementów
             Document doc =  XMLHelper.getDomElement(response); // response jest w zmiennej XML
 

@@ -125,12 +125,17 @@ public class PromotionsFragment extends Fragment {
      * The promotion count is reset first, so after any failure the empty-list card is shown.
      */
     public void AsyncTaskResponse(String response) {
+        // A reply that comes after the fragment was detached has no screen to show it on.
+        if (!isAdded()) {
+            return;
+        }
+
         // Wyczyszczenie listy pozycji
         itemsList.clear();
 
         ((RMGM) getActivity().getApplication()).setPromotionsCount(0);
 
-        if (response != "") {
+        if (!response.equals("")) {
             // Pobranie podstawowych elementów
             Document doc =  XMLHelper.getDomElement(response); // response jest w zmiennej XML
 
@@ -207,15 +212,14 @@ public class PromotionsFragment extends Fragment {
             response = getString(R.string.error_no_response);
         }
 
-        // On error the adapter is not replaced.
         if (response != "" && isAdded()) {
             Toast.makeText(getActivity().getApplicationContext(), response, Toast.LENGTH_LONG).show();
-        } else {
-            // Utworzenie obiektu adaptera
-            PromotionAdapter adapter = new PromotionAdapter(itemsList, this);
-            // Przekazanie adaptera do widoku rozwijanej listy
-            mRecyclerView.setAdapter(adapter);
         }
+        // The adapter is replaced on error too, so the list shows itemsList as it now is.
+        // Utworzenie obiektu adaptera
+        PromotionAdapter adapter = new PromotionAdapter(itemsList, this);
+        // Przekazanie adaptera do widoku rozwijanej listy
+        mRecyclerView.setAdapter(adapter);
 
         // Run after the count has been updated, so the card matches the new result.
         setLabelVisibility();

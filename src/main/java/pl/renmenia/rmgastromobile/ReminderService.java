@@ -45,6 +45,7 @@ public class ReminderService extends IntentService {
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             // Kept in its own try so that an exception during disconnect is printed rather than
             // thrown out of onHandleIntent.

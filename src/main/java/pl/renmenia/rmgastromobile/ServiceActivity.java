@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -234,7 +236,9 @@ public class ServiceActivity extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
-
+                // Logged, then the process ends: the app cannot go on after it.
+                Log.e("error", "Uncaught exception", ex);
+                System.exit(1);
             }
         });
 
@@ -935,7 +939,7 @@ public class ServiceActivity extends AppCompatActivity {
 
         String message = response;
 
-        if (response != "")
+        if (!response.equals(""))
         {
             Document doc = XMLHelper.getDomElement(response); // getting DOM element
 
@@ -1895,7 +1899,12 @@ public class ServiceActivity extends AppCompatActivity {
                         mNotifyManager.notify(resultData.getInt("downloadID", 0), mBuilder.build());
 
                         if (InDownload) {
-                            startActivityForResult(intent, (1));
+                            // No app on the phone may open this type of file.
+                            try {
+                                startActivityForResult(intent, (1));
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                            }
                         }
 
                         InDownload = false;

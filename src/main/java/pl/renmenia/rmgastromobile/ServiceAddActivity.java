@@ -112,9 +112,12 @@ public class ServiceAddActivity extends AppCompatActivity {
                 Subject = intent.getStringExtra("Subject");
                 Remarks = intent.getStringExtra("Remarks");
 
-                if (ItemName != null && ItemName != "" && (ItemCode != null & ItemCode != "")) {
-                    ItemCode = intent.getStringExtra("ItemCode");
-                    ItemName = intent.getStringExtra("ItemName");
+                // An article passed by the caller is shown as chosen.
+                ItemCode = intent.getStringExtra("ItemCode");
+                ItemName = intent.getStringExtra("ItemName");
+                if (ItemName != null && !ItemName.equals("") && (ItemCode != null && !ItemCode.equals(""))) {
+                    articlePositions.put("ItemName", ItemName);
+                    articlePositions.put("ItemCode", ItemCode);
                 }
                 // Calendar.MONTH is zero-based, hence the +1. Month 3 and day 5 are padded to "03"
                 // and "05" so the fixed-offset parsing elsewhere works.
@@ -313,24 +316,16 @@ public class ServiceAddActivity extends AppCompatActivity {
                         // month is zero-based, hence the +1.
                         Recontact = year + "-" + ("00" + (month + 1)).substring(("00" + (month + 1)).length() - 2, ("00" + (month + 1)).length() + 0) + "-" + ("00" + day).substring(("00" + day).length() - 2, ("00" + day).length() + 0);
                         mlab_Recontact.setText(Recontact);
-                        if (Integer.parseInt(Recontact.substring(0, 4)) >= Integer.parseInt(endDate.substring(0, 4)) &&
-                                Integer.parseInt(Recontact.substring(5, 7)) >= Integer.parseInt(endDate.substring(5, 7)) &&
-                                Integer.parseInt(Recontact.substring(8, 10)) >= Integer.parseInt(endDate.substring(8, 10))
-                                ) {
+                        // The fixed "yyyy-MM-dd" and "HH:mm" forms compare as text in time order.
+                        if (Recontact.compareTo(endDate) >= 0) {
                             endDate = Recontact;
                             mlab_endDate.setText(endDate);
                             IsChanged = true;
-                            if (
-                                    Integer.parseInt(BeginTime.substring(0, 2)) >= Integer.parseInt(ENDTime.substring(0, 2)) &&
-                                            Integer.parseInt(BeginTime.substring(3, 5)) >= Integer.parseInt(ENDTime.substring(3, 5))
-                                    ) {
+                            if (BeginTime.compareTo(ENDTime) >= 0) {
                                 ENDTime = BeginTime;
                                 mlab_ENDTime.setText(ENDTime);
                             }
                         }
-                        // After any start-date pick, endDate equals Recontact, whatever the check
-                        // above decided.
-                        endDate = Recontact;
                     }
                 }, mYear, mMonth, mDay);
                 DatePick.show();
@@ -367,14 +362,12 @@ public class ServiceAddActivity extends AppCompatActivity {
                         mlab_BeginTime.setText(BeginTime);
                         IsChanged = true;
                         // When start and end fall on the same day, the end time is pulled up to
-                        // the new begin time. The hour and minute fields are each compared with
-                        // >=.
+                        // the new begin time; "HH:mm" texts compare in time order.
                         if (
                                 Integer.parseInt(Recontact.substring(0, 4)) == Integer.parseInt(endDate.substring(0, 4)) &&
                                         Integer.parseInt(Recontact.substring(5, 7)) == Integer.parseInt(endDate.substring(5, 7)) &&
                                         Integer.parseInt(Recontact.substring(8, 10)) == Integer.parseInt(endDate.substring(8, 10)) &&
-                                        Integer.parseInt(BeginTime.substring(0, 2)) >= Integer.parseInt(ENDTime.substring(0, 2)) &&
-                                        Integer.parseInt(BeginTime.substring(3, 5)) >= Integer.parseInt(ENDTime.substring(3, 5))
+                                        BeginTime.compareTo(ENDTime) >= 0
                                 ) {
                             ENDTime = BeginTime;
                             mlab_ENDTime.setText(ENDTime);
@@ -407,14 +400,11 @@ public class ServiceAddActivity extends AppCompatActivity {
                                 Integer.parseInt(Recontact.substring(0, 4)) == Integer.parseInt(endDate.substring(0, 4)) &&
                                         Integer.parseInt(Recontact.substring(5, 7)) == Integer.parseInt(endDate.substring(5, 7)) &&
                                         Integer.parseInt(Recontact.substring(8, 10)) == Integer.parseInt(endDate.substring(8, 10)) &&
-                                        Integer.parseInt(BeginTime.substring(0, 2)) >= Integer.parseInt(ENDTime.substring(0, 2)) &&
-                                        Integer.parseInt(BeginTime.substring(3, 5)) >= Integer.parseInt(ENDTime.substring(3, 5))
+                                        BeginTime.compareTo(ENDTime) >= 0
                                 ) {
                             ENDTime = BeginTime;
                             mlab_ENDTime.setText(ENDTime);
                         }
-                        // After an end-date pick, the start date follows the end date.
-                        Recontact = endDate;
                     }
                 }, mYear, mMonth, mDay);
                 if (Recontact != "") {
@@ -460,8 +450,7 @@ public class ServiceAddActivity extends AppCompatActivity {
                                 Integer.parseInt(Recontact.substring(0, 4)) == Integer.parseInt(endDate.substring(0, 4)) &&
                                         Integer.parseInt(Recontact.substring(5, 7)) == Integer.parseInt(endDate.substring(5, 7)) &&
                                         Integer.parseInt(Recontact.substring(8, 10)) == Integer.parseInt(endDate.substring(8, 10)) &&
-                                        Integer.parseInt(BeginTime.substring(0, 2)) >= Integer.parseInt(ENDTime.substring(0, 2)) &&
-                                        Integer.parseInt(BeginTime.substring(3, 5)) >= Integer.parseInt(ENDTime.substring(3, 5))
+                                        BeginTime.compareTo(ENDTime) >= 0
                         ) {
                             BeginTime = ENDTime;
                             mlab_BeginTime.setText(BeginTime);
@@ -548,11 +537,13 @@ public class ServiceAddActivity extends AppCompatActivity {
         if (resultCode == Activity.RESULT_OK && requestCode == 94) {
             CardCode = data.getStringExtra("oCardCode");
             CardName = data.getStringExtra("CardName");
+            IsChanged = true;
             setLabels();
         }
         if (resultCode == Activity.RESULT_OK && requestCode == 93) {
             CardCode = data.getStringExtra("oCardCode");
             CardName = data.getStringExtra("CardName");
+            IsChanged = true;
             setLabels();
         }
     }
@@ -646,13 +637,13 @@ public class ServiceAddActivity extends AppCompatActivity {
 
     /**
      * Handles the reply to AddServiceCall. An ErrorCode is looked for only when the reply parses
-     * and holds exactly one <response> element. Otherwise mErrorCode stays "", which takes the
-     * success path. On success retkey becomes NewcallID, and an empty retkey gives 0. A retkey
-     * that is not a number makes Long.valueOf throw.
+     * and holds exactly one <response> element; any other reply is shown as the error. On success
+     * retkey becomes NewcallID, and an empty retkey gives 0. A retkey that is not a number makes
+     * Long.valueOf throw.
      */
     public void AsyncTaskResponse(String response) {
         if (progress != null) progress.setProgress(2);
-        if (response != "") {
+        if (!response.equals("")) {
             Document doc = XMLHelper.getDomElement(response);
             String mCallId = "";
             String mErrorCode = "";
@@ -665,6 +656,9 @@ public class ServiceAddActivity extends AppCompatActivity {
                 if (nodeList1.getLength() > 0) {
                     mCallId = XMLHelper.getCharacterDataFromElement((Element) nodeList1.item(0));
                 }
+            } else {
+                // No reply to the save, e.g. no connection: the text is shown and the screen stays.
+                mErrorCode = response;
             }
             // The tag is compared so that only a reply to AddServiceCall closes the screen.
             if (mErrorCode.equals("")) {

@@ -340,7 +340,7 @@ public class ServiceEditActivity extends AppCompatActivity {
         IsLoaded = false;
         ArrayList<HashMap<String, String>> response_data = new ArrayList<HashMap<String, String>>();
 
-        if (response_Dialog!="") {
+        if (!response_Dialog.equals("")) {
             Document doc = XMLHelper.getDomElement(response_Dialog);
             if (doc!=null) {
                 NodeList nl = doc.getElementsByTagName("response_add");

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -55,10 +56,11 @@ public class ServicesFragment extends Fragment implements
     }
 
     /**
-     * Ends the process with status 1. The exception is not recorded here.
+     * Logs the exception, then ends the process with status 1.
      */
     public void handleUncaughtException(Thread thread, Throwable e) {
 
+        Log.e("error", "Uncaught exception", e);
         System.exit(1);
     }
 
@@ -149,7 +151,7 @@ public class ServicesFragment extends Fragment implements
         // Restores a stored query: expand the view, put the text in without submitting it, then
         // drop focus.
         String vServicesSearchQuery = ((RMGM) getActivity().getApplication()).getServicesSearchQuery();
-        if (vServicesSearchQuery != null && vServicesSearchQuery != "") {
+        if (vServicesSearchQuery != null && !vServicesSearchQuery.equals("")) {
             // Fill SearchView
             mSearchView.setIconifiedByDefault(true);
             mSearchView.setIconified(false);
@@ -249,7 +251,7 @@ public class ServicesFragment extends Fragment implements
         // Only a reply with exactly one <response> and one <page> changes the tab. The page text
         // must be an integer, or Integer.valueOf throws. ViewPager clamps an out-of-range index to
         // the valid range.
-        if (output != "") {
+        if (!output.equals("")) {
             // DOM OBJECT
             Document doc = XMLHelper.getDomElement(output);
 

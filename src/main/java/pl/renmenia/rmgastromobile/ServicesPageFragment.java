@@ -157,6 +157,11 @@ public class ServicesPageFragment extends Fragment {
 
     // Third step - Async response from REST API
     public void AsyncTaskResponse(String output) {
+        // A reply that comes after the fragment was detached has no screen to show it on.
+        if (!isAdded()) {
+            return;
+        }
+
 
         // Clear previous data
         itemsList.clear();
@@ -166,7 +171,7 @@ public class ServicesPageFragment extends Fragment {
 
         // The output is reset to empty on success. Anything left in it at the end is shown as an
         // error, including non-XML text, which is shown as it is.
-        if (output != "") {
+        if (!output.equals("")) {
             // DOM OBJECT
             Document doc = XMLHelper.getDomElement(output);
 

@@ -104,7 +104,7 @@ public class ShippingActivity extends AppCompatActivity {
 
         Document doc;
         String error = "";
-        if (xmlString != "") {
+        if (!xmlString.equals("")) {
             doc = XMLHelper.getDomElement(xmlString); // getting DOM element
             if (doc != null) {
                 NodeList n = doc.getElementsByTagName("response"); //get response node

@@ -111,7 +111,7 @@ public class ShippingsFragment extends Fragment implements ShippingsFilterDialog
         // The search box is re-expanded only for a stored non-empty query, which restores it after
         // rotation. clearFocus keeps the keyboard closed.
         if (searchQuery != null) {
-            if (searchQuery != "") {
+            if (!searchQuery.equals("")) {
                 mSearchView.setIconifiedByDefault(true);
                 mSearchView.setIconified(false);
                 mSearchView.setQuery(searchQuery, false);

@@ -127,6 +127,11 @@ public class ShippingsPageFragment extends Fragment {
      * yields an empty list with no message.
      */
     public void AsyncTaskResponse(String result) {
+        // A reply that comes after the fragment was detached has no screen to show it on.
+        if (!isAdded()) {
+            return;
+        }
+
         // Parse data. Proceed only if no error
         String errorMessage = "";
         itemsList.clear();

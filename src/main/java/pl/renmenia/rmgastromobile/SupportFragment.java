@@ -112,10 +112,15 @@ public class SupportFragment extends Fragment {
      * text of its first <dir> child.
      */
     public void AsyncTaskResponse(String response) {
+        // A reply that comes after the fragment was detached has no screen to show it on.
+        if (!isAdded()) {
+            return;
+        }
+
         // Load xml data into List
         itemsList.clear();
         String errormsg = "";
-        if (response != "") {
+        if (!response.equals("")) {
             Document doc = XMLHelper.getDomElement(response);
             if (doc != null) {
                 NodeList node_response = doc.getElementsByTagName("response");
@@ -137,19 +142,21 @@ public class SupportFragment extends Fragment {
                 } else {
                     errormsg = getString(R.string.error_incorrect_response);
                 }
+            } else {
+                // A reply that is no XML, such as a connection error, is shown as it is.
+                errormsg = response;
             }
         } else {
             errormsg = getString(R.string.error_no_response);
         }
 
-        // When the fragment is detached, no toast is shown and the adapter is set even on error.
         if (errormsg != "" && isAdded()) {
             Toast.makeText(getActivity().getApplicationContext(), errormsg, Toast.LENGTH_LONG).show();
-        } else {
-            // Build 'SupportAdapter', which sets data in layout
-            SupportAdapter adaptor = new SupportAdapter(itemsList, SupportFragment.this);
-            mRecyclerView.setAdapter(adaptor);
         }
+        // The adapter is set on error too, so the list shows itemsList as it now is.
+        // Build 'SupportAdapter', which sets data in layout
+        SupportAdapter adaptor = new SupportAdapter(itemsList, SupportFragment.this);
+        mRecyclerView.setAdapter(adaptor);
 
         // Stops the refresh spinner on every path, success or error.
         mSwipeRefreshLayout.setRefreshing(false);

@@ -206,7 +206,7 @@ public class SupportGroupActivity extends AppCompatActivity {
         // Szukaj i rozwijaj, jeśli nie jest puste
         String searchQuery = ((RMGM)getApplication()).getSearchQuery();
         // Re-expands search with the query held by the application object, without submitting it.
-        if ((searchQuery != null) && (searchQuery != "")) {
+        if ((searchQuery != null) && (!searchQuery.equals(""))) {
             searchMenuItem.expandActionView();
             mSearchView.setQuery(searchQuery, false);
             mSearchView.clearFocus();
@@ -263,8 +263,8 @@ public class SupportGroupActivity extends AppCompatActivity {
     }
 
     /**
-     * RequestTask calls this with the raw XML body. Both lists are cleared first. Only an empty
-     * response produces a toast.
+     * RequestTask calls this with the raw XML body. Both lists are cleared first. A reply that is
+     * empty, not XML, incorrect or without items produces a toast.
      */
     public void AsyncTaskResponse(String response) {
         // Load xml data into List
@@ -272,7 +272,7 @@ public class SupportGroupActivity extends AppCompatActivity {
         filessearch.clear();
 
         String errormsg = "";
-        if (response != "") {
+        if (!response.equals("")) {
             Document doc = XMLHelper.getDomElement(response);
 
             if (doc != null) {
@@ -305,11 +305,14 @@ public class SupportGroupActivity extends AppCompatActivity {
                         labeltext = String.format(labeltext, Integer.toString(nums));
 
                     } else {
-                        getString(R.string.error_there_are_no_valid_data);
+                        errormsg = getString(R.string.error_there_are_no_valid_data);
                     }
                 } else {
-                    getString(R.string.error_incorrect_response);
+                    errormsg = getString(R.string.error_incorrect_response);
                 }
+            } else {
+                // A reply that is no XML, such as a connection error, is shown as it is.
+                errormsg = response;
             }
         } else {
             errormsg = getString(R.string.error_no_response);
@@ -346,6 +349,8 @@ public class SupportGroupActivity extends AppCompatActivity {
         // loadingPanel is always hidden. searchingPanel is shown only for an empty result.
         if (nums == 0) {
             findViewById(R.id.searchingPanel).setVisibility(View.VISIBLE);
+        } else {
+            findViewById(R.id.searchingPanel).setVisibility(View.GONE);
         }
     }
 

@@ -118,6 +118,9 @@ public class UploadActivity extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
            @Override
            public void uncaughtException(Thread thread, Throwable ex) {
+               // Logged, then the process ends: the app cannot go on after it.
+               Log.e("error", "Uncaught exception", ex);
+               System.exit(1);
            }
         });
 
@@ -369,9 +372,10 @@ public class UploadActivity extends AppCompatActivity {
                     mfiles.append(new File(u.getPath()).getAbsolutePath());
                 }
             }
+            // Files already listed add nothing, not even a comma.
             if (filesToUpload.getText().length() == 0)
                 filesToUpload.setText( mfiles.toString());
-            else
+            else if (mfiles.length() > 0)
                 filesToUpload.setText( filesToUpload.getText().toString() + "," + mfiles.toString());
         }
         else if (requestCode == CAPTURE_IMAGE_REQUEST_CODE ) {
