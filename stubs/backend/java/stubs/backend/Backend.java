@@ -82,6 +82,9 @@ public final class Backend {
 
     private static final String START_LOCK = "stubs.backend.start";
 
+    /** While true the server is down: every request is answered 503. */
+    private static volatile boolean down;
+
     private Backend() {
     }
 
@@ -91,6 +94,11 @@ public final class Backend {
      */
     public static void ensureStarted() {
         start();
+    }
+
+    /** Takes the server down (every request answered 503) or brings it back up. */
+    public static void down(boolean isDown) {
+        down = isDown;
     }
 
     /** Starts the two listeners that are not bound yet; returns how many this call bound. */
@@ -187,7 +195,9 @@ public final class Backend {
             Request request = new Request(exchange);
             what = request.method + " " + request.host + request.path;
             Handler handler = routes.find(request.segment);
-            if (handler == null) {
+            if (down) {
+                reply = Reply.text(503, "The server is down");
+            } else if (handler == null) {
                 reply = Reply.notFound(request.path);
             } else {
                 synchronized (Data.lock()) {

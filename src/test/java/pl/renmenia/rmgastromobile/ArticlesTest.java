@@ -2,6 +2,7 @@ package pl.renmenia.rmgastromobile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.renmenia.rmgastromobile.Host.text;
@@ -37,8 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.Backend;
+import stubs.backend.Data;
 
 /** Jobs C1-C8: catalog search, articles, downloads, items, products, promotions and cart. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +130,18 @@ public class ArticlesTest {
         assertEquals("application/pdf", open.getType());
         assertEquals("pl.renmenia.rmgastromobile.provider", open.getData().getAuthority());
         assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // with the server down the download fails: it is not reported done, and nothing is opened
+        Backend.down(true);
+        try {
+            click(article.findViewById(R.id.attachmentsPanel), 0);
+            Intent failed = shadowOf(article).getNextStartedService();
+            Robolectric.buildService(DownloadService.class, failed).create().get().onHandleIntent(failed);
+            Host.settle();
+            assertNull(shadowOf(article).getNextStartedActivity());
+        } finally {
+            Backend.down(false);
+        }
     }
 
     @Test
@@ -138,6 +155,12 @@ public class ArticlesTest {
         assertEquals("8516.60", text(item, R.id.label_additional_id));
         assertEquals(1, ((ListView) item.findViewById(R.id.parametersPanel)).getAdapter().getCount());
         assertEquals(1, ((ListView) item.findViewById(R.id.attachmentsPanel)).getAdapter().getCount());
+
+        // a downloaded attachment that no app on the phone opens: the user is told so
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(item.findViewById(R.id.attachmentsPanel), 0);
+        Robolectric.buildService(DownloadService.class, shadowOf(item).getNextStartedService()).create().startCommand(0, 1);
+        Host.waitUntil("the message", () -> !ShadowToast.getTextOfLatestToast().startsWith("Started downloading"));
     }
 
     @Test
@@ -165,6 +188,13 @@ public class ArticlesTest {
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         assertEquals("Demo", tabs.getTabAt(2).getText().toString());
         assertEquals(2, box.getAdapter().getItemCount());
+        // the row of the gasket (no SWW) used again for the pump shows the pump's SWW
+        RecyclerView.Adapter adapter = box.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(box, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.lab_sww).getVisibility());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.lab_sww).getVisibility());
 
         searchView(main, R.id.products_search).setQuery("pump", true);
         Host.settle();
@@ -194,6 +224,23 @@ public class ArticlesTest {
         tap(list, 1);
         ArticleActivity article = Host.next(main, ArticleActivity.class);
         assertEquals("Door gasket for combi steamer 10 x GN", text(article, R.id.label_name));
+    }
+
+    /** The user leaves Promotions and the Cart before their lists have come; the late replies are dropped. */
+    @Test
+    public void promotionsAndCartLeftBeforeTheirListsCame() {
+        MainActivity main = Host.login("client", "Client2024");
+        NavigationView navigation = main.findViewById(R.id.navigation);
+        for (int item : new int[] {R.id.drawer_item_promotions, R.id.drawer_item_cart}) {
+            synchronized (Data.lock()) {
+                main.onNavigationItemSelected(navigation.getMenu().findItem(item));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+                main.onNavigationItemSelected(navigation.getMenu().findItem(R.id.drawer_item_news));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            }
+            Host.settle();
+        }
+        assertEquals(main.getString(R.string.app_name), main.getTitle().toString());
     }
 
     @Test

@@ -8,12 +8,13 @@ import static pl.renmenia.rmgastromobile.Host.text;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -160,6 +162,17 @@ public class CalendarTest {
         draw(week);
         Calendar today = Calendar.getInstance();
         assertEquals(today.get(Calendar.DAY_OF_YEAR), app.getFirstDate().get(Calendar.DAY_OF_YEAR));
+
+        // the calendar opened anew shows the day view kept, and switches to the three-day view
+        NavigationView navigation = main.findViewById(R.id.navigation);
+        main.onNavigationItemSelected(navigation.getMenu().findItem(R.id.drawer_item_calendar));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Host.settle();
+        WeekView again = main.getSupportFragmentManager().findFragmentByTag("mCalendarFragment").getView()
+                .findViewById(R.id.weekView);
+        assertEquals(1, again.getNumberOfVisibleDays());
+        shadowOf(main).clickMenuItem(R.id.action_three_day_view);
+        assertEquals(3, again.getNumberOfVisibleDays());
     }
 
     @Test
@@ -259,13 +272,6 @@ public class CalendarTest {
         assertEquals("Activity add", Host.next(fryer, ActionEditActivity.class).getTitle().toString());
     }
 
-    private static void pickTime(View field, int hour, int minute) {
-        field.performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     @Test
     public void a4_editTimesDurationNotesAndSave() {
         WeekView week = openCalendar();
@@ -277,12 +283,12 @@ public class CalendarTest {
         assertEquals("Planned", ((TextView) ((Spinner) editor.findViewById(R.id.lab_status)).getSelectedView()
                 .findViewById(R.id.lab_OCPR_Name)).getText().toString());
 
-        // The mistake: an end (12:00) before the begin (13:00) on the same day moves the begin to the end.
-        pickTime(editor.findViewById(R.id.lab_ENDTime), 12, 0);
-        assertEquals("12:00", text(editor, R.id.lab_BeginTime));
+        // The mistake: an end (12:30) before the begin (13:00) on the same day moves the begin to the end.
+        Host.pickTime(editor.findViewById(R.id.lab_ENDTime), 12, 30);
+        assertEquals("12:30", text(editor, R.id.lab_BeginTime));
         assertEquals("0.0", text(editor, R.id.lab_DurationH));
-        pickTime(editor.findViewById(R.id.lab_ENDTime), 16, 30);
-        assertEquals("4.5", text(editor, R.id.lab_DurationH));
+        Host.pickTime(editor.findViewById(R.id.lab_ENDTime), 16, 30);
+        assertEquals("4.0", text(editor, R.id.lab_DurationH));
 
         editor.findViewById(R.id.lab_Notes).performClick();
         AlertDialog notes = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -294,9 +300,9 @@ public class CalendarTest {
         Host.returnResult(action, editor);
 
         ActionActivity reopened = tap(week, event(week, 2026, 5, 1004));
-        assertEquals("2026-05-26 12:00", text(reopened, R.id.lab_B_Date));
+        assertEquals("2026-05-26 12:30", text(reopened, R.id.lab_B_Date));
         assertEquals("2026-05-26 16:30", text(reopened, R.id.lab_E_Date));
-        assertEquals("4.5", text(reopened, R.id.label_DurationH));
+        assertEquals("4.0", text(reopened, R.id.label_DurationH));
         assertEquals("Wok delivered\nInstalled", text(reopened, R.id.lab_Notes));
     }
 

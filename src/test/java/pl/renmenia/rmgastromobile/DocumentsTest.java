@@ -9,7 +9,10 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,6 +39,8 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import net.gotev.uploadservice.UploadService;
 
@@ -203,6 +208,18 @@ public class DocumentsTest {
         Spinner warehouses = line.findViewById(R.id.lab_FromWhsCod);
         warehouses.setSelection(1);
         frames();
+        // no number typed (a lone "-" or "."): the quantity stays, the price and the discount count as zero
+        line.findViewById(R.id.lab_Quantity).performClick();
+        answer("-");
+        assertEquals("3.0", text(line, R.id.lab_Quantity));
+        line.findViewById(R.id.lab_Price).performClick();
+        answer(".");
+        assertEquals("0.00 CZK", text(line, R.id.lab_Price));
+        line.findViewById(R.id.lab_Price).performClick();
+        answer("100");
+        line.findViewById(R.id.lab_DiscPrcnt).performClick();
+        answer("-");
+        assertEquals("300.00 CZK", text(line, R.id.lab_LineTotal));
         line.findViewById(R.id.lab_DiscPrcnt).performClick();
         answer("15");
         assertEquals("255.00 CZK", text(line, R.id.lab_LineTotal));
@@ -233,6 +250,9 @@ public class DocumentsTest {
     public void e1_invoiceDiscountOnAllLinesAndPaymentOfTheRest() {
         MainActivity main = tech();
         DocumentActivity doc = document(main, "5", "13001", "callID", 1002);
+        doc.findViewById(R.id.lab_discountsset_ib).performClick();
+        answer("."); // no number: no discount
+        assertEquals("100.00", text(doc, R.id.lab_DocTotalNoVat));
         doc.findViewById(R.id.lab_discountsset_ib).performClick();
         answer("10");
         assertEquals("90.00", text(doc, R.id.lab_DocTotalNoVat));
@@ -283,6 +303,10 @@ public class DocumentsTest {
         assertFalse("a bin must be chosen by hand", bins[0].isFinishing());
         spinner.setSelection(0);
         frames();
+        // Home pressed: the screen's state is saved, and it stays open without asking
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(bins[0], new Bundle());
+        assertFalse(bins[0].isFinishing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         shadowOf(bins[0]).clickMenuItem(R.id.action_save);
         Host.returnResult(doc, bins[0]);
         Host.waitUntil("saved", doc::isFinishing);
@@ -290,6 +314,19 @@ public class DocumentsTest {
         assertEquals(1, saved.size());
         assertEquals("11", Data.get(saved.get(0), "AbsEntry"));
         assertEquals("2.00", Data.get(saved.get(0), "Quantity"));
+    }
+
+    @Test
+    public void e3_binsTakenAsOfferedAreSavedWithoutAsking() {
+        MainActivity main = tech();
+        DocumentActivity invoice = document(main, "9", "13002", "OpprId", 104); // DW-5000, in a T bin
+        shadowOf(invoice).clickMenuItem(R.id.action_save);
+        DocumentAllocationsActivity bins = Host.next(invoice, DocumentAllocationsActivity.class);
+        Host.waitUntil("the bin taken as offered", bins::isFinishing);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        Host.returnResult(invoice, bins);
+        Host.waitUntil("saved", invoice::isFinishing);
+        assertEquals("22", Data.get(Data.find("doc_allocations", "DocEntry", "9"), "AbsEntry"));
     }
 
     @Test
@@ -369,6 +406,17 @@ public class DocumentsTest {
         assertTrue(printed, printed.startsWith("! U1 setvar \"zpl.label_length\" \"302\"\r\n! U1 SETFF 50 2\r\n"
                 + "^XA^LL302^POI^XZIMAGE x=0 y=0 width=892 height=252 path="));
         assertTrue(new File(print.getExternalFilesDir(null), "print_1.png").exists());
+    }
+
+    @Test
+    public void e4_printerOutOfReachIsReportedAndABlankPageIsPrintedWhole() {
+        PrintActivity print = report(tech(), 1001); // no printer chosen
+        print.findViewById(R.id.fab).performClick();
+        Host.waitUntil("the failure shown", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No printer address", ShadowToast.getTextOfLatestToast());
+        Bitmap blank = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        assertEquals(60, PrintActivity.TrimImageHeight(blank).getHeight());
     }
 
     private static String read(File file) {
@@ -484,13 +532,15 @@ public class DocumentsTest {
         assertEquals(UploadActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<UploadActivity> upload = Robolectric.buildActivity(UploadActivity.class, intent).setup();
         Host.settle();
-        upload.get().findViewById(R.id.pickFile).performClick();
-        FileSelectionActivity files = Host.next(upload.get(), FileSelectionActivity.class);
-        ListView list = files.findViewById(R.id.fileList);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        files.findViewById(R.id.buttonSelect).performClick();
-        Host.returnResult(upload.get(), files);
-        upload.pause().resume();
+        for (int pick = 0; pick < 2; pick++) { // the second pick of the same file adds nothing
+            upload.get().findViewById(R.id.pickFile).performClick();
+            FileSelectionActivity files = Host.next(upload.get(), FileSelectionActivity.class);
+            ListView list = files.findViewById(R.id.fileList);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            files.findViewById(R.id.buttonSelect).performClick();
+            Host.returnResult(upload.get(), files);
+            upload.pause().resume();
+        }
         capture(upload, R.id.takePhoto, "JPEG");
         capture(upload, R.id.makeMovie, "MP4 video");
         frames();

@@ -1,6 +1,7 @@
 package pl.renmenia.rmgastromobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.backend.Backend;
 import stubs.backend.Data;
 
 /** Jobs B1-B11: service calls, signature and support library, from the start against the stand-in. */
@@ -262,6 +264,45 @@ public class ServicesTest {
         assertEquals("Combi steamer 6 x GN 1/1\nSerial number: SN-611-00042", text(created, R.id.label_Service_Item));
     }
 
+    /** A picked partner is a change; the picked times and dates keep their order; a save the server misses stays open. */
+    @Test
+    public void b7ANewCallKeepsWhatWasPickedAndIsNotClosedUnsaved() {
+        ServiceAddActivity add = newCall(open(services(), 1, "1001"));
+        add.findViewById(R.id.lab_businessspartnerlist_ib).performClick();
+        pickPartner(add, "Pizzeria Napoli Brno");
+        shadowOf(add).clickMenuItem(android.R.id.home);
+        assertFalse("leaving asks first", add.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        Host.pickTime(add.findViewById(R.id.lab_BeginTime), 8, 0);
+        Host.pickTime(add.findViewById(R.id.lab_ENDTime), 9, 30);
+        Host.pickTime(add.findViewById(R.id.lab_BeginTime), 10, 0); // same day: the end follows the begin
+        assertEquals("10:00", text(add, R.id.lab_ENDTime));
+        Host.pickDate(add.findViewById(R.id.lab_Recontact), 2030, 3, 10);
+        Host.pickDate(add.findViewById(R.id.lab_endDate), 2030, 3, 12);
+        assertEquals("2030-03-10", text(add, R.id.lab_Recontact));
+        add.findViewById(R.id.lab_articleList_ib).performClick();
+        ItemsActivity items = Host.next(add, ItemsActivity.class);
+        tap(loaded(items, R.id.viewPager, 3), 1);
+        Host.returnResult(add, items);
+
+        Backend.down(true);
+        try {
+            menu(add, R.id.action_save);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Host.settle();
+            assertFalse("the server did not save it", add.isFinishing());
+        } finally {
+            Backend.down(false);
+        }
+        menu(add, R.id.action_save);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitUntil("the new call saved", add::isFinishing);
+        Map<String, String> saved = Data.find("services", "callId", "2002");
+        assertEquals("2030-03-10 10:00", Data.get(saved, "PlannedDateTime"));
+        assertEquals("2030-03-12 10:00", Data.get(saved, "EndDateTime"));
+    }
+
     @Test
     public void b7ANewCallWithoutSubjectIsNotSent() {
         ServiceAddActivity add = newCall(open(services(), 1, "1001"));
@@ -351,7 +392,12 @@ public class ServicesTest {
         ListView files = group.findViewById(R.id.resultsPanel);
         assertEquals("Manuals", row(files, 0, R.id.lab_file));
         assertEquals("", row(files, 0, R.id.lab_size));
-        ((SearchView) options(group).findItem(R.id.search).getActionView()).setQuery("error", true);
+        SearchView search = (SearchView) options(group).findItem(R.id.search).getActionView();
+        search.setQuery("no such file", true);
+        assertEquals(View.VISIBLE, group.findViewById(R.id.searchingPanel).getVisibility());
+        search.setQuery("", false);
+        assertEquals(View.GONE, group.findViewById(R.id.searchingPanel).getVisibility());
+        search.setQuery("error", true);
         assertEquals(1, files.getCount());
         assertEquals("Error codes.txt", row(files, 0, R.id.lab_file));
         shadowOf(files).performItemClick(0);
@@ -362,7 +408,7 @@ public class ServicesTest {
         File file = new File(group.getExternalFilesDir(null), "Error codes.txt");
         assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").startsWith("E34 heating circuit interrupted"));
 
-        ((SearchView) options(group).findItem(R.id.search).getActionView()).setQuery("", false);
+        search.setQuery("", false);
         shadowOf(files).performItemClick(1);
         MovieExActivity movie = Host.next(group, MovieExActivity.class);
         String video = shadowOf((VideoView) movie.findViewById(R.id.videoView)).getVideoPath();
