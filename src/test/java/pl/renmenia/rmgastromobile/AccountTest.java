@@ -47,14 +47,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Data;
 
-/** Start and account (S1-S10 of JOBS.md), run from MainActivity against the stand-in backend. */
+/** Start and account, run from MainActivity against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
     private static final String SAVED_GUID = "5A7ED000-0000-4000-8000-0000000C5001";
 
     @Test
-    public void s1_launcherStartShowsDrawerNewsAndAsksForAutoLogin() {
+    public void launcherStartShowsDrawerNewsAndAsksForAutoLogin() {
         Host.backend();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -78,7 +78,7 @@ public class AccountTest {
     }
 
     @Test
-    public void s1_drawerFollowsAccessLevel() {
+    public void drawerFollowsAccessLevel() {
         MainActivity main = Host.login("extech", "Extech2024");
         Menu drawer = drawer(main);
         assertEquals("extech - Milan Kovac", header(main, R.id.textViewUser).getText().toString());
@@ -92,7 +92,7 @@ public class AccountTest {
     }
 
     @Test
-    public void s2_loginRefusesWrongPasswordThenSetsTheSession() {
+    public void loginRefusesWrongPasswordThenSetsTheSession() {
         MainActivity main = Host.start();
         main.login();
         LoginActivity form = Host.next(main, LoginActivity.class);
@@ -117,7 +117,7 @@ public class AccountTest {
     }
 
     @Test
-    public void s2_coldStartLogsInWithTheSavedSession() {
+    public void coldStartLogsInWithTheSavedSession() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("guid", SAVED_GUID).commit();
         MainActivity main = Host.start();
@@ -126,7 +126,7 @@ public class AccountTest {
     }
 
     @Test
-    public void s2_coldStartWithARefusedSessionStaysLoggedOut() {
+    public void coldStartWithARefusedSessionStaysLoggedOut() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("guid", "NO-SUCH-SESSION").commit();
         MainActivity main = Host.start();
@@ -135,7 +135,7 @@ public class AccountTest {
     }
 
     @Test
-    public void s3_companyChoiceWithSearch() {
+    public void companyChoiceWithSearch() {
         MainActivity main = Host.login("tech", "Tech2024");
         CompanyActivity company = Host.next(main, CompanyActivity.class);
         ListView list = company.findViewById(R.id.companyPanel);
@@ -155,7 +155,7 @@ public class AccountTest {
     }
 
     @Test
-    public void s4_accountScreenShowsDataSwitchesCompanyAndLogsOff() {
+    public void accountScreenShowsDataSwitchesCompanyAndLogsOff() {
         MainActivity main = techIn(0);
         main.login();
         ConnectionActivity account = Host.next(main, ConnectionActivity.class);
@@ -178,7 +178,7 @@ public class AccountTest {
     }
 
     @Test
-    public void s5_technicianChoiceLeadsToTheCalendar() {
+    public void technicianChoiceLeadsToTheCalendar() {
         MainActivity main = techIn(0);
         main.login();
         ConnectionActivity account = Host.next(main, ConnectionActivity.class);
@@ -198,7 +198,7 @@ public class AccountTest {
     }
 
     @Test
-    public void s6_passwordChangeKeepsItsRulesAndStoresTheNewPassword() throws Exception {
+    public void passwordChangeKeepsItsRulesAndStoresTheNewPassword() throws Exception {
         Map<String, String> extech = Data.find("logins", "login", "extech");
         String old = extech.get("password");
         try {
@@ -226,7 +226,7 @@ public class AccountTest {
     }
 
     @Test
-    public void s7_newVersionPromptOpensTheStorePage() {
+    public void newVersionPromptOpensTheStorePage() {
         MainActivity main = Host.login("newver", "Newver2024");
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.label_version) + " 1.1", shadowOf(prompt).getTitle().toString());
@@ -237,7 +237,7 @@ public class AccountTest {
     }
 
     @Test
-    public void s7_requiredPasswordChangePromptOpensTheChange() {
+    public void requiredPasswordChangePromptOpensTheChange() {
         MainActivity main = Host.login("mustchange", "Change2024");
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Old password", shadowOf(prompt).getTitle().toString());
@@ -248,7 +248,7 @@ public class AccountTest {
     }
 
     @Test
-    public void s8_scanOfAnArticleCodeOpensTheArticle() {
+    public void scanOfAnArticleCodeOpensTheArticle() {
         MainActivity main = Host.start();
         pick(main, R.id.drawer_item_catalog);
         // The host has a scanner app installed.
@@ -271,7 +271,7 @@ public class AccountTest {
     }
 
     @Test
-    public void s9_errorReportReachesTheBackend() {
+    public void errorReportReachesTheBackend() {
         MainActivity main = Host.login("client", "Client2024");
         RMGM app = (RMGM) main.getApplication();
         app.SaveMessage("error", "Printer offline");
@@ -285,7 +285,7 @@ public class AccountTest {
     }
 
     @Test
-    public void s10_loggedOutScreensContactAndCatalog() {
+    public void loggedOutScreensContactAndCatalog() {
         MainActivity main = Host.start();
         pick(main, R.id.drawer_item_shippings);
         assertEquals(main.getString(R.string.menu_delivery), main.getTitle().toString());
@@ -307,7 +307,7 @@ public class AccountTest {
     }
 
     @Test
-    public void s10_restoredServicesAndOpportunitiesShowTheirLoggedOutScreens() {
+    public void restoredServicesAndOpportunitiesShowTheirLoggedOutScreens() {
         MainActivity main = techIn(0);
         String session = ((RMGM) main.getApplication()).getAccessGUID();
         pick(main, R.id.drawer_item_services);

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.backend.Backend;
 import stubs.backend.Data;
 
-/** Jobs C1-C8: catalog search, articles, downloads, items, products, promotions and cart. */
+/** Catalog search, articles, downloads, items, products, promotions and cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
 
@@ -63,7 +63,7 @@ public class ArticlesTest {
     }
 
     @Test
-    public void c1_catalogSearchOpensArticle() {
+    public void catalogSearchOpensArticle() {
         MainActivity main = Host.start();
         ArticleActivity article = search(main, "steamer", 3, 1);
         assertEquals("CB-0600", article.getIntent().getStringExtra("ItemCode"));
@@ -76,7 +76,7 @@ public class ArticlesTest {
     }
 
     @Test
-    public void c2_articleDetailsWithStockDiscountAndLink() {
+    public void articleDetailsWithStockDiscountAndLink() {
         MainActivity main = Host.login("client", "Client2024");
         ArticleActivity article = search(main, "CB-1100", 1, 0);
         assertEquals("8900.00", text(article, R.id.label_pricenet));
@@ -99,7 +99,7 @@ public class ArticlesTest {
     }
 
     @Test
-    public void c3_downloadAttachmentAndOpenIt() throws Exception {
+    public void downloadAttachmentAndOpenIt() throws Exception {
         ArticleActivity article = search(Host.start(), "CB-1100", 1, 0);
         click(article.findViewById(R.id.attachmentsPanel), 0);
         assertEquals("Started downloading combi-steamer-manual.pdf", ShadowToast.getTextOfLatestToast());
@@ -145,7 +145,7 @@ public class ArticlesTest {
     }
 
     @Test
-    public void c4_itemDetailsFromProducts() {
+    public void itemDetailsFromProducts() {
         MainActivity main = Host.login("extech", "Extech2024");
         RecyclerView demo = productsPage(main, 2);
         tap(demo, 0);
@@ -164,7 +164,7 @@ public class ArticlesTest {
     }
 
     @Test
-    public void c5_pickItemWithSearch() {
+    public void pickItemWithSearch() {
         ServiceAddActivity service = serviceAdd(tech());
         service.findViewById(R.id.lab_articleList_ib).performClick();
         ItemsActivity items = Host.next(service, ItemsActivity.class);
@@ -182,7 +182,7 @@ public class ArticlesTest {
     }
 
     @Test
-    public void c6_productsByBoxWithSearch() {
+    public void productsByBoxWithSearch() {
         MainActivity main = Host.login("extech", "Extech2024");
         RecyclerView box = productsPage(main, 0);
         TabLayout tabs = main.findViewById(R.id.tabLayout);
@@ -204,7 +204,7 @@ public class ArticlesTest {
     }
 
     @Test
-    public void c7_promotionsOpenArticle() {
+    public void promotionsOpenArticle() {
         MainActivity main = Host.login("client", "Client2024");
         drawer(main, R.id.drawer_item_promotions);
         RecyclerView list = main.findViewById(R.id.recyclerView);
@@ -216,7 +216,7 @@ public class ArticlesTest {
     }
 
     @Test
-    public void c8_cartOpensArticle() {
+    public void cartOpensArticle() {
         MainActivity main = Host.start();
         drawer(main, R.id.drawer_item_cart);
         RecyclerView list = main.findViewById(R.id.recyclerView);

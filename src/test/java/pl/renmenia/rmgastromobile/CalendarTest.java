@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Data;
 
-/** Jobs A1-A4: the technician's calendar, one activity, its status change and continuation, the editor. */
+/** The technician's calendar, one activity, its status change and continuation, the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 
@@ -130,7 +130,7 @@ public class CalendarTest {
     }
 
     @Test
-    public void a1_calendarLoadsMonthsViewsTodayRefresh() {
+    public void calendarLoadsMonthsViewsTodayRefresh() {
         WeekView week = openCalendar();
         show(week, 2026, 6, 8);
         List<Long> ids = new ArrayList<>();
@@ -176,7 +176,7 @@ public class CalendarTest {
     }
 
     @Test
-    public void a2_tapShowsActivityWithMapDialLinks() {
+    public void tapShowsActivityWithMapDialLinks() {
         WeekView week = openCalendar();
         show(week, 2026, 5, 12);
         ActionActivity action = tap(week, event(week, 2026, 5, 1001));
@@ -216,7 +216,7 @@ public class CalendarTest {
     }
 
     @Test
-    public void a3_longPressChangesStatusThenContinuationIsAdded() {
+    public void longPressChangesStatusThenContinuationIsAdded() {
         WeekView week = openCalendar();
         show(week, 2026, 5, 20);
         week.getEventLongPressListener().onEventLongPress(event(week, 2026, 5, 1003), new RectF());
@@ -273,7 +273,7 @@ public class CalendarTest {
     }
 
     @Test
-    public void a4_editTimesDurationNotesAndSave() {
+    public void editTimesDurationNotesAndSave() {
         WeekView week = openCalendar();
         show(week, 2026, 5, 26);
         ActionActivity action = tap(week, event(week, 2026, 5, 1004));

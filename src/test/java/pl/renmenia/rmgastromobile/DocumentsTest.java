@@ -154,7 +154,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void e1_newSalesOrderWithPickedItemIsSavedAndReloaded() {
+    public void newSalesOrderWithPickedItemIsSavedAndReloaded() {
         MainActivity main = tech();
         DocumentActivity doc = document(main, "0", "", "callID", 1001);
         assertEquals("C00001", text(doc, R.id.lab_CardCode));
@@ -193,7 +193,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void e2_lineEditClampsQuantityAndKeepsWarehouseAndDiscount() {
+    public void lineEditClampsQuantityAndKeepsWarehouseAndDiscount() {
         MainActivity main = tech();
         DocumentActivity doc = document(main, "1", "17001", "callID", 1001);
         ListView lines = doc.findViewById(R.id.documentPositions);
@@ -247,7 +247,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void e1_invoiceDiscountOnAllLinesAndPaymentOfTheRest() {
+    public void invoiceDiscountOnAllLinesAndPaymentOfTheRest() {
         MainActivity main = tech();
         DocumentActivity doc = document(main, "5", "13001", "callID", 1002);
         doc.findViewById(R.id.lab_discountsset_ib).performClick();
@@ -270,7 +270,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void e1_opportunityDocumentOpensAndClosedDocumentIsOnlyShown() {
+    public void opportunityDocumentOpensAndClosedDocumentIsOnlyShown() {
         MainActivity main = tech();
         DocumentActivity offer = document(main, "4", "17003", "OpprId", 101);
         assertEquals("Kavarna Nova Brno", text(offer, R.id.lab_CardName));
@@ -295,7 +295,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void e3_deliveryBinChosenByTheUserIsSavedWithTheDocument() {
+    public void deliveryBinChosenByTheUserIsSavedWithTheDocument() {
         MainActivity main = tech();
         DocumentActivity doc = document(main, "3", "15001", "callID", 1002);
         DocumentAllocationsActivity[] bins = new DocumentAllocationsActivity[1];
@@ -317,7 +317,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void e3_binsTakenAsOfferedAreSavedWithoutAsking() {
+    public void binsTakenAsOfferedAreSavedWithoutAsking() {
         MainActivity main = tech();
         DocumentActivity invoice = document(main, "9", "13002", "OpprId", 104); // DW-5000, in a T bin
         shadowOf(invoice).clickMenuItem(R.id.action_save);
@@ -330,7 +330,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void e3_binThatForbidsIssueKeepsTheScreenOpen() {
+    public void binThatForbidsIssueKeepsTheScreenOpen() {
         MainActivity main = tech();
         DocumentActivity doc = document(main, "3", "15001", "callID", 1002);
         DocumentAllocationsActivity[] bins = new DocumentAllocationsActivity[1];
@@ -369,7 +369,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void e6_bluetoothPrinterIsChosenAndKept() {
+    public void bluetoothPrinterIsChosenAndKept() {
         bondedPrinter();
         ConnectionActivity account = choosePrinter(tech());
         assertTrue(text(account, R.id.textviewPrinter).contains(MAC));
@@ -388,7 +388,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void e4_pdfIsPrintedPageByPageOnTheChosenPrinter() throws Exception {
+    public void pdfIsPrintedPageByPageOnTheChosenPrinter() throws Exception {
         bondedPrinter();
         MainActivity main = tech();
         choosePrinter(main);
@@ -409,7 +409,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void e4_printerOutOfReachIsReportedAndABlankPageIsPrintedWhole() {
+    public void printerOutOfReachIsReportedAndABlankPageIsPrintedWhole() {
         PrintActivity print = report(tech(), 1001); // no printer chosen
         print.findViewById(R.id.fab).performClick();
         Host.waitUntil("the failure shown", () -> ShadowToast.getTextOfLatestToast() != null);
@@ -445,7 +445,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void e5_documentIsMailedToASavedAndToANewAddress() throws Exception {
+    public void documentIsMailedToASavedAndToANewAddress() throws Exception {
         MainActivity main = tech();
         PrintActivity print = report(main, 1001);
         View[] parts = sendDialog(print);
@@ -474,7 +474,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void e5_mailWithoutAnAddressIsNotSent() throws Exception {
+    public void mailWithoutAnAddressIsNotSent() throws Exception {
         PrintActivity print = report(tech(), 1001);
         View[] parts = sendDialog(print);
         parts[1].performClick();
@@ -484,7 +484,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void e7_zebraDiscoveryAndPdfPreviewWorkWhenStarted() throws Exception {
+    public void zebraDiscoveryAndPdfPreviewWorkWhenStarted() throws Exception {
         bondedPrinter();
         MainActivity main = tech();
         BluetoothDiscovery discovery = Robolectric.buildActivity(BluetoothDiscovery.class).setup().get();
@@ -519,7 +519,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void e8_pickedFilePhotoAndVideoAreUploaded() throws Exception {
+    public void pickedFilePhotoAndVideoAreUploaded() throws Exception {
         uploads(RuntimeEnvironment.getApplication().getExternalFilesDir(null));
     }
 
@@ -590,7 +590,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void e9_shipmentsByStateWithSearchAndDateFilter() {
+    public void shipmentsByStateWithSearchAndDateFilter() {
         MainActivity main = tech();
         Fragment shipments = shipments(main);
         RecyclerView inDelivery = page(shipments, 1);
@@ -618,7 +618,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void e10_shipmentWithTrackingAndItemsOpensTheArticle() {
+    public void shipmentWithTrackingAndItemsOpensTheArticle() {
         MainActivity main = tech();
         RecyclerView inDelivery = page(shipments(main), 1);
         View first = inDelivery.getChildAt(0);

@@ -47,7 +47,7 @@ public class PartnersTest {
         Data.reload();
     }
 
-    /** D1: the service form's partner button lists customers and vendors, searches, filters, and hands the pick back. */
+    /** The service form's partner button lists customers and vendors, searches, filters, and hands the pick back. */
     @Test
     public void pickPartnerFromListWithTabsSearchAndFilter() {
         ServiceAddActivity form = serviceAdd();
@@ -68,7 +68,7 @@ public class PartnersTest {
         assertEquals("Kavarna Nova Brno", text(form, R.id.lab_CardName));
     }
 
-    /** D2: a partner added from the service form is loaded again by its tax id, edited and saved; reads show it. */
+    /** A partner added from the service form is loaded again by its tax id, edited and saved; reads show it. */
     @Test
     public void addPartnerThenLoadByTaxIdAndUpdate() {
         ServiceAddActivity form = serviceAdd();
@@ -117,7 +117,7 @@ public class PartnersTest {
         assertEquals(List.of("C00001", "C00002", "C00003", "C00004", "L00001", "C50002", "C50003"), codes(list, 0));
     }
 
-    /** D3: opportunities by step (the login's tabs), the "Mine" filter, and a search that moves the pager to its tab. */
+    /** Opportunities by step (the login's tabs), the "Mine" filter, and a search that moves the pager to its tab. */
     @Test
     public void opportunitiesByStepWithFilterAndSearch() {
         MainActivity main = tech();
@@ -144,7 +144,7 @@ public class PartnersTest {
         assertEquals(List.of("Restaurant Zlata Husa"), customers(list, 2));
     }
 
-    /** D4: one opportunity from the list, with its activities (open ActionActivity) and documents (DocumentActivity). */
+    /** One opportunity from the list, with its activities (open ActionActivity) and documents (DocumentActivity). */
     @Test
     public void opportunityWithActivitiesAndDocuments() {
         MainActivity main = tech();
@@ -184,7 +184,7 @@ public class PartnersTest {
                 text(lead.getAdapter().getView(0, null, lead), R.id.lab_surname3));
     }
 
-    /** D5: the evaluation table of this month for the center, then the filter's distribution rule changed. */
+    /** The evaluation table of this month for the center, then the filter's distribution rule changed. */
     @Test
     public void evaluationTableWithFilter() {
         MainActivity main = tech();

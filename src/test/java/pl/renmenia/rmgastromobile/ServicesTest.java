@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.backend.Backend;
 import stubs.backend.Data;
 
-/** Jobs B1-B11: service calls, signature and support library, from the start against the stand-in. */
+/** Service calls, signature and support library, from the start against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
@@ -72,7 +72,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void b1ListsCallsByStatusWithSearchAndDateFilter() {
+    public void listsCallsByStatusWithSearchAndDateFilter() {
         MainActivity main = services();
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         assertEquals(3, tabs.getTabCount());
@@ -96,7 +96,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void b2ShowsOneCallAndOpensItsActivityItemAndDocument() {
+    public void showsOneCallAndOpensItsActivityItemAndDocument() {
         ServiceActivity call = open(services(), 1, "1001");
         assertEquals("Service call 1001", call.getTitle().toString());
         assertEquals("Combi oven does not heat", text(call, R.id.label_Service_Subject));
@@ -128,7 +128,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void b3AddsAConversationNoteThatThenShows() {
+    public void addsAConversationNoteThatThenShows() {
         ServiceActivity call = open(services(), 1, "1001");
         menu(call, R.id.action_add_conversation);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -139,7 +139,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void b4ChangesThePartnerOfTheCallAndItsOpenOrders() {
+    public void changesThePartnerOfTheCallAndItsOpenOrders() {
         ServiceActivity call = open(services(), 1, "1001");
         call.findViewById(R.id.lab_businessspartnerlist_ib).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(call).peekNextStartedActivityForResult();
@@ -160,7 +160,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void b5ConvertsTheOrdersIntoADeliveryThatIsSavedAndListed() {
+    public void convertsTheOrdersIntoADeliveryThatIsSavedAndListed() {
         MainActivity main = services();
         ServiceActivity call = open(main, 1, "1001");
         call.findViewById(R.id.lab_documentconvert_ib).performClick();
@@ -208,7 +208,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void b5ConvertingWithoutOpenDeliveriesSaysSo() {
+    public void convertingWithoutOpenDeliveriesSaysSo() {
         ServiceActivity call = open(services(), 1, "1001");
         call.findViewById(R.id.lab_documentconvert_ib).performClick();
         call.onContextItemSelected(new RoboMenuItem(2)); // "Invoice": the only delivery is closed
@@ -218,7 +218,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void b6DownloadsTheReportShowsItAndSendsThePrintRequest() throws Exception {
+    public void downloadsTheReportShowsItAndSendsThePrintRequest() throws Exception {
         MainActivity main = services();
         ServiceActivity call = open(main, 1, "1002");
         menu(call, R.id.action_download); // no report yet: the request to prepare one is sent
@@ -237,7 +237,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void b7AddsAFollowUpCallThatThenOpens() {
+    public void addsAFollowUpCallThatThenOpens() {
         ServiceActivity call = open(services(), 1, "1001");
         ServiceAddActivity add = newCall(call);
         assertEquals("Combi oven does not heat", text(add, R.id.lab_ServiceAdd_subject));
@@ -266,7 +266,7 @@ public class ServicesTest {
 
     /** A picked partner is a change; the picked times and dates keep their order; a save the server misses stays open. */
     @Test
-    public void b7ANewCallKeepsWhatWasPickedAndIsNotClosedUnsaved() {
+    public void aNewCallKeepsWhatWasPickedAndIsNotClosedUnsaved() {
         ServiceAddActivity add = newCall(open(services(), 1, "1001"));
         add.findViewById(R.id.lab_businessspartnerlist_ib).performClick();
         pickPartner(add, "Pizzeria Napoli Brno");
@@ -304,7 +304,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void b7ANewCallWithoutSubjectIsNotSent() {
+    public void aNewCallWithoutSubjectIsNotSent() {
         ServiceAddActivity add = newCall(open(services(), 1, "1001"));
         add.findViewById(R.id.lab_ServiceAdd_subject).performClick();
         AlertDialog subject = ShadowAlertDialog.getLatestAlertDialog();
@@ -317,7 +317,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void b8EditsDescriptionResolutionAndFinancialData() {
+    public void editsDescriptionResolutionAndFinancialData() {
         ServiceActivity call = open(services(), 1, "1002");
         menu(call, R.id.action_edit);
         ServiceEditActivity edit = Host.next(call, ServiceEditActivity.class);
@@ -341,7 +341,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void b9OpensTheQuestionnaireOrItsStorePage() {
+    public void opensTheQuestionnaireOrItsStorePage() {
         ServiceActivity call = open(services(), 1, "1001");
         menu(call, R.id.action_fill_questionnaire);
         assertEquals("market://details?id=pl.renmenia.rmgastroquestionnaire",
@@ -359,7 +359,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void b10SignsTheReportAndUploadsTheSignature() {
+    public void signsTheReportAndUploadsTheSignature() {
         ServiceActivity call = open(services(), 1, "1001");
         menu(call, R.id.action_download);
         PrintActivity print = Host.download(call);
@@ -381,7 +381,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void b11BrowsesTheSupportLibraryPlaysAVideoAndDownloadsAFile() throws Exception {
+    public void browsesTheSupportLibraryPlaysAVideoAndDownloadsAFile() throws Exception {
         MainActivity main = company();
         drawer(main, R.id.drawer_item_support);
         RecyclerView dirs = main.findViewById(R.id.recyclerView);
