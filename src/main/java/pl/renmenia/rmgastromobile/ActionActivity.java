@@ -536,8 +536,8 @@ public class ActionActivity extends AppCompatActivity {
                                 mlab_Att_Name.setText(XMLHelper.getCharacterDataFromElement(eAtt_Name));
                                 Element eAddrName = (Element) e.getElementsByTagName("AddrName").item(0);
                                 mlab_address_name.setText(XMLHelper.getCharacterDataFromElement(eAddrName));
-                                Element eLOCO_Name = (Element) e.getElementsByTagName("OCLO_Name").item(0);
-                                mlab_location.setText(XMLHelper.getCharacterDataFromElement(eLOCO_Name));
+                                Element eOCLO_Name = (Element) e.getElementsByTagName("OCLO_Name").item(0);
+                                mlab_location.setText(XMLHelper.getCharacterDataFromElement(eOCLO_Name));
 
                                 city = XMLHelper.getCharacterDataFromElement((Element) e.getElementsByTagName("city").item(0));
                                 street = XMLHelper.getCharacterDataFromElement((Element) e.getElementsByTagName("street").item(0));
@@ -711,8 +711,8 @@ public class ActionActivity extends AppCompatActivity {
                 else if (AsyncTask.equals("ChangeActionStatus")) {
                     // Expects the response element to be present; the status inside it, if any,
                     // replaces the current status.
-                    Element einvoice = (Element) NLResponse.item(0);
-                    Element eStatus = (Element) einvoice.getElementsByTagName("status").item(0);
+                    Element eResponse = (Element) NLResponse.item(0);
+                    Element eStatus = (Element) eResponse.getElementsByTagName("status").item(0);
                     if (eStatus != null)
                         status = XMLHelper.getCharacterDataFromElement(eStatus);
 
@@ -1059,9 +1059,9 @@ public class ActionActivity extends AppCompatActivity {
 
         // As with the activity list, the array only sets the count. Rows read Statuses by
         // position, so Statuses must be rebuilt together with this adapter.
-        String[] articles = new String[i];// Array of strings..
+        String[] statusRows = new String[i];// Array of strings..
 
-        AdapterStatuses adapterStatuses = new AdapterStatuses(getApplicationContext(), R.layout.item_action_status, articles);
+        AdapterStatuses adapterStatuses = new AdapterStatuses(getApplicationContext(), R.layout.item_action_status, statusRows);
         spinner_status.setAdapter(adapterStatuses);
     }
 

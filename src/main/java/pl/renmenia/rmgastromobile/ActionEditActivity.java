@@ -526,7 +526,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_Recontact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                setRequestedOrientation(14);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                 Calendar calendar = Calendar.getInstance();
                 int yy = calendar.get(Calendar.YEAR);
                 int mm = calendar.get(Calendar.MONTH);
@@ -573,7 +573,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_BeginTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setRequestedOrientation(14);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                 Calendar calendar = Calendar.getInstance();
                 int hh = calendar.get(Calendar.HOUR_OF_DAY);
                 int mm = calendar.get(Calendar.MINUTE);
@@ -614,7 +614,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_endDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                setRequestedOrientation(14);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                 Calendar calendar = Calendar.getInstance();
                 int yy = calendar.get(Calendar.YEAR);
                 int mm = calendar.get(Calendar.MONTH);
@@ -665,7 +665,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_ENDTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setRequestedOrientation(14);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                 Calendar calendar = Calendar.getInstance();
                 int hh = calendar.get(Calendar.HOUR_OF_DAY);
                 int mm = calendar.get(Calendar.MINUTE);
@@ -755,7 +755,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_DurationH.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setRequestedOrientation(14); //LOCK SCREEN ORITENTATION
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED); //LOCK SCREEN ORITENTATION
                 final AlertDialog.Builder alert = new AlertDialog.Builder(view.getContext());
                 final EditText input = new EditText(view.getContext());
                 input.setSingleLine(false);
@@ -812,7 +812,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_U_damage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setRequestedOrientation(14); //LOCK SCREEN ORITENTATION
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED); //LOCK SCREEN ORITENTATION
                 final AlertDialog.Builder alert = new AlertDialog.Builder(view.getContext());
                 final EditText input = new EditText(view.getContext());
                 InputFilter[] FilterArray = new InputFilter[1];
@@ -877,7 +877,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_U_cause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setRequestedOrientation(14); //LOCK SCREEN ORITENTATION
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED); //LOCK SCREEN ORITENTATION
                 final AlertDialog.Builder alert = new AlertDialog.Builder(view.getContext());
                 final EditText input = new EditText(view.getContext());
                 InputFilter[] FilterArray = new InputFilter[1];
@@ -942,7 +942,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_U_solution.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setRequestedOrientation(14); //LOCK SCREEN ORITENTATION
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED); //LOCK SCREEN ORITENTATION
                 final AlertDialog.Builder alert = new AlertDialog.Builder(view.getContext());
                 final EditText input = new EditText(view.getContext());
                 InputFilter[] FilterArray = new InputFilter[1];
@@ -1007,7 +1007,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_U_measurement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setRequestedOrientation(14); //LOCK SCREEN ORITENTATION
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED); //LOCK SCREEN ORITENTATION
                 final AlertDialog.Builder alert = new AlertDialog.Builder(view.getContext());
                 final EditText input = new EditText(view.getContext());
                 InputFilter[] FilterArray = new InputFilter[1];
@@ -1072,7 +1072,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_U_findings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setRequestedOrientation(14); //LOCK SCREEN ORITENTATION
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED); //LOCK SCREEN ORITENTATION
                 final AlertDialog.Builder alert = new AlertDialog.Builder(view.getContext());
                 final EditText input = new EditText(view.getContext());
                 InputFilter[] FilterArray = new InputFilter[1];
@@ -1137,7 +1137,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_U_condition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setRequestedOrientation(14); //LOCK SCREEN ORITENTATION
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED); //LOCK SCREEN ORITENTATION
                 final AlertDialog.Builder alert = new AlertDialog.Builder(view.getContext());
                 final EditText input = new EditText(view.getContext());
                 InputFilter[] FilterArray = new InputFilter[1];
@@ -1202,7 +1202,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_internalSN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setRequestedOrientation(14); //LOCK SCREEN ORITENTATION
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED); //LOCK SCREEN ORITENTATION
                 final AlertDialog.Builder alert = new AlertDialog.Builder(view.getContext());
                 final EditText input = new EditText(view.getContext());
                 InputFilter[] FilterArray = new InputFilter[1];
@@ -1267,7 +1267,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_U_Number.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setRequestedOrientation(14); //LOCK SCREEN ORITENTATION
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED); //LOCK SCREEN ORITENTATION
                 final AlertDialog.Builder alert = new AlertDialog.Builder(view.getContext());
                 final EditText input = new EditText(view.getContext());
                 InputFilter[] FilterArray = new InputFilter[1];
@@ -1332,7 +1332,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_Notes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setRequestedOrientation(14); //LOCK SCREEN ORITENTATION
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED); //LOCK SCREEN ORITENTATION
                 final AlertDialog.Builder alert = new AlertDialog.Builder(view.getContext());
                 final EditText input = new EditText(view.getContext());
                 input.setSingleLine(false);
@@ -1384,7 +1384,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_Conversation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setRequestedOrientation(14); //LOCK SCREEN ORITENTATION
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED); //LOCK SCREEN ORITENTATION
                 final AlertDialog.Builder alert = new AlertDialog.Builder(view.getContext());
                 final EditText input = new EditText(view.getContext());
                 input.setSingleLine(false);
@@ -1434,7 +1434,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_SendToAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setRequestedOrientation(14); //LOCK SCREEN ORITENTATION
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED); //LOCK SCREEN ORITENTATION
                 final AlertDialog.Builder alert = new AlertDialog.Builder(view.getContext());
                 final EditText input = new EditText(view.getContext());
                 input.setSingleLine(false);
@@ -1484,7 +1484,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_CashOnDelivery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setRequestedOrientation(14); //LOCK SCREEN ORITENTATION
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED); //LOCK SCREEN ORITENTATION
                 final AlertDialog.Builder alert = new AlertDialog.Builder(view.getContext());
                 final EditText input = new EditText(view.getContext());
                 input.setSingleLine(false);
@@ -1553,7 +1553,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_OperationDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                setRequestedOrientation(14);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                 Calendar calendar = Calendar.getInstance();
                 int yy = calendar.get(Calendar.YEAR);
                 int mm = calendar.get(Calendar.MONTH);
@@ -1589,7 +1589,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_OperationMonths.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setRequestedOrientation(14); //LOCK SCREEN ORITENTATION
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED); //LOCK SCREEN ORITENTATION
                 final AlertDialog.Builder alert = new AlertDialog.Builder(view.getContext());
                 final EditText input = new EditText(view.getContext());
                 input.setSingleLine(false);
@@ -1644,7 +1644,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_HoursByDay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setRequestedOrientation(14); //LOCK SCREEN ORITENTATION
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED); //LOCK SCREEN ORITENTATION
                 final AlertDialog.Builder alert = new AlertDialog.Builder(view.getContext());
                 final EditText input = new EditText(view.getContext());
                 input.setSingleLine(false);
@@ -1790,7 +1790,7 @@ public class ActionEditActivity extends AppCompatActivity {
         mlab_Recommendation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setRequestedOrientation(14); //LOCK SCREEN ORITENTATION
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED); //LOCK SCREEN ORITENTATION
                 final AlertDialog.Builder alert = new AlertDialog.Builder(view.getContext());
                 final EditText input = new EditText(view.getContext());
                 InputFilter[] FilterArray = new InputFilter[1];
@@ -2628,16 +2628,16 @@ public class ActionEditActivity extends AppCompatActivity {
                 //If the fetchlist length=1 then the activity has been written into the database
                 if( response_write.getLength() == 1 ){
 
-                    Element status = (Element)((Element)response_write.item(0)).getElementsByTagName("message").item(0);
-                    String s = status != null ? XMLHelper.getCharacterDataFromElement(status) : "";
-                    if( s.equals("") ){
+                    Element element = (Element)((Element)response_write.item(0)).getElementsByTagName("message").item(0);
+                    String message = element != null ? XMLHelper.getCharacterDataFromElement(element) : "";
+                    if( message.equals("") ){
                         //Fetch the tag <NextActivity>
-                        status = (Element)((Element)response_write.item(0)).getElementsByTagName("NextActivity").item(0);
-                        String ss = status != null ? XMLHelper.getCharacterDataFromElement(status) : "";
+                        element = (Element)((Element)response_write.item(0)).getElementsByTagName("NextActivity").item(0);
+                        String nextActivity = element != null ? XMLHelper.getCharacterDataFromElement(element) : "";
 
                         // Return to ActionActivity
                         Intent intent = new Intent(getBaseContext(), ActionActivity.class);
-                        intent.putExtra("NextActivity", ss);
+                        intent.putExtra("NextActivity", nextActivity);
                         setResult(RESULT_OK, intent);
                         finish();
                         Response = "";

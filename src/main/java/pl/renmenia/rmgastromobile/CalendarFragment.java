@@ -85,8 +85,8 @@ public class CalendarFragment extends Fragment implements MonthLoader.MonthChang
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This is needed for onCreateOptionsMenu to be called for this fragment.
         setHasOptionsMenu(true);
-        View x =  inflater.inflate(R.layout.fragment_calendar, container, false);
-        ButterKnife.bind(this, x);
+        View rootView =  inflater.inflate(R.layout.fragment_calendar, container, false);
+        ButterKnife.bind(this, rootView);
 
         LocationTemp = getString(R.string.problem_typ_1);
         getString(R.string.error_no_internet_connection);
@@ -95,7 +95,7 @@ public class CalendarFragment extends Fragment implements MonthLoader.MonthChang
 
         SelectedUserName = ((RMGM) getActivity().getApplication()).getSelectedUserName();
 
-        return x;
+        return rootView;
     }
 
     @Override
@@ -242,19 +242,19 @@ public class CalendarFragment extends Fragment implements MonthLoader.MonthChang
         // The same key is sent to the server and checked against elements.
         String date = Integer.toString(newYear) + "-" + ("00" + Integer.toString(newMonth)).substring(("00" + Integer.toString(newMonth)).length() - 2);
 
-        boolean load = false;
+        boolean loaded = false;
 
         // elements holds the months already requested. A month is fetched at most once until
         // elements is cleared by refresh, by result codes 20 or 50, or by the reconnect action.
         for(int j=0; j < elements.size(); j++){
             if(elements.get(j).equals(date))
-                load = true;
+                loaded = true;
         }
 
         // The request reads the activity's application, so it only runs while the fragment is
         // attached.
         if(isAdded()) {
-            if (load == false) {
+            if (loaded == false) {
                 // This single field decides which branch of AsyncTaskResponse parses the next
                 // reply. The last request started sets it for whichever reply comes back.
                 AsyncTask = "Refresh";
@@ -264,12 +264,12 @@ public class CalendarFragment extends Fragment implements MonthLoader.MonthChang
                 elements.add(date);
 
                 String GUID = "";
-                String AccessPass = "";
+                String AccessCardCode = "";
                 String selectedCountry = "";
                 String AttendUser = "";
 
                 GUID = ((RMGM) getActivity().getApplication()).getAccessGUID();
-                AccessPass = ((RMGM) getActivity().getApplication()).getAccessSelectedCardCode();
+                AccessCardCode = ((RMGM) getActivity().getApplication()).getAccessSelectedCardCode();
                 selectedCountry = ((RMGM) getActivity().getApplication()).getSelectedCountry();
                 AttendUser = ((RMGM) getActivity().getApplication()).getSelectedUser();
 
@@ -279,7 +279,7 @@ public class CalendarFragment extends Fragment implements MonthLoader.MonthChang
                 mRequestTask.delegateCalendarFragment = this;
                 mRequestTask.execute("https://api.service.example/Mobile_CalendarActivity.php",
                         "GUID", GUID,
-                        "cardcode", AccessPass,
+                        "cardcode", AccessCardCode,
                         "SelectedCountry", selectedCountry,
                         "date", date,
                         "AttendUser", AttendUser
@@ -399,12 +399,12 @@ public class CalendarFragment extends Fragment implements MonthLoader.MonthChang
         RequestTask mRequestTask = new RequestTask();
         mRequestTask.delegateCalendarFragment = this;
         String GUID = "";
-        String AccessPass = "";
+        String AccessCardCode = "";
         String selectedCountry = "";
         String CompanyUsername = "";
         String CompanyPassword = "";
         GUID = ((RMGM) getActivity().getApplication()).getAccessGUID();
-        AccessPass = ((RMGM) getActivity().getApplication()).getAccessSelectedCardCode();
+        AccessCardCode = ((RMGM) getActivity().getApplication()).getAccessSelectedCardCode();
         selectedCountry = ((RMGM) getActivity().getApplication()).getSelectedCountry();
         CompanyUsername = ((RMGM) getActivity().getApplication()).getCompanyUsername();
         CompanyPassword = ((RMGM) getActivity().getApplication()).getCompanyPassword();
@@ -413,7 +413,7 @@ public class CalendarFragment extends Fragment implements MonthLoader.MonthChang
         if(GUID == null || GUID == "") {
             mRequestTask.execute("https://api.service.example/Mobile_ChangeActivityStatus.php", "xml", xml);
         }else{
-            mRequestTask.execute("https://api.service.example/Mobile_ChangeActivityStatus.php", "xml", xml, "GUID", GUID, "CardCode", AccessPass, "SelectedCountry", selectedCountry, "CompanyUsername", CompanyUsername, "CompanyPassword", CompanyPassword);
+            mRequestTask.execute("https://api.service.example/Mobile_ChangeActivityStatus.php", "xml", xml, "GUID", GUID, "CardCode", AccessCardCode, "SelectedCountry", selectedCountry, "CompanyUsername", CompanyUsername, "CompanyPassword", CompanyPassword);
         }
     }
 
@@ -429,9 +429,8 @@ public class CalendarFragment extends Fragment implements MonthLoader.MonthChang
             @Override
             public String interpretDate(Calendar date) {
                 // The "d-M" pattern has no leading zeros. Day 5 of March gives "5-3".
-                SimpleDateFormat weekdayNameFormat = new SimpleDateFormat("d-M", Locale.getDefault());
-                String weekday = weekdayNameFormat.format(date.getTime());
-                return weekday;
+                SimpleDateFormat dayMonthFormat = new SimpleDateFormat("d-M", Locale.getDefault());
+                return dayMonthFormat.format(date.getTime());
             }
 
             @Override
@@ -461,7 +460,7 @@ public class CalendarFragment extends Fragment implements MonthLoader.MonthChang
                 if(nl_response.getLength() == 1) {
                     if(AsyncTask.equals("Refresh")) {
                         String date = "";
-                        String location = "";
+                        String title = "";
                         String html = "";
                         // date key
                         date = XMLHelper.getCharacterDataFromElement((Element) doc.getElementsByTagName("date").item(0));
@@ -590,13 +589,13 @@ public class CalendarFragment extends Fragment implements MonthLoader.MonthChang
                                     Details = getEventTitle(startTime);
                                 }
 
-                                // problemTyp to location
-                                location = problemTypString.equals("1") ? LocationTemp : "";
+                                // problemTyp to title
+                                title = problemTypString.equals("1") ? LocationTemp : "";
 
                                 // The title gets the problem-type label and the location gets
                                 // Details. The long-press toast on getLocation() therefore shows
                                 // Details. The id 1 passed here is replaced on the next lines.
-                                WeekViewEvent event = new WeekViewEvent(1, location, startTime, endTime);
+                                WeekViewEvent event = new WeekViewEvent(1, title, startTime, endTime);
                                 event.setLocation(Details);
                                 event.setId(eventID);
                                 // Color.parseColor accepts "#RRGGBB", "#AARRGGBB" or a known color
@@ -750,12 +749,12 @@ public class CalendarFragment extends Fragment implements MonthLoader.MonthChang
                 // Skip writing if the file was modified less than 10 minutes ago
                 File file = new File(getActivity().getExternalFilesDir(null), file_name);
                 if (file.exists()) {
-                    long file_length = file.lastModified();
-                    long seconds = System.currentTimeMillis() - file_length;
+                    long last_modified = file.lastModified();
+                    long age_millis = System.currentTimeMillis() - last_modified;
                     // Both values are in milliseconds. 1000 * 60 * 10 = 600000, which is ten
                     // minutes. A file changed less than that long ago is left as it is.
-                    long minutes = 1000 * 60 * 10;
-                    if (seconds < minutes) written = false;
+                    long ten_minutes = 1000 * 60 * 10;
+                    if (age_millis < ten_minutes) written = false;
                 }
 
                 if (written == true) {
@@ -799,14 +798,12 @@ public class CalendarFragment extends Fragment implements MonthLoader.MonthChang
         // This function is called to show each spinner item
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
-            View row = getCustomView(position, convertView, parent);
-            return row;
+            return getCustomView(position, convertView, parent);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View row = getCustomView(position, convertView, parent);
-            return row;
+            return getCustomView(position, convertView, parent);
         }
 
         public View getCustomView(int position, View convertView, ViewGroup parent) {
