@@ -159,16 +159,12 @@ public class ServiceActivity extends AppCompatActivity {
         String CardName = custmrName;
         b.putExtra("CardName", CardName);
 
-        int ActivityID = callID;
-        b.putExtra("callID", ActivityID);
+        b.putExtra("callID", callID);
 
-        String BoxList = this.BoxList;
         b.putExtra("BoxList", BoxList);
 
-        String Warranty = this.Warranty;
         b.putExtra("Warranty", Warranty);
 
-        String GroupNum = this.GroupNum;
         b.putExtra("GroupNum", GroupNum);
 
         startActivityForResult(b, 91);
@@ -246,24 +242,18 @@ public class ServiceActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             Intent myIntent = getIntent();
 
-            int callID = myIntent.getIntExtra("callID", 0);
-            this.callID = callID;
+            this.callID = myIntent.getIntExtra("callID", 0);
 
-            String BoxList = myIntent.getStringExtra("BoxList");
-            this.BoxList = BoxList;
+            this.BoxList = myIntent.getStringExtra("BoxList");
 
-            boolean Autoprint = myIntent.getBooleanExtra("Autoprint", false);
-            this.Autoprint = Autoprint;
+            this.Autoprint = myIntent.getBooleanExtra("Autoprint", false);
         }
         else {
-            int callID = savedInstanceState.getInt("callID", 0);
-            this.callID = callID;
+            this.callID = savedInstanceState.getInt("callID", 0);
 
-            String BoxList = savedInstanceState.getString( "BoxList");
-            this.BoxList = BoxList;
+            this.BoxList = savedInstanceState.getString( "BoxList");
 
-            boolean Autoprint = savedInstanceState.getBoolean("Autoprint", false);
-            this.Autoprint = Autoprint;
+            this.Autoprint = savedInstanceState.getBoolean("Autoprint", false);
         }
         // endregion
 
@@ -740,12 +730,12 @@ public class ServiceActivity extends AppCompatActivity {
         {
             Empty = false;
 
-            String Object = (String) params.get("Object");
+            String Object = params.get("Object");
             if ((Object != "-1") && (Object != "")) {
                 String name = "documents_" + Object;
                 int identifier = getResources().getIdentifier(name, "string", this.getPackageName());
                 if (identifier > 0) {
-                    String Label = getResources().getString(identifier) + " " + (String) params.get("DocNumber");
+                    String Label = getResources().getString(identifier) + " " + params.get("DocNumber");
 
                     charArr.add(Label);
                 }
@@ -1360,13 +1350,10 @@ public class ServiceActivity extends AppCompatActivity {
 
                             b.putExtra("callID", callID);
 
-                            String BoxList = this.BoxList;
                             b.putExtra("BoxList", BoxList);
 
-                            String Warranty = this.Warranty;
                             b.putExtra("Warranty", Warranty);
 
-                            String GroupNum = this.GroupNum;
                             b.putExtra("GroupNum", GroupNum);
 
                             boolean Process = true;
@@ -1649,12 +1636,12 @@ public class ServiceActivity extends AppCompatActivity {
                 row = inflater.inflate(R.layout.item_line_3, parent, false);
                 TextView lineText1View = row.findViewById(R.id.lab_name);
 
-                String Object = (String) obj.get("Object");
+                String Object = obj.get("Object");
                 if ((Object != "-1") && (Object != "")) {
                     String name = "documents_" + Object;
                     int identifier = getResources().getIdentifier(name, "string", getPackageName());
                     if (identifier > 0) {
-                        String Label = getResources().getString(identifier) + " " + (String) obj.get("DocNumber");
+                        String Label = getResources().getString(identifier) + " " + obj.get("DocNumber");
 
                         lineText1View.setText(Label);
                     }
@@ -1673,26 +1660,26 @@ public class ServiceActivity extends AppCompatActivity {
                     lineText2 =  lineText2 + " ";
                 }
 
-                lineText2View.setText(lineText2 + (String) obj.get("DocPstDate"));
+                lineText2View.setText(lineText2 + obj.get("DocPstDate"));
 
 
                 TextView lineText3View = row.findViewById(R.id.lab_surname2);
-                lineText3View.setText(getString(R.string.label_total) + ": " + obj.get("DocTotal") + " " + (String) obj.get("DocCur"));
+                lineText3View.setText(getString(R.string.label_total) + ": " + obj.get("DocTotal") + " " + obj.get("DocCur"));
             }
             else {
                 row = inflater.inflate(R.layout.item_document_line, parent, false);
 
                 TextView lineText1View = row.findViewById(R.id.lab_name);
-                lineText1View.setText((String) obj.get("ItemCode") + " - " + (String) obj.get("Dscription"));
+                lineText1View.setText(obj.get("ItemCode") + " - " + obj.get("Dscription"));
 
-                String lineText2 = getResources().getString(R.string.label_quantity) + ": " + (String) obj.get("Quantity");
+                String lineText2 = getResources().getString(R.string.label_quantity) + ": " + obj.get("Quantity");
 
                 if (!obj.get("FromWhsCod").equals("")){
-                    lineText2 = lineText2 + " " + getResources().getString(R.string.label_from) + ": " + (String) obj.get("FromWhsCod");
+                    lineText2 = lineText2 + " " + getResources().getString(R.string.label_from) + ": " + obj.get("FromWhsCod");
                 }
 
                 if (!obj.get("ToWhsCod").equals("")){
-                    lineText2 = lineText2 + " " + getResources().getString(R.string.label_to) + ": " + (String) obj.get("ToWhsCod");
+                    lineText2 = lineText2 + " " + getResources().getString(R.string.label_to) + ": " + obj.get("ToWhsCod");
                 }
 
                 TextView lineText2View = row.findViewById(R.id.lab_surname);
@@ -1867,7 +1854,7 @@ public class ServiceActivity extends AppCompatActivity {
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
             // progress update from the download service
-            if (resultCode == 8344) {
+            if (resultCode == DownloadService.UPDATE_PROGRESS) {
                 int progress = resultData.getInt("progress"); //get the progress
                 mBuilder.setProgress(100, progress, false);
                 mNotifyManager.notify(resultData.getInt("downloadID", 0), mBuilder.build());

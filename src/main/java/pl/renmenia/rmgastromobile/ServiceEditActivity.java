@@ -404,9 +404,9 @@ public class ServiceEditActivity extends AppCompatActivity {
         for (final HashMap<String, String> map : financials) {
             i= i +1;
         }
-        String[] countryNames = new String[i];
+        String[] financialNames = new String[i];
 
-        AdapterActions adapterIT= new AdapterActions(getApplicationContext(),  R.layout.item_contact_person, countryNames);
+        AdapterActions adapterIT= new AdapterActions(getApplicationContext(),  R.layout.item_contact_person, financialNames);
         mlabel_financial_data.setAdapter(adapterIT);
 
     }

@@ -260,8 +260,8 @@ public class ServicesFragment extends Fragment implements
                     && doc.getElementsByTagName("page").getLength() == 1) {
 
                 // get page and change tab page
-                Element eStg = (Element) doc.getElementsByTagName("page").item(0);
-                Integer iVal = Integer.valueOf(XMLHelper.getCharacterDataFromElement(eStg));
+                Element ePage = (Element) doc.getElementsByTagName("page").item(0);
+                Integer iVal = Integer.valueOf(XMLHelper.getCharacterDataFromElement(ePage));
                 mViewPager.setCurrentItem(iVal);
             }
         }

@@ -144,11 +144,11 @@ public class ServicesPageFragment extends Fragment {
             Integer Filter = ((RMGM) getActivity().getApplication()).getServicesFilterQuery();
             String SelectedCountry = ((RMGM) getActivity().getApplication()).getSelectedCountry();
 
-            String urlServicesSelected = "https://api.backend.example/Mobile_ServicesActivity.php";
+            String urlServicesActivity = "https://api.backend.example/Mobile_ServicesActivity.php";
 
             // Laid out as the URL followed by name/value pairs, as in ServicesFragment. A null
             // filter throws on unboxing.
-            String[] postParametersServicesActivity = {urlServicesSelected, "GUID", GUID, "cardcode", CardCode, "SelectedCountry", SelectedCountry, "status", Status, "search", Search, "filter", Integer.toString(Filter)};
+            String[] postParametersServicesActivity = {urlServicesActivity, "GUID", GUID, "cardcode", CardCode, "SelectedCountry", SelectedCountry, "status", Status, "search", Search, "filter", Integer.toString(Filter)};
             RequestTask taskServicesActivity = new RequestTask();
             taskServicesActivity.delegateServicesPageFragment = this;
             taskServicesActivity.execute(postParametersServicesActivity);
@@ -189,37 +189,37 @@ public class ServicesPageFragment extends Fragment {
 
                         for (int i = 0; i < nodeList.getLength(); i++) {
 
-                            Element eStg = (Element) nodeList.item(i);
+                            Element eService = (Element) nodeList.item(i);
 
                             ServicesInfo ii = new ServicesInfo();
 
                             // Each field takes the first matching descendant element of this
                             // <service>.
-                            Element cElement = (Element) eStg.getElementsByTagName("callId").item(0);
+                            Element cElement = (Element) eService.getElementsByTagName("callId").item(0);
                             ii.callId = XMLHelper.getCharacterDataFromElement(cElement);
 
-                            cElement = (Element) eStg.getElementsByTagName("DocNum").item(0);
+                            cElement = (Element) eService.getElementsByTagName("DocNum").item(0);
                             ii.DocNum = XMLHelper.getCharacterDataFromElement(cElement);
 
-                            cElement = (Element) eStg.getElementsByTagName("subject").item(0);
+                            cElement = (Element) eService.getElementsByTagName("subject").item(0);
                             ii.subject = XMLHelper.getCharacterDataFromElement(cElement);
 
-                            cElement = (Element) eStg.getElementsByTagName("itemCode").item(0);
+                            cElement = (Element) eService.getElementsByTagName("itemCode").item(0);
                             ii.itemCode = XMLHelper.getCharacterDataFromElement(cElement);
 
-                            cElement = (Element) eStg.getElementsByTagName("itemName").item(0);
+                            cElement = (Element) eService.getElementsByTagName("itemName").item(0);
                             ii.itemName = XMLHelper.getCharacterDataFromElement(cElement);
 
-                            cElement = (Element) eStg.getElementsByTagName("CreateDateTime").item(0);
+                            cElement = (Element) eService.getElementsByTagName("CreateDateTime").item(0);
                             ii.CreateDateTime = XMLHelper.getCharacterDataFromElement(cElement);
 
-                            cElement = (Element) eStg.getElementsByTagName("CloseDateTime").item(0);
+                            cElement = (Element) eService.getElementsByTagName("CloseDateTime").item(0);
                             ii.CloseDateTime = XMLHelper.getCharacterDataFromElement(cElement);
 
-                            cElement = (Element) eStg.getElementsByTagName("PlannedDateTime").item(0);
+                            cElement = (Element) eService.getElementsByTagName("PlannedDateTime").item(0);
                             ii.PlannedDateTime = XMLHelper.getCharacterDataFromElement(cElement);
 
-                            cElement = (Element) eStg.getElementsByTagName("Status").item(0);
+                            cElement = (Element) eService.getElementsByTagName("Status").item(0);
                             ii.Status = XMLHelper.getCharacterDataFromElement(cElement);
 
                             itemsList.add(ii);

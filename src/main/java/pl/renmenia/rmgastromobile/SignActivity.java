@@ -245,7 +245,7 @@ public class SignActivity extends AppCompatActivity {
             Uri imageUri = null;
             // From API 23 the file is exposed through the FileProvider authority. Older versions
             // use a plain file URI and record its path in the application.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 imageUri = FileProvider.getUriForFile(this, "pl.renmenia.rmgastromobile.provider", getOutputMediaFile("sign_" + timeStamp2 + ".png"));
             } else {
                 imageUri = getOutputMediaFileUri("sign_" + timeStamp2 + ".png");
@@ -271,7 +271,7 @@ public class SignActivity extends AppCompatActivity {
             // catch below. The same number is also sent as DocNum.
             i.putExtra("DocEntry", Integer.parseInt(DocEntry));
             i.putExtra("DocNum", Integer.parseInt(DocEntry));
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 i.putExtra("FilePathToAttach", imageUri.getPath().toString().replace("/external_files", "/storage/emulated/0"));
             else
                 i.putExtra("FilePathToAttach", imageUri.getPath());

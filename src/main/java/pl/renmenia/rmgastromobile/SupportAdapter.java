@@ -21,8 +21,8 @@ public class SupportAdapter extends RecyclerView.Adapter<SupportAdapter.ContactV
 
     private Fragment mFragment;
 
-    public SupportAdapter(List<SupportInfo> contactList, Fragment f) {
-        this.supportList = contactList;
+    public SupportAdapter(List<SupportInfo> supportList, Fragment f) {
+        this.supportList = supportList;
         this.mFragment = f;
     }
 

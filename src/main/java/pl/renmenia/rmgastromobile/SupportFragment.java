@@ -130,10 +130,10 @@ public class SupportFragment extends Fragment {
                     if (node.getLength() > 0) {
                         // Loop through entries
                         for (int i = 0; i < node.getLength(); i++) {
-                            Element jobtag = (Element) node.item(i);
+                            Element itemTag = (Element) node.item(i);
 
                             SupportInfo itemInfo = new SupportInfo();
-                            Element e = (Element) jobtag.getElementsByTagName("dir").item(0);
+                            Element e = (Element) itemTag.getElementsByTagName("dir").item(0);
                             itemInfo.dir = XMLHelper.getCharacterDataFromElement(e);
 
                             itemsList.add(itemInfo);

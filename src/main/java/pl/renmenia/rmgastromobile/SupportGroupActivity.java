@@ -284,15 +284,15 @@ public class SupportGroupActivity extends AppCompatActivity {
 
                         // Loop through entries
                         for (int i = 0; i < node.getLength(); i++) {
-                            Element jobtag = (Element) node.item(i);
+                            Element itemTag = (Element) node.item(i);
 
                             // Utwórz nowy HashMap
                             HashMap<String, String> mapItem = new HashMap<String, String>();
 
-                            Element e = (Element) jobtag.getElementsByTagName("file").item(0);
+                            Element e = (Element) itemTag.getElementsByTagName("file").item(0);
                             mapItem.put(KEY_file, XMLHelper.getCharacterDataFromElement(e));
 
-                            e = (Element) jobtag.getElementsByTagName("size").item(0);
+                            e = (Element) itemTag.getElementsByTagName("size").item(0);
                             mapItem.put(KEY_size, XMLHelper.getCharacterDataFromElement(e));
 
                             filesall.add(mapItem);
@@ -421,7 +421,7 @@ public class SupportGroupActivity extends AppCompatActivity {
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
             // progress update sent by the download service
-            if (resultCode == 8344) {
+            if (resultCode == DownloadService.UPDATE_PROGRESS) {
                 int progress = resultData.getInt("progress");
                 // Progress runs 0–100, matching the max of 100 given to setProgress.
                 mBuilder.setProgress(100, progress, false);
@@ -474,7 +474,7 @@ public class SupportGroupActivity extends AppCompatActivity {
         public View getCustomView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = getLayoutInflater();
             // A new row view is inflated on every call; convertView is not reused.
-            View mySpinner = inflater.inflate(R.layout.item_support, parent, false);
+            View rowView = inflater.inflate(R.layout.item_support, parent, false);
 
             HashMap<String, String> mapItem = filessearch.get(position);
             // Integer division, so sizes under 1024 bytes show "0 kB". "1536000" becomes 1500 kB,
@@ -490,7 +490,7 @@ public class SupportGroupActivity extends AppCompatActivity {
                 sizeText = sizeLong + " kB";
             }
 
-            ImageView left_icon = (ImageView) mySpinner.findViewById(R.id.imageView);
+            ImageView left_icon = (ImageView) rowView.findViewById(R.id.imageView);
             String ext = getFileExt(mapItem.get(KEY_file));
             if (ext.equals("mp4")) {// plik wideo
                 left_icon.setImageResource(R.mipmap.ic_movie_black_24dp);
@@ -501,13 +501,13 @@ public class SupportGroupActivity extends AppCompatActivity {
                 sizeText = "";
             }
 
-            TextView text  = (TextView) mySpinner.findViewById(R.id.lab_file);
+            TextView text  = (TextView) rowView.findViewById(R.id.lab_file);
             text.setText(mapItem.get(KEY_file));
 
-            text  = (TextView) mySpinner.findViewById(R.id.lab_size);
+            text  = (TextView) rowView.findViewById(R.id.lab_size);
             text.setText(sizeText);
 
-            return mySpinner;
+            return rowView;
         }
     }
 }
