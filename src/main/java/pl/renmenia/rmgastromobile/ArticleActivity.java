@@ -862,7 +862,7 @@ public class ArticleActivity extends AppCompatActivity {
         HashMap<String, String> item = new HashMap<String, String>();
         item = linksItems.get(position);
 
-        String selectedItem = ((HashMap<String, String>)item).get("itemcode").toString();
+        String selectedItem = item.get("itemcode").toString();
 
         Intent myIntent = new Intent(ArticleActivity.this, ArticleActivity.class);
         myIntent.putExtra("ItemCode", selectedItem);
@@ -1082,7 +1082,7 @@ public class ArticleActivity extends AppCompatActivity {
             // Only result code 8344 is handled; other codes from the download service are ignored.
             // Progress is read as a percentage against the 100 maximum set when the download
             // starts, and 100 marks completion.
-            if (resultCode == 8344) {
+            if (resultCode == DownloadService.UPDATE_PROGRESS) {
                 int progress = resultData.getInt("progress");
 
                 mBuilder.setProgress(100, progress, false);

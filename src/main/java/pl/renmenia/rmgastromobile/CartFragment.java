@@ -99,9 +99,9 @@ public class CartFragment extends Fragment
                                 ((RMGM)getActivity().getApplication()).setSelectedart_id("");
                                 ((RMGM)getActivity().getApplication()).setSelectedartv_id("");
 
-                                Intent myIntent2 = new Intent(getActivity(), ArticleActivity.class);
-                                myIntent2.putExtra("ItemCode", ItemCode);
-                                startActivity(myIntent2);
+                                Intent intent = new Intent(getActivity(), ArticleActivity.class);
+                                intent.putExtra("ItemCode", ItemCode);
+                                startActivity(intent);
                             }
                         })
         );

@@ -211,8 +211,7 @@ public class ItemActivity extends AppCompatActivity {
                 InDownload = true;
 
 
-                Context context =  getBaseContext();
-                Intent intent = new Intent(context, DownloadService.class);
+                Intent intent = new Intent(getBaseContext(), DownloadService.class);
 
                 intent.putExtra("url", map.get("link").toString());
                 intent.putExtra("output", map.get("name").toString());
@@ -230,10 +229,9 @@ public class ItemActivity extends AppCompatActivity {
                 mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-                Context context2 =  getBaseContext();
                 // Only one builder is kept. Each click replaces it, and every later progress
                 // update, whatever its downloadID, is built from the most recent one.
-                mBuilder = new NotificationCompat.Builder(context2, "channel_download");
+                mBuilder = new NotificationCompat.Builder(getBaseContext(), "channel_download");
 
 
                 mBuilder.setContentTitle(map.get("name").toString())
@@ -682,7 +680,7 @@ public class ItemActivity extends AppCompatActivity {
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
             // Only result code 8344 is handled, and any other code is ignored.
-            if (resultCode == 8344) {
+            if (resultCode == DownloadService.UPDATE_PROGRESS) {
 
                 int progress = resultData.getInt("progress");
 

@@ -2,7 +2,6 @@ package pl.renmenia.rmgastromobile;
 
 import android.app.SearchManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -53,8 +52,7 @@ public class ItemsActivity extends AppCompatActivity {
             }
         });
 
-        Intent mIntent = getIntent();
-        String value = mIntent.getStringExtra("BoxList");
+        String value = getIntent().getStringExtra("BoxList");
         // The application copy of BoxList must be set before the adapter is created, because the
         // first tab's title reads it from there.
         BoxList = value;

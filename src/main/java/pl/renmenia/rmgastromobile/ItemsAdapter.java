@@ -33,19 +33,19 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ContactViewH
 
     @Override
     public void onBindViewHolder(ItemsAdapter.ContactViewHolder holder, final int position) {
-        ItemsInfo itemslist = itemsList.get(position);
-        holder.vItemCode.setText(itemslist.ItemCode);
-        holder.vItemName.setText(itemslist.ItemName);
-        holder.vSuppCatNum.setText(itemslist.SuppCatNum);
-        holder.vPrice.setText(itemslist.Price + " " + itemslist.Currency);
-        holder.vSWW.setText(itemslist.SWW);
+        ItemsInfo item = itemsList.get(position);
+        holder.vItemCode.setText(item.ItemCode);
+        holder.vItemName.setText(item.ItemName);
+        holder.vSuppCatNum.setText(item.SuppCatNum);
+        holder.vPrice.setText(item.Price + " " + item.Currency);
+        holder.vSWW.setText(item.SWW);
         // SWW, SL1Code and the four document flags are compared with equals, so each must be
         // non-null.
-        if (itemslist.SWW.equals("")) holder.vSWW.setVisibility(View.GONE);
+        if (item.SWW.equals("")) holder.vSWW.setVisibility(View.GONE);
         else holder.vSWW.setVisibility(View.VISIBLE);
         // OnHand and OnStock must be numeric text; anything else makes parseDouble throw.
-        double OnHand = Double.parseDouble(itemslist.OnHand);
-        double OnStock = Double.parseDouble(itemslist.OnStock);
+        double OnHand = Double.parseDouble(item.OnHand);
+        double OnStock = Double.parseDouble(item.OnStock);
         // The icon colour uses the first rule that matches: primaryColor when OnHand > 0,
         // primaryWarning when only OnStock > 0, otherwise primaryAllert.
         if (OnHand > 0) holder.vImageView.setColorFilter(ContextCompat.getColor(mContext, R.color.primaryColor), PorterDuff.Mode.SRC_ATOP);
@@ -55,14 +55,14 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.ContactViewH
         // With an SL1Code, the quantity is shown as, for example, "A1: 5.00". Without one, the
         // quantity is hidden only when OnHand is exactly the text "1000.00"; "1000" would still be
         // shown.
-        if (!itemslist.SL1Code.equals("")) holder.vQuantity.setText(itemslist.SL1Code + ": " + itemslist.OnHand);
-        else if (!itemslist.OnHand.equals("1000.00")) holder.vQuantity.setText(itemslist.OnHand);
+        if (!item.SL1Code.equals("")) holder.vQuantity.setText(item.SL1Code + ": " + item.OnHand);
+        else if (!item.OnHand.equals("1000.00")) holder.vQuantity.setText(item.OnHand);
         else holder.vQuantity.setText("");
         // Each document icon is shown only when its flag is exactly "1".
-        holder.vInstruction.setVisibility(itemslist.instruction.equals("1") ? View.VISIBLE : View.GONE);
-        holder.vSpareParts.setVisibility(itemslist.spare_parts.equals("1") ? View.VISIBLE : View.GONE);
-        holder.vDeclarationOfConformity.setVisibility(itemslist.declaration_of_conformity.equals("1") ? View.VISIBLE : View.GONE);
-        holder.vTechnicalDataSheet.setVisibility(itemslist.technical_data_sheet.equals("1") ? View.VISIBLE : View.GONE);
+        holder.vInstruction.setVisibility(item.instruction.equals("1") ? View.VISIBLE : View.GONE);
+        holder.vSpareParts.setVisibility(item.spare_parts.equals("1") ? View.VISIBLE : View.GONE);
+        holder.vDeclarationOfConformity.setVisibility(item.declaration_of_conformity.equals("1") ? View.VISIBLE : View.GONE);
+        holder.vTechnicalDataSheet.setVisibility(item.technical_data_sheet.equals("1") ? View.VISIBLE : View.GONE);
         holder.setClickListener(new ContactViewHolder.ClickListener() {
             @Override
             public void onClick(View vw, int pos, boolean isLongClick) {

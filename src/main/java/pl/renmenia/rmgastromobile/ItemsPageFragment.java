@@ -168,11 +168,11 @@ public class ItemsPageFragment extends Fragment {
             String AccessBoxList = ((RMGM) getActivity().getApplication()).getItemsBoxList();
             String AccessUser = ((RMGM) getActivity().getApplication()).getSelectedUser();
 
-            RequestTask celFirst = new RequestTask();
+            RequestTask requestTask = new RequestTask();
             // Receives the response in AsyncTaskResponse
-            celFirst.delegateItemsPageFragment = ItemsPageFragment.this;
+            requestTask.delegateItemsPageFragment = ItemsPageFragment.this;
             // URL TO DOCUMENT
-            celFirst.execute("https://api.vendor.example/Mobile_ItemsActivity.php", "GUID", AccessGUID, "cardcode", AccessCardCode, "SelectedCountry", AccessCountry, "page", Integer.toString(mPage),
+            requestTask.execute("https://api.vendor.example/Mobile_ItemsActivity.php", "GUID", AccessGUID, "cardcode", AccessCardCode, "SelectedCountry", AccessCountry, "page", Integer.toString(mPage),
                     "search", AccessSearchQuery, "filter", Integer.toString(AccessFilter), "BoxList", AccessBoxList, "User", AccessUser);
         }
     }
@@ -254,7 +254,7 @@ public class ItemsPageFragment extends Fragment {
                     Snackbar snackbar = Snackbar.make(mSwipeRefreshLayout, getString(R.string.label_offline), Snackbar.LENGTH_INDEFINITE)
                             .setAction(getString(R.string.label_reconnect), new View.OnClickListener() {
                                 @Override
-                                public void onClick(View snackbar) {
+                                public void onClick(View view) {
                                     getDataFromURL();
                                 }
                             });

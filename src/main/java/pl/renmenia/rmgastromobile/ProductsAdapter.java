@@ -58,15 +58,15 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Contac
 
         // OnHand and OnStock must parse as numbers. parseDouble throws on empty or non-numeric
         // text, and on null.
-        double d1 = Double.parseDouble(ci.OnHand);
-        double d2 = Double.parseDouble(ci.OnStock);
+        double onHand = Double.parseDouble(ci.OnHand);
+        double onStock = Double.parseDouble(ci.OnStock);
 
         // The icon uses the primary colour when stock is on hand, the warning colour when only
         // OnStock is positive, and the alert colour otherwise. For example, OnHand "0" and OnStock
         // "5" give warning.
-        if (d1 > 0) {
+        if (onHand > 0) {
             holder.vImageView.setColorFilter(ContextCompat.getColor(mContext, R.color.primaryColor), PorterDuff.Mode.SRC_ATOP);
-        } else if (d2 > 0) {
+        } else if (onStock > 0) {
             holder.vImageView.setColorFilter(ContextCompat.getColor(mContext, R.color.primaryWarning), PorterDuff.Mode.SRC_ATOP);
         } else {
             holder.vImageView.setColorFilter(ContextCompat.getColor(mContext, R.color.primaryAllert), PorterDuff.Mode.SRC_ATOP);
@@ -93,8 +93,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Contac
         // Inflating with the parent and false takes the RecyclerView's layout params without
         // attaching the view twice.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_items, parent, false);
-        ContactViewHolder viewHolder = new ContactViewHolder(itemView);
-        return viewHolder;
+        return new ContactViewHolder(itemView);
     }
 
 

@@ -122,9 +122,9 @@ public class ProductsPageFragment extends Fragment {
                 String InvntItem = ((ProductsInfo) itemsList.get(position)).InvntItem;
                 Intent intent = new Intent(getContext(), ItemActivity.class);
                 intent.putExtra("ItemCode", ItemCode);
-                // The activity is started for a result with request code 0x53 (83), and any result
+                // The activity is started for a result with request code 83, and any result
                 // handling has to match that value.
-                startActivityForResult(intent, 0x53);
+                startActivityForResult(intent, 83);
             }
         }));
 
@@ -145,10 +145,10 @@ public class ProductsPageFragment extends Fragment {
             String GUID = ((RMGM) getActivity().getApplication()).getAccessGUID();
             String CardCode = ((RMGM) getActivity().getApplication()).getAccessSelectedCardCode();
 
-            String searcSphrase = ((RMGM) getActivity().getApplication()).getProductsSearchQuery();
+            String searchPhrase = ((RMGM) getActivity().getApplication()).getProductsSearchQuery();
 
             // The filter value sent is always 0.
-            Integer page = 0;
+            Integer filter = 0;
 
             String country = ((RMGM) getActivity().getApplication()).getSelectedCountry();
             String user = ((RMGM) getActivity().getApplication()).getSelectedUser();
@@ -156,8 +156,8 @@ public class ProductsPageFragment extends Fragment {
             RequestTask task = new RequestTask();
             task.delegateProductsPageFragment = this;
             // After the URL, the arguments are name/value pairs in order. mPage goes out as "page"
-            // and the local page value as "filter".
-            task.execute("https://api.shop.example/ShopMobile_ProductsActivity.php", "GUID", GUID, "cardcode", CardCode, "SelectedCountry", country, "page", Integer.toString(mPage), "search", searcSphrase, "filter", Integer.toString(page), "User", user);
+            // and the local filter value as "filter".
+            task.execute("https://api.shop.example/ShopMobile_ProductsActivity.php", "GUID", GUID, "cardcode", CardCode, "SelectedCountry", country, "page", Integer.toString(mPage), "search", searchPhrase, "filter", Integer.toString(filter), "User", user);
         }
     }
 
@@ -196,63 +196,63 @@ public class ProductsPageFragment extends Fragment {
                         for (int s = 0; s < itemsElements.getLength(); s++) {
                             Element element = (Element) itemsElements.item(s);
 
-                            ProductsInfo items = new ProductsInfo();
+                            ProductsInfo item = new ProductsInfo();
 
                             Element lineElement = (Element) element.getElementsByTagName("ItemCode").item(0);
-                            items.ItemCode = XMLHelper.getCharacterDataFromElement(lineElement);
+                            item.ItemCode = XMLHelper.getCharacterDataFromElement(lineElement);
 
                             lineElement = (Element) element.getElementsByTagName("ItemName").item(0);
-                            items.ItemName = XMLHelper.getCharacterDataFromElement(lineElement);
+                            item.ItemName = XMLHelper.getCharacterDataFromElement(lineElement);
 
                             lineElement = (Element) element.getElementsByTagName("SuppCatNum").item(0);
-                            items.SuppCatNum = XMLHelper.getCharacterDataFromElement(lineElement);
+                            item.SuppCatNum = XMLHelper.getCharacterDataFromElement(lineElement);
 
                             lineElement = (Element) element.getElementsByTagName("OnHand").item(0);
-                            items.OnHand = XMLHelper.getCharacterDataFromElement(lineElement);
+                            item.OnHand = XMLHelper.getCharacterDataFromElement(lineElement);
 
                             lineElement = (Element) element.getElementsByTagName("WhsCode").item(0);
-                            items.WhsCode = XMLHelper.getCharacterDataFromElement(lineElement);
+                            item.WhsCode = XMLHelper.getCharacterDataFromElement(lineElement);
 
                             lineElement = (Element) element.getElementsByTagName("Price").item(0);
-                            items.Price = XMLHelper.getCharacterDataFromElement(lineElement);
+                            item.Price = XMLHelper.getCharacterDataFromElement(lineElement);
 
                             lineElement = (Element) element.getElementsByTagName("Currency").item(0);
-                            items.Currency = XMLHelper.getCharacterDataFromElement(lineElement);
+                            item.Currency = XMLHelper.getCharacterDataFromElement(lineElement);
 
                             lineElement = (Element) element.getElementsByTagName("Rate").item(0);
-                            items.Rate = XMLHelper.getCharacterDataFromElement(lineElement);
+                            item.Rate = XMLHelper.getCharacterDataFromElement(lineElement);
 
                             lineElement = (Element) element.getElementsByTagName("InvntItem").item(0);
-                            items.InvntItem = XMLHelper.getCharacterDataFromElement(lineElement);
+                            item.InvntItem = XMLHelper.getCharacterDataFromElement(lineElement);
 
                             lineElement = (Element) element.getElementsByTagName("OnStock").item(0);
-                            items.OnStock = XMLHelper.getCharacterDataFromElement(lineElement);
+                            item.OnStock = XMLHelper.getCharacterDataFromElement(lineElement);
 
                             lineElement = (Element) element.getElementsByTagName("SWW").item(0);
-                            items.SWW = XMLHelper.getCharacterDataFromElement(lineElement);
+                            item.SWW = XMLHelper.getCharacterDataFromElement(lineElement);
 
                             lineElement = (Element) element.getElementsByTagName("CurLevel").item(0);
-                            items.CurLevel = XMLHelper.getCharacterDataFromElement(lineElement);
+                            item.CurLevel = XMLHelper.getCharacterDataFromElement(lineElement);
 
                             lineElement = (Element) element.getElementsByTagName("MaxLevel").item(0);
-                            items.MaxLevel = XMLHelper.getCharacterDataFromElement(lineElement);
+                            item.MaxLevel = XMLHelper.getCharacterDataFromElement(lineElement);
 
                             lineElement = (Element) element.getElementsByTagName("Source").item(0);
-                            items.Source = XMLHelper.getCharacterDataFromElement(lineElement);
+                            item.Source = XMLHelper.getCharacterDataFromElement(lineElement);
 
                             lineElement = (Element) element.getElementsByTagName("instruction").item(0);
-                            items.instruction = XMLHelper.getCharacterDataFromElement(lineElement);
+                            item.instruction = XMLHelper.getCharacterDataFromElement(lineElement);
 
                             lineElement = (Element) element.getElementsByTagName("spare_parts").item(0);
-                            items.spare_parts = XMLHelper.getCharacterDataFromElement(lineElement);
+                            item.spare_parts = XMLHelper.getCharacterDataFromElement(lineElement);
 
                             lineElement = (Element) element.getElementsByTagName("declaration_of_conformity").item(0);
-                            items.declaration_of_conformity = XMLHelper.getCharacterDataFromElement(lineElement);
+                            item.declaration_of_conformity = XMLHelper.getCharacterDataFromElement(lineElement);
 
                             lineElement = (Element) element.getElementsByTagName("technical_data_sheet").item(0);
-                            items.technical_data_sheet = XMLHelper.getCharacterDataFromElement(lineElement);
+                            item.technical_data_sheet = XMLHelper.getCharacterDataFromElement(lineElement);
 
-                            itemsList.add(items);
+                            itemsList.add(item);
                         }
                     }
 
