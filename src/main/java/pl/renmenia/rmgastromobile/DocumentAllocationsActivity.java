@@ -326,47 +326,47 @@ public class DocumentAllocationsActivity extends AppCompatActivity {
      */
     public void AsyncTaskResponse(String s) {
         Document doc;
-        NodeList psnode;
-        NodeList pitems;
-        Element pitems_e;
+        NodeList allocationNodes;
+        NodeList responseNodes;
+        Element allocationElement;
         HashMap<String, String> map;
         String errorMessage = "";
 
         if (!s.equals("")) {
             doc = XMLHelper.getDomElement(s); // getting DOM element
-            pitems = doc == null ? null : doc.getElementsByTagName("response");
+            responseNodes = doc == null ? null : doc.getElementsByTagName("response");
             // The reply must contain exactly one response element; anything else is shown to the
             // user as raw text.
-            if (pitems == null || pitems.getLength() != 1) {
+            if (responseNodes == null || responseNodes.getLength() != 1) {
                 // An unparsable answer is shown as it is
                 errorMessage = s;
             } else {
 
-                psnode = doc.getElementsByTagName("allocation");
+                allocationNodes = doc.getElementsByTagName("allocation");
                 // A reply with no allocation elements keeps the previous offers.
-                if (psnode.getLength() > 0) {
+                if (allocationNodes.getLength() > 0) {
                     documentavailability.clear();
-                    for (int i = 0; i < psnode.getLength(); i++) {
+                    for (int i = 0; i < allocationNodes.getLength(); i++) {
                         map = new HashMap<String, String>();
-                        pitems_e = (Element) psnode.item(i);
+                        allocationElement = (Element) allocationNodes.item(i);
                         Element e;
 
                         // Adding each child node to HashMap key => value
-                        e = (Element) pitems_e.getElementsByTagName("AbsEntry").item(0);
+                        e = (Element) allocationElement.getElementsByTagName("AbsEntry").item(0);
                         map.put("AbsEntry", XMLHelper.getCharacterDataFromElement(e));
-                        e = (Element) pitems_e.getElementsByTagName("BinCode").item(0);
+                        e = (Element) allocationElement.getElementsByTagName("BinCode").item(0);
                         map.put("BinCode", XMLHelper.getCharacterDataFromElement(e));
-                        e = (Element) pitems_e.getElementsByTagName("ItemCode").item(0);
+                        e = (Element) allocationElement.getElementsByTagName("ItemCode").item(0);
                         map.put("ItemCode", XMLHelper.getCharacterDataFromElement(e));
-                        e = (Element) pitems_e.getElementsByTagName("WhsCode").item(0);
+                        e = (Element) allocationElement.getElementsByTagName("WhsCode").item(0);
                         map.put("WhsCode", XMLHelper.getCharacterDataFromElement(e));
-                        e = (Element) pitems_e.getElementsByTagName("LineNum").item(0);
+                        e = (Element) allocationElement.getElementsByTagName("LineNum").item(0);
                         map.put("LineNum", XMLHelper.getCharacterDataFromElement(e));
-                        e = (Element) pitems_e.getElementsByTagName("SubLineNum").item(0);
+                        e = (Element) allocationElement.getElementsByTagName("SubLineNum").item(0);
                         map.put("SubLineNum", XMLHelper.getCharacterDataFromElement(e));
-                        e = (Element) pitems_e.getElementsByTagName("OnHandQty").item(0);
+                        e = (Element) allocationElement.getElementsByTagName("OnHandQty").item(0);
                         map.put("OnHandQty", XMLHelper.getCharacterDataFromElement(e));
-                        e = (Element) pitems_e.getElementsByTagName("IsIn").item(0);
+                        e = (Element) allocationElement.getElementsByTagName("IsIn").item(0);
                         String value = XMLHelper.getCharacterDataFromElement(e);
                         map.put("IsIn", value);
                         // An "S" offer means the user has a real choice, so auto-save is turned
@@ -374,7 +374,7 @@ public class DocumentAllocationsActivity extends AppCompatActivity {
                         if (value.equals("S")) {
                             SimpleSelect = false;
                         }
-                        e = (Element) pitems_e.getElementsByTagName("AllowIssue").item(0);
+                        e = (Element) allocationElement.getElementsByTagName("AllowIssue").item(0);
                         map.put("AllowIssue", XMLHelper.getCharacterDataFromElement(e));
                         // adding HashList to ArrayList
                         documentavailability.add(map);
@@ -554,12 +554,12 @@ public class DocumentAllocationsActivity extends AppCompatActivity {
 
 
                 // Data
-                String[] paymentid = new String[documentavailability.size()];
+                String[] items = new String[documentavailability.size()];
 
                 // The adapter is sized to all offers, so a spinner position equals a
                 // documentavailability index.
                 AdapterPayments adapterPayments = new AdapterPayments(
-                        getApplicationContext(), R.layout.item_contact_person, paymentid, posprev, LineNum, SubLineNum);
+                        getApplicationContext(), R.layout.item_contact_person, items, posprev, LineNum, SubLineNum);
 
                 spinner.setAdapter(adapterPayments); // for spinner
 

@@ -308,10 +308,10 @@ public class PrintActivity extends AppCompatActivity {
                 finish();
                 return true;
             case R.id.action_sign:
-                Intent SignActivity = new Intent(getBaseContext(), SignActivity.class);
-                SignActivity.putExtra("ObjType", ObjType);
-                SignActivity.putExtra("DocEntry", DocEntry);
-                startActivityForResult(SignActivity, 87);
+                Intent intent = new Intent(getBaseContext(), SignActivity.class);
+                intent.putExtra("ObjType", ObjType);
+                intent.putExtra("DocEntry", DocEntry);
+                startActivityForResult(intent, 87);
                 return true;
             case R.id.action_send:
                 AlertDialog.Builder MessageBox = new AlertDialog.Builder(findViewById(R.id.action_send).getContext());
@@ -347,10 +347,10 @@ public class PrintActivity extends AppCompatActivity {
                 AdapterEMails Adapter = new AdapterEMails(findViewById(R.id.action_send).getContext(), R.layout.item_contact_person, data);
                 spin.setAdapter(Adapter);
 
-                LinearLayout.LayoutParams rb_LP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams input_LP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 LinearLayout.LayoutParams row_LP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                input_email.setLayoutParams(rb_LP);
-                input_contact.setLayoutParams(rb_LP);
+                input_email.setLayoutParams(input_LP);
+                input_contact.setLayoutParams(input_LP);
 
                 MessageBox.setTitle(getString(R.string.label_email_adress));
 
@@ -601,9 +601,8 @@ public class PrintActivity extends AppCompatActivity {
         // right holds the leftmost and left the rightmost non-white column, so the crop width left
         // - right leaves out the last column; an all-white bitmap gives a negative width and
         // createBitmap throws.
-        Bitmap bmp_output = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bmp_input, right, top, left - right, bottom - top);
-        return bmp_output;
     }
 
     // Crops the bitmap vertically to the rows containing non-white pixels
@@ -632,9 +631,8 @@ public class PrintActivity extends AppCompatActivity {
         if (bottom < top) {
             return bmp_input;
         }
-        Bitmap bmp_output = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bmp_input, 0, top, width, bottom - top + 1);
-        return bmp_output;
     }
 
     /**

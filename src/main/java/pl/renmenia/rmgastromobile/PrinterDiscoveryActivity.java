@@ -139,8 +139,8 @@ public class PrinterDiscoveryActivity extends AppCompatActivity implements Disco
         for (HashMap    <String,String> hmap    :   Printers) {
             numItems++;
         }
-        String[] EventsArray    =   new String[numItems];
-        AdapterPrinters adapterPrinters =   new AdapterPrinters    (this.getApplicationContext(),R.layout.item_printer,EventsArray );
+        String[] items    =   new String[numItems];
+        AdapterPrinters adapterPrinters =   new AdapterPrinters    (this.getApplicationContext(),R.layout.item_printer,items );
         mlab_printers_list.setAdapter   (adapterPrinters);
     }
 
@@ -165,15 +165,15 @@ public class PrinterDiscoveryActivity extends AppCompatActivity implements Disco
 
         public View getCustomView   (int position, View convertView,ViewGroup    parent) {
             // A new row is inflated on every call. convertView is not reused.
-            View eventview = getLayoutInflater().inflate(R.layout.item_printer, parent, false);
-            final HashMap<String,String> vevent     = Printers.get(position);
+            View row = getLayoutInflater().inflate(R.layout.item_printer, parent, false);
+            final HashMap<String,String> printer     = Printers.get(position);
 
 
-            ((TextView) eventview.findViewById(R.id.lab_name)).setText(vevent.get("address").toString());
-            ((TextView) eventview.findViewById(R.id.lab_surname)).setText(vevent.get("friendlyName").toString());
+            ((TextView) row.findViewById(R.id.lab_name)).setText(printer.get("address").toString());
+            ((TextView) row.findViewById(R.id.lab_surname)).setText(printer.get("friendlyName").toString());
 
 
-            return eventview;
+            return row;
         }
     }
 }

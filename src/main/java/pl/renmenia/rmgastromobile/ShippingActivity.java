@@ -299,10 +299,10 @@ public class ShippingActivity extends AppCompatActivity {
         // order. The itemcode, art_id and artv_id keys are always present, since the parser puts
         // them for every item.
         HashMap<String, String> selectedItem = productItems.get(pos);
-        String itemCode = selectedItem.get("itemcode").toString();
-        ((RMGM) this.getApplication()).setSelectedItemCode(selectedItem.get("itemcode").toString());
-        ((RMGM) this.getApplication()).setSelectedart_id(selectedItem.get("art_id").toString());
-        ((RMGM) this.getApplication()).setSelectedartv_id(selectedItem.get("artv_id").toString());
+        String itemCode = selectedItem.get(KEY_itemcode).toString();
+        ((RMGM) this.getApplication()).setSelectedItemCode(selectedItem.get(KEY_itemcode).toString());
+        ((RMGM) this.getApplication()).setSelectedart_id(selectedItem.get(KEY_art_id).toString());
+        ((RMGM) this.getApplication()).setSelectedartv_id(selectedItem.get(KEY_artv_id).toString());
 
         //call Article activity
         Intent i = new Intent(getBaseContext(), ArticleActivity.class);
@@ -338,23 +338,23 @@ public class ShippingActivity extends AppCompatActivity {
 
             // Row data comes from productItems. The adapter's own array entries are null and never
             // read.
-            HashMap<String, String> receiptItem = productItems.get(position);
+            HashMap<String, String> productItem = productItems.get(position);
 
             TextView lab_nam = (TextView) row.findViewById(R.id.lab_name);
-            lab_nam.setText(receiptItem.get(KEY_name).toString());
+            lab_nam.setText(productItem.get(KEY_name).toString());
             // The quantity text gets a unit suffix, e.g. "5" is shown as "5 szt.".
-            String quantity = receiptItem.get("quantity").toString() + " szt.";
+            String quantity = productItem.get("quantity").toString() + " szt.";
             TextView lab_qua = (TextView) row.findViewById(R.id.lab_quantity);
             lab_qua.setText(quantity);
 
             TextView lab_cod = (TextView) row.findViewById(R.id.lab_itemcode);
-            lab_cod.setText(receiptItem.get(KEY_itemcode).toString());
+            lab_cod.setText(productItem.get(KEY_itemcode).toString());
             lab_cod = (TextView) row.findViewById(R.id.lab_code);
-            lab_cod.setText(receiptItem.get(KEY_code).toString());
+            lab_cod.setText(productItem.get(KEY_code).toString());
             lab_cod = (TextView) row.findViewById(R.id.lab_art_id);
-            lab_cod.setText(receiptItem.get(KEY_art_id).toString());
+            lab_cod.setText(productItem.get(KEY_art_id).toString());
             lab_cod = (TextView) row.findViewById(R.id.lab_artv_id);
-            lab_cod.setText(receiptItem.get(KEY_artv_id).toString());
+            lab_cod.setText(productItem.get(KEY_artv_id).toString());
 
             return row;
         }

@@ -32,10 +32,10 @@ public class ShippingsFilterDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         //get saved filter set for search
-        Integer x = ((RMGM) getActivity().getApplication()).getShippingFilterQuery();
+        Integer savedFilter = ((RMGM) getActivity().getApplication()).getShippingFilterQuery();
         // A null saved filter keeps -1, so no option starts checked.
-        if (x != null)
-            filter = (int) x;
+        if (savedFilter != null)
+            filter = (int) savedFilter;
 
         // Build the dialog and set up the button click handlers
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

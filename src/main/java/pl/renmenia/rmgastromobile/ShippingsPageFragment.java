@@ -138,25 +138,25 @@ public class ShippingsPageFragment extends Fragment {
         if (!"".equals(result)) {
             Document doc = XMLHelper.getDomElement(result); // getting DOM element
             if (doc != null) {
-                NodeList nl5 = doc.getElementsByTagName("response");
-                if(nl5.getLength()==1) {
-                    NodeList nl3 = doc.getElementsByTagName("shippment");
+                NodeList nlResponse = doc.getElementsByTagName("response");
+                if(nlResponse.getLength()==1) {
+                    NodeList nlShipments = doc.getElementsByTagName("shippment");
                     // Each field takes the first matching tag inside its shipment; later
                     // duplicates are ignored.
-                    if (nl3.getLength() > 0) {
-                        for (int i = 0; i < nl3.getLength(); i++) {
-                            Element e3 = (Element) nl3.item(i);
+                    if (nlShipments.getLength() > 0) {
+                        for (int i = 0; i < nlShipments.getLength(); i++) {
+                            Element eShipment = (Element) nlShipments.item(i);
                             // Create new shipppment instance and fill it with data
-                            ShippingsInfo currentAddr = new ShippingsInfo();
+                            ShippingsInfo currentShipment = new ShippingsInfo();
                             // Fetch values
-                            currentAddr.waybill = XMLHelper.getCharacterDataFromElement((Element) e3.getElementsByTagName("waybill").item(0));
-                            currentAddr.date = XMLHelper.getCharacterDataFromElement((Element) e3.getElementsByTagName("date").item(0));
-                            currentAddr.courier = XMLHelper.getCharacterDataFromElement((Element) e3.getElementsByTagName("courier").item(0));
-                            currentAddr.num = XMLHelper.getCharacterDataFromElement((Element) e3.getElementsByTagName("num").item(0));
-                            currentAddr.couriername = XMLHelper.getCharacterDataFromElement((Element) e3.getElementsByTagName("couriername").item(0));
-                            currentAddr.docnum = XMLHelper.getCharacterDataFromElement((Element) e3.getElementsByTagName("docnum").item(0));
+                            currentShipment.waybill = XMLHelper.getCharacterDataFromElement((Element) eShipment.getElementsByTagName("waybill").item(0));
+                            currentShipment.date = XMLHelper.getCharacterDataFromElement((Element) eShipment.getElementsByTagName("date").item(0));
+                            currentShipment.courier = XMLHelper.getCharacterDataFromElement((Element) eShipment.getElementsByTagName("courier").item(0));
+                            currentShipment.num = XMLHelper.getCharacterDataFromElement((Element) eShipment.getElementsByTagName("num").item(0));
+                            currentShipment.couriername = XMLHelper.getCharacterDataFromElement((Element) eShipment.getElementsByTagName("couriername").item(0));
+                            currentShipment.docnum = XMLHelper.getCharacterDataFromElement((Element) eShipment.getElementsByTagName("docnum").item(0));
                             // Add to list
-                            itemsList.add(currentAddr);
+                            itemsList.add(currentShipment);
                         }
                     }
                 } else {

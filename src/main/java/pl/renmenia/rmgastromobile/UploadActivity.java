@@ -229,7 +229,7 @@ public class UploadActivity extends AppCompatActivity {
                                             mfilestoupload += map.get("FilePath").toString();
                                         else
                                             mfilestoupload += "," + map.get("FilePath").toString();
-                                        ((ArrayList<HashMap<String, String>>) attachmentsItems).add(mattachmentsItems.get(i));
+                                        attachmentsItems.add(mattachmentsItems.get(i));
                                     }
                                 }
                                 filesToUpload.setText(mfilestoupload);
@@ -434,19 +434,19 @@ public class UploadActivity extends AppCompatActivity {
             // Only the last path segment, used as notification title and progress label. It is not
             // unique: the same name in two folders repeats. Holders are keyed by the id
             // startUpload returns.
-            final String uniqueUploadId = getFilename(FileToSend);
+            final String filename = getFilename(FileToSend);
 
             final MultipartUploadRequest request =
                     new MultipartUploadRequest(this, URL_SERVER_UPLOAD)
                             .setMethod("POST")
                             .setUtf8Charset()
                             .addFileToUpload(FileToSend, "uploaded_file")
-                            .setNotificationConfig(getNotificationConfig(uniqueUploadId))
+                            .setNotificationConfig(getNotificationConfig(filename))
                             .setCustomUserAgent(USER_AGENT)
                             .setAutoDeleteFilesAfterSuccessfulUpload(false);
 
-                ((MultipartUploadRequest) request).setUsesFixedLengthStreamingMode(true);
-                ((MultipartUploadRequest) request).setMaxRetries(0);
+                request.setUsesFixedLengthStreamingMode(true);
+                request.setMaxRetries(0);
 
                 UploadStatusDelegate delegate = new UploadStatusDelegate() {
                     @Override
@@ -512,7 +512,7 @@ public class UploadActivity extends AppCompatActivity {
                 String mUploadId = request.startUpload();
                 // Registered after startUpload because the holder is keyed by the id that call
                 // returns.
-                addUploadToList(mUploadId, uniqueUploadId);
+                addUploadToList(mUploadId, filename);
 
                 if (view != null)
                     ShowSnackbar(view);
@@ -692,15 +692,15 @@ public class UploadActivity extends AppCompatActivity {
      * the real data from attachmentsItems.
      */
     public  void ShowAttachmentsAdapter() {
-        int paymentitemscount = 0;
+        int attachmentscount = 0;
         for (HashMap<String, String> entry : attachmentsItems) {
-            paymentitemscount++;
+            attachmentscount++;
         }
 
-        String[] paymentNames = new String[paymentitemscount];
+        String[] attachmentRows = new String[attachmentscount];
 
         AdapterAttachments adapter = new AdapterAttachments(this.getApplicationContext(),
-                R.layout.item_article_attachment, paymentNames);
+                R.layout.item_article_attachment, attachmentRows);
         mAttachmentsPanel.setAdapter(adapter);
     }
 
