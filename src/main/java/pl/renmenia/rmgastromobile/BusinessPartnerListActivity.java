@@ -56,17 +56,17 @@ public class BusinessPartnerListActivity extends AppCompatActivity {
 
         ButterKnife.bind(this);
 
-        Toolbar appBarLayout = (Toolbar) findViewById(R.id.BPtoolbar);
-        appBarLayout.setTitle(getResources().getString(R.string.label_business_partner));
-        setSupportActionBar(appBarLayout);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.BPtoolbar);
+        toolbar.setTitle(getResources().getString(R.string.label_business_partner));
+        setSupportActionBar(toolbar);
 
         Drawable backArrow = ContextCompat.getDrawable(getBaseContext(), R.mipmap.ic_arrow_back_white_24dp);
         backArrow.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.textColorPrimary), PorterDuff.Mode.SRC_ATOP);
-        appBarLayout.setNavigationIcon(backArrow);
+        toolbar.setNavigationIcon(backArrow);
 
 
         // The refresh flag is cleared before going back.
-        appBarLayout.setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -189,9 +189,9 @@ public class BusinessPartnerListActivity extends AppCompatActivity {
         );
         // A stored non-empty query is shown in an expanded search view without being submitted
         // (false) and without keyboard focus. Otherwise the view starts collapsed.
-        String filterQuery = ((RMGM) getApplication()).getBusinessPartnerListSearchQuery();
-        if (filterQuery != null && !filterQuery.equals("")) {
-            mSearchView.setQuery(filterQuery, false);
+        String searchQuery = ((RMGM) getApplication()).getBusinessPartnerListSearchQuery();
+        if (searchQuery != null && !searchQuery.equals("")) {
+            mSearchView.setQuery(searchQuery, false);
             mSearchView.setIconifiedByDefault(true);
             mSearchView.setIconified(false);
             mSearchView.clearFocus();

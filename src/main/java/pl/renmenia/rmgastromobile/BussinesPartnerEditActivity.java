@@ -723,39 +723,39 @@ public class BussinesPartnerEditActivity extends AppCompatActivity {
 
 
                     NodeList nlNIP = doc.getElementsByTagName("NIP");
-                    Element e1 = null;
+                    Element nlNIPElement = null;
                     // These tag names (cardcode, cardType, zipCode, ...) differ in case from the
                     // ones sent on save. DOM matching is case sensitive, so they must follow the
                     // reply exactly.
-                    if (nlNIP.getLength() > 0) { e1 = (Element) nlNIP.item(0); if (e1 != null) { NIP = XMLHelper.getCharacterDataFromElement(e1); } }
+                    if (nlNIP.getLength() > 0) { nlNIPElement = (Element) nlNIP.item(0); if (nlNIPElement != null) { NIP = XMLHelper.getCharacterDataFromElement(nlNIPElement); } }
 
                     NodeList nlCardCode = doc.getElementsByTagName("cardcode");
-                    Element e2 = null;
-                    if (nlCardCode.getLength() > 0) { e2 = (Element) nlCardCode.item(0); if (e2 != null) { CardCode = XMLHelper.getCharacterDataFromElement(e2); } }
+                    Element nlCardCodeElement = null;
+                    if (nlCardCode.getLength() > 0) { nlCardCodeElement = (Element) nlCardCode.item(0); if (nlCardCodeElement != null) { CardCode = XMLHelper.getCharacterDataFromElement(nlCardCodeElement); } }
 
                     NodeList nlCardType = doc.getElementsByTagName("cardType");
-                    Element e3 = null;
-                    if (nlCardType.getLength() > 0) { e3 = (Element) nlCardType.item(0); if (e3 != null) { CardType = XMLHelper.getCharacterDataFromElement(e3); } }
+                    Element nlCardTypeElement = null;
+                    if (nlCardType.getLength() > 0) { nlCardTypeElement = (Element) nlCardType.item(0); if (nlCardTypeElement != null) { CardType = XMLHelper.getCharacterDataFromElement(nlCardTypeElement); } }
 
                     NodeList nlZipCode = doc.getElementsByTagName("zipCode");
-                    Element e4 = null;
-                    if (nlZipCode.getLength() > 0) { e4 = (Element) nlZipCode.item(0); if (e4 != null) { ZipCode = XMLHelper.getCharacterDataFromElement(e4); } }
+                    Element nlZipCodeElement = null;
+                    if (nlZipCode.getLength() > 0) { nlZipCodeElement = (Element) nlZipCode.item(0); if (nlZipCodeElement != null) { ZipCode = XMLHelper.getCharacterDataFromElement(nlZipCodeElement); } }
 
                     NodeList nlStreet = doc.getElementsByTagName("street");
-                    Element e5 = null;
-                    if (nlStreet.getLength() > 0) { e5 = (Element) nlStreet.item(0); if (e5 != null) { Street = XMLHelper.getCharacterDataFromElement(e5); } }
+                    Element nlStreetElement = null;
+                    if (nlStreet.getLength() > 0) { nlStreetElement = (Element) nlStreet.item(0); if (nlStreetElement != null) { Street = XMLHelper.getCharacterDataFromElement(nlStreetElement); } }
 
                     NodeList nlCity = doc.getElementsByTagName("city");
-                    Element e6 = null;
-                    if (nlCity.getLength() > 0) { e6 = (Element) nlCity.item(0); if (e6 != null) { City = XMLHelper.getCharacterDataFromElement(e6); } }
+                    Element nlCityElement = null;
+                    if (nlCity.getLength() > 0) { nlCityElement = (Element) nlCity.item(0); if (nlCityElement != null) { City = XMLHelper.getCharacterDataFromElement(nlCityElement); } }
 
                     NodeList nlCounty = doc.getElementsByTagName("county");
-                    Element e7 = null;
-                    if (nlCounty.getLength() > 0) { e7 = (Element) nlCounty.item(0); if (e7 != null) { County = XMLHelper.getCharacterDataFromElement(e7); } }
+                    Element nlCountyElement = null;
+                    if (nlCounty.getLength() > 0) { nlCountyElement = (Element) nlCounty.item(0); if (nlCountyElement != null) { County = XMLHelper.getCharacterDataFromElement(nlCountyElement); } }
 
                     NodeList nlCardName = doc.getElementsByTagName("cardName");
-                    Element e8 = null;
-                    if (nlCardName.getLength() > 0) { e8 = (Element) nlCardName.item(0); if (e8 != null) { CardName = XMLHelper.getCharacterDataFromElement(e8); } }
+                    Element nlCardNameElement = null;
+                    if (nlCardName.getLength() > 0) { nlCardNameElement = (Element) nlCardName.item(0); if (nlCardNameElement != null) { CardName = XMLHelper.getCharacterDataFromElement(nlCardNameElement); } }
 
 
 

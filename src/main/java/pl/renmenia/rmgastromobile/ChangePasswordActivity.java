@@ -55,7 +55,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         mbuttonPassword.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View version) {
+            public void onClick(View v) {
                 getConnection();
             }
         });

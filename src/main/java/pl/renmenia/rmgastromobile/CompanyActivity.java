@@ -207,8 +207,8 @@ public class CompanyActivity extends AppCompatActivity {
         ListView lv_companyPanel = (ListView) findViewById(R.id.companyPanel);
         lv_companyPanel.setAdapter(new AdapterCompany(getApplicationContext(), R.layout.item_connection, new String[BPSList.size()]));
 
-        View emptyList = findViewById(R.id.companyPanel);
-        emptyList.setMinimumHeight(100);
+        View companyPanel = findViewById(R.id.companyPanel);
+        companyPanel.setMinimumHeight(100);
     }
 
     public class AdapterCompany extends ArrayAdapter<String>

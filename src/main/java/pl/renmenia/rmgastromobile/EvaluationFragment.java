@@ -44,7 +44,7 @@ public class EvaluationFragment extends Fragment {
 	 * True while the filter dialog is open. Filter, Cancel and a dismiss by back press each reset
 	 * it.
 	 */
-	private boolean openedAllocationDialog = false;
+	private boolean openedFilterDialog = false;
 	public ArrayList<HashMap<String, String>> years = null; 		// list of years for the filter
 	public ArrayList<HashMap<String, String>> months = null; 	// list of the months for the filter
 
@@ -220,7 +220,7 @@ public class EvaluationFragment extends Fragment {
     }
 
     private void createFilterDialog() {
-		openedAllocationDialog = true; // set flag for alloocation dialog
+		openedFilterDialog = true; // set flag for filter dialog
 		
 		// inflate layout
         RelativeLayout dialog_evaluationfilter_layout = (RelativeLayout) getLayoutInflater().inflate(R.layout.dialog_evaluationfilter, null);
@@ -338,12 +338,12 @@ public class EvaluationFragment extends Fragment {
         		})
         		.setNegativeButton(getResources().getString(R.string.label_cancel), new DialogInterface.OnClickListener() {
         			public void onClick(DialogInterface dialog, int whichButton) {
-        				openedAllocationDialog = false;
+        				openedFilterDialog = false;
         			}
         		})
         		.setOnCancelListener(new DialogInterface.OnCancelListener() {
         			public void onCancel(DialogInterface dialog) {
-        				openedAllocationDialog = false;
+        				openedFilterDialog = false;
         			}
         		})        		
         		.create();
@@ -355,7 +355,7 @@ public class EvaluationFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				getDataFromURL();
-				openedAllocationDialog = false;				
+				openedFilterDialog = false;				
 				dialog.dismiss();
 			}
 		});

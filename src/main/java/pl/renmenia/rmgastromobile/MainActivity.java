@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sentTokenToServer", false);
+                PreferenceManager.getDefaultSharedPreferences(context).getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false);
             }
         };
         GCMRefresh();
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements
         // Registered here and unregistered in onPause, so the receiver is active only while the
         // activity is in the foreground.
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationComplete"));
+                new IntentFilter(QuickstartPreferences.REGISTRATION_COMPLETE));
         GCMRefresh();
     }
 

@@ -36,10 +36,10 @@ public class OpportunitiesFilterDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Integer intentFilter = ((RMGM) this.getActivity().getApplication()).getOpportunitiesFilterQuery();
+        Integer savedFilter = ((RMGM) this.getActivity().getApplication()).getOpportunitiesFilterQuery();
 
-        if(intentFilter != null)
-            filter = intentFilter;
+        if(savedFilter != null)
+            filter = savedFilter;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

@@ -249,7 +249,7 @@ public class OpportunityActivity extends AppCompatActivity  {
             {
                 // -1 is Activity.RESULT_OK; other result codes for request 70 do not trigger a
                 // reload.
-                if (resultCode == -1)//OK
+                if (resultCode == RESULT_OK)//OK
                 {
                     refreshService();
                 }
@@ -598,14 +598,13 @@ public class OpportunityActivity extends AppCompatActivity  {
             HashMap<String, String> servicedocument = servicedocuments.get(position);
 
             LayoutInflater LayoutInflater = getLayoutInflater();
-            String fName = (String) servicedocument.get("Type");
-            insertlabel:
+            String fName = servicedocument.get("Type");
             {
                 convertView = LayoutInflater.inflate(R.layout.item_line_4, parent, false);
 
                 //set text
                 TextView labelname = ((TextView) convertView.findViewById(R.id.lab_name));
-                String doctype = (String) servicedocument.get("Object");
+                String doctype = servicedocument.get("Object");
 
                 if (doctype != "-1" && doctype != "") {
                     // The label resource is looked up by name from the object type. For example,
@@ -613,12 +612,12 @@ public class OpportunityActivity extends AppCompatActivity  {
                     // name line is then left as the layout default.
                     int ResID = getResources().getIdentifier("documents_" + doctype, "string", getPackageName());
                     if (ResID > 0)
-                        labelname.setText(getResources().getString(ResID) + " " + (String) servicedocument.get("DocNumber"));
+                        labelname.setText(getResources().getString(ResID) + " " + servicedocument.get("DocNumber"));
                 }
 
                 String Status = getString(R.string.label_status) + ": ";
                 // Any DocStatus other than "C", including an empty one, is shown as opened.
-                if (!((String) servicedocument.get("DocStatus")).equals("C")) {
+                if (!servicedocument.get("DocStatus").equals("C")) {
 
                     Status = Status + getString(R.string.label_opened);
                 } else {
@@ -626,16 +625,16 @@ public class OpportunityActivity extends AppCompatActivity  {
                 }
 
                 if (!Status.equals("")) Status = Status + " ";
-                Status = Status + (String) servicedocument.get("DocPstDate");
+                Status = Status + servicedocument.get("DocPstDate");
                 ((TextView) convertView.findViewById(R.id.lab_surname1)).setText(Status);
 
-                ((TextView) convertView.findViewById(R.id.lab_surname2)).setText(getString(R.string.label_total) + ": " + (String) servicedocument.get("DocTotal") + " " + (String) servicedocument.get("DocCur"));
-                String strLine = (String) servicedocument.get("Descript") + ": " + (String) servicedocument.get("MaxSumLoc") + " " + "CZK" ;
-                strLine += "\n" + getString(R.string.label_start_planned_closing)+ ": " + (String) servicedocument.get("OpenDate") + " - " + (String) servicedocument.get("CloseDate");
+                ((TextView) convertView.findViewById(R.id.lab_surname2)).setText(getString(R.string.label_total) + ": " + servicedocument.get("DocTotal") + " " + servicedocument.get("DocCur"));
+                String strLine = servicedocument.get("Descript") + ": " + servicedocument.get("MaxSumLoc") + " " + "CZK" ;
+                strLine += "\n" + getString(R.string.label_start_planned_closing)+ ": " + servicedocument.get("OpenDate") + " - " + servicedocument.get("CloseDate");
                 ((TextView) convertView.findViewById(R.id.lab_surname3)).setText(strLine);
 
                 TextView lab_surname4 = ((TextView) convertView.findViewById(R.id.lab_surname4));
-                String Memo = (String) servicedocument.get("Memo");
+                String Memo = servicedocument.get("Memo");
 
                 if(!Memo.equals(""))
                 {
