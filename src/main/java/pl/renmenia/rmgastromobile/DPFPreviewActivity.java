@@ -116,8 +116,8 @@ public class DPFPreviewActivity extends AppCompatActivity {
                             RectF rectF = new RectF(0.0F, 0.0F, 1.0F, 1.0F);
                             // Pages render at 1.4 times their reported size, e.g. 400×600 becomes
                             // 560×840.
-                            int newwidth = (int)((double)(page.getWidth()) * 1.4);
-                            int newheight = (int)((double)(page.getHeight()) * 1.4);
+                            int newwidth = (int)(page.getWidth() * 1.4);
+                            int newheight = (int)(page.getHeight() * 1.4);
                             Log.w("Print XXXXXXXXXXXXXXX","Tworzenie pliku");
                             Bitmap bmp = page.renderBitmap(newwidth, newheight, rectF);
                             try {
